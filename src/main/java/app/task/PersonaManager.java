@@ -1,0 +1,177 @@
+package app.task;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Matches comma-separated tag lists against persona maps of tag to count, and builds and fills the
+ * per-category persona maps.
+ */
+public class PersonaManager {
+
+    private static PersonaManager instance;
+    private static String tag = "PersonaManager";
+
+    private PersonaManager() {
+    }
+
+    public static PersonaManager getInstance() {
+        if (instance == null) {
+            instance = new PersonaManager();
+        }
+        return instance;
+    }
+
+    /**
+     * True if any tag in str is a key in persona. Example: persona {a:1} and str "B,A" gives true.
+     * A null or empty persona, an empty str, or a str of only commas also gives true. Tags are
+     * lowercased, so persona keys must be lowercase to match.
+     */
+    public boolean containsAny(Map<String, Integer> persona, String str) {
+        boolean result = true;
+        if (persona != null && persona.size() > 0) {
+            if (TextUtils.isEmpty(str)) {
+                return true;
+            }
+            List<String> strList = splitTags(str);
+            if (strList != null && strList.size() > 0) {
+                result = false;
+                for (int i = 0; i < strList.size(); i++) {
+                    String str1 = strList.get(i);
+                    if (!TextUtils.isEmpty(str1)) {
+                        if (persona.containsKey(str1)) {
+                            result = true;
+                            break;
+                        }
+                    }
+                }
+                return result;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * True only if every tag is present. An empty str, or a null or empty persona, gives true, so
+     * an empty persona passes any requirement.
+     */
+    public boolean containsAll(Map<String, Integer> persona, String str) {
+        boolean result = true;
+        if (TextUtils.isEmpty(str)) {
+            return true;
+        }
+        if (persona != null && persona.size() > 0) {
+            List<String> strList = splitTags(str);
+            if (strList != null && strList.size() > 0) {
+                for (int i = 0; i < strList.size(); i++) {
+                    String str1 = strList.get(i);
+                    if (!TextUtils.isEmpty(str1)) {
+                        if (!persona.containsKey(str1)) {
+                            result = false;
+                            break;
+                        }
+                    }
+                }
+                return result;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * True if no tag is present. Empty str or null or empty persona also gives true.
+     */
+    public boolean containsNone(Map<String, Integer> persona, String str) {
+        boolean result = true;
+        if (TextUtils.isEmpty(str)) {
+            return true;
+        }
+        if (persona != null && persona.size() > 0) {
+            List<String> strList = splitTags(str);
+            if (strList != null && strList.size() > 0) {
+                for (int i = 0; i < strList.size(); i++) {
+                    String str1 = strList.get(i);
+                    if (!TextUtils.isEmpty(str1)) {
+                        if (persona.containsKey(str1)) {
+                            result = false;
+                            break;
+                        }
+                    }
+                }
+                return result;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Splits on commas, drops empty pieces and lowercases the rest without trimming. Example: "A,
+     * b" yields "a" and " b". Returns null for empty input.
+     */
+    private List<String> splitTags(String tagStr) {
+        if (TextUtils.isEmpty(tagStr)) {
+            return null;
+        }
+        String[] strArray = tagStr.split(",");
+        if (strArray != null && strArray.length > 0) {
+            List<String> strList = new ArrayList<String>();
+            for (String str : strArray) {
+                if (!TextUtils.isEmpty(str)) {
+                    strList.add(str.toLowerCase());
+                }
+            }
+            return strList;
+        }
+        return null;
+    }
+
+    /**
+     * Four empty maps keyed by the TaskConfig.AppConfig tags. addPersona only counts into a tag
+     * that has a map here.
+     */
+    public Map<String, Map<String, Integer>> buildPersonaMap() {
+        Map<String, Map<String, Integer>> result = new HashMap<String, Map<String, Integer>>();
+        Map<String, Integer> pTask = new HashMap<String, Integer>();
+        Map<String, Integer> pDetail = new HashMap<String, Integer>();
+        Map<String, Integer> pPush = new HashMap<String, Integer>();
+        Map<String, Integer> pBlack = new HashMap<String, Integer>();
+        result.put(TaskConfig.AppConfig.TAG_TASK, pTask);
+        result.put(TaskConfig.AppConfig.TAG_PUSH, pPush);
+        result.put(TaskConfig.AppConfig.TAG_DETAIL, pDetail);
+        result.put(TaskConfig.AppConfig.TAG_BLACK, pBlack);
+        return result;
+    }
+
+    /**
+     * Adds one to the count of each lowercased entry under tag, changing persona in place.
+     * Example: "A,a" gives a:2. If tag has no map, the exception is logged and persona comes back
+     * unchanged.
+     */
+    public Map<String, Map<String, Integer>> addPersona(Map<String, Map<String, Integer>> persona, String list, String tag) {
+        Map<String, Map<String, Integer>> result = persona;
+        try {
+            List<String> startsList = AppUtils.splitList(list);
+            if (startsList != null && startsList.size() > 0) {
+                Map<String, Integer> tagPersona = persona.get(tag);
+                for (String str : startsList) {
+                    if (!TextUtils.isEmpty(str)) {
+                        str = str.toLowerCase();
+                        if (tagPersona.containsKey(str)) {
+                            tagPersona.put(str, tagPersona.get(str) + 1);
+                        } else {
+                            tagPersona.put(str, 1);
+                        }
+                    }
+                }
+                result.put(tag, tagPersona);
+            }
+        } catch (Exception e) {
+            Logger.error(PersonaManager.tag + "parsePersona is error:" + e.getMessage());
+        }
+        return result;
+    }
+}

@@ -1,0 +1,122 @@
+package com.torrario.ad.adapter.operation;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+
+import com.torrario.ad.AdPlugin;
+import com.torrario.ad.adapter.AdInterface;
+import com.torrario.ad.json.op.Interstitial;
+import com.torrario.ad.util.LogUtil;
+import com.torrario.ad.util.PhoneUtil;
+import com.torrario.ad.util.PreferencesUtil;
+import com.torrario.ad.util.ResourceUtil;
+import com.torrario.ad.util.UmengParamUtils;
+import com.torrario.ad.view.PluginActivity;
+
+import java.io.File;
+import java.util.Random;
+
+public class CopyOfOpAdapter implements AdInterface{
+
+    private static final String TAG="OpAdapter";
+
+    public Activity mActivity;
+    public AdPlugin mAdPlugin;
+    public Interstitial.Content mContent;
+
+    public CopyOfOpAdapter(AdPlugin pemAdPlugin, Interstitial.Content content) {
+        mAdPlugin = pemAdPlugin;
+        mActivity = mAdPlugin.mActivity;
+        mContent = content;
+    }
+
+    private boolean isShowTimes(String appId) {
+        int showTimes = PreferencesUtil.getInt(ResourceUtil.enodeText(appId + "_s"), 0);
+        if(showTimes < UmengParamUtils.sAppInfoNew.op_show) {
+            return true;
+        } else {
+            //超过设置最大次数显示，不再显示
+            LogUtil.i(TAG, "app(" + mContent.id + ") show too many times[" + showTimes + ", " + UmengParamUtils.sAppInfoNew.op_show +"], user is no intersting");
+            return false;
+        }
+    }
+
+    private boolean isValidLocale(int locale) {
+        switch (locale) {
+        case 1:
+            return PhoneUtil.sInChinaPRC;
+        case 129:
+            return !PhoneUtil.sInChinaPRC;
+        default:
+            return true;
+        }
+    }
+
+    private boolean show(int duration, int backkey, int style) {
+        Intent intent = new Intent();
+        intent.setClass(mActivity, PluginActivity.class);
+        intent.putExtra("view.style", style);
+        intent.putExtra("view.duration", duration);
+        intent.putExtra("content.id", mContent.id);
+        intent.putExtra("view.back.key", backkey);
+        mActivity.startActivity(intent);
+        switch(style) {
+            case 1:
+                mActivity.overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
+                break;
+        }
+        return false;
+    }
+
+    public String getFilePath() {
+        return (mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
+                ? ResourceUtil.getLocalPath(mContent.getCreative().portrait)
+                : ResourceUtil.getLocalPath(mContent.getCreative().landscape));
+    }
+
+    @Override
+    public boolean isReady() {
+        if(PhoneUtil.isInstalled(mContent.id)) {
+            LogUtil.i(TAG, "app(" + mContent.id + ")  is already installed");
+            return false;
+        } else if(!isShowTimes(mContent.id)) {
+            return false;
+        } else if(!isValidLocale(mContent.locale)){
+            LogUtil.i(TAG, "app(" + mContent.id + ", locale:" + mContent.locale + ")  is not in valid locale");
+            return false;
+        } else {
+            return (new File(getFilePath())).exists();
+        }
+    }
+
+    @Override
+    public boolean load() {
+        if(PhoneUtil.isInstalled(mContent.id)) {
+            return false;
+        } else if(!isShowTimes(mContent.id)) {
+            return false;
+        } else {
+            String url = mContent.getCreative().portrait;
+            if(mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                url = mContent.getCreative().landscape;
+            }
+            ResourceUtil.cacheResourceInThread(url);
+            return false;
+        }
+    }
+    
+    @Override
+    public boolean show(AdPlugin.adShowListener listener) {
+        int style = new Random().nextInt(3);
+        return show(0, UmengParamUtils.sAppInfoNew.back_key, style);
+    }
+
+    public boolean showSplash(int duration) {
+        int style = new Random().nextInt(3);
+        if(style == 1) {
+            style = 3;
+        }
+        return show(duration, 1, style);
+    }
+}

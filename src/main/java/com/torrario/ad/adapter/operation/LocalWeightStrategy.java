@@ -1,0 +1,278 @@
+package com.torrario.ad.adapter.operation;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.common.GamerUtils;
+import com.torrario.ad.json.OpInfo;
+import com.torrario.ad.json.Weight;
+import com.torrario.ad.json.op.Interstitial;
+import com.torrario.ad.util.LogUtil;
+import com.torrario.ad.util.PhoneUtil;
+import com.torrario.ad.util.ResourceUtil;
+import com.torrario.ad.util.UmengParamUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+public class LocalWeightStrategy {
+    public Map<String, Interstitial.Content> mInterstitialMap = new HashMap<>();
+    public List<LocalAdsWeight> mAdsList = new ArrayList<LocalAdsWeight>();
+    public List<LocalAdsWeight> mOriginalAdsList = new ArrayList<LocalAdsWeight>();
+
+    private static final int SHOW_INTERVAL_PER_WEIGHT = 3;
+
+    private static final String TAG = "LocalWeightStrategy";
+
+    private static final int WEIGHT_NONE = 0;
+    private static final int WEIGHT_ULTRA = 32;
+    
+    private static LocalWeightStrategy instance;
+
+    private LocalWeightStrategy() {
+    }
+
+    public static synchronized LocalWeightStrategy getInst() {
+        if (instance == null) {
+            instance = new LocalWeightStrategy();
+        }
+        return instance;
+    }
+    
+    private static class WeightDescComparator implements Comparator<LocalAdsWeight> {
+
+        @Override
+        public int compare(LocalAdsWeight lhs, LocalAdsWeight rsh) {
+            if(lhs.weight == rsh.weight) {
+                if(lhs.getShowTimesInCycle() == rsh.getShowTimesInCycle()) {
+                    return lhs.showTimes - rsh.showTimes;
+                } else {
+                    return lhs.getShowTimesInCycle() - rsh.getShowTimesInCycle();
+                }
+            } else {
+                return rsh.weight - lhs.weight;
+            }
+        }
+
+    }
+    
+    private static class LocalAdsWeight extends Weight.AdsWeight {
+        int showTimes;
+
+        public int getShowTimesInCycle() {
+            return showTimes % SHOW_INTERVAL_PER_WEIGHT;
+        }
+    }
+
+    private void updateAds(LocalAdsWeight adsAdapter) {
+        adsAdapter.showTimes++;
+        if (adsAdapter.getShowTimesInCycle() == 0) {
+            adsAdapter.weight = adsAdapter.weight >> 1;
+            LogUtil.i(TAG, "ads degrade to " + adsAdapter.weight);
+            if (adsAdapter.weight == WEIGHT_NONE) {// no show weight
+                mAdsList.remove(adsAdapter);
+            }
+        }
+    }
+
+    public void reload(Context context) {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        String op_file_json = sp.getString("op_file_json", null);
+        if(GamerUtils.isEncryptText(op_file_json)) {
+            op_file_json = GamerUtils.stringDecode(op_file_json);
+        }
+        String curPackage = context.getPackageName();
+
+        Gson gson = new Gson();
+        try {
+            UmengParamUtils.sOpInfo = gson.fromJson(op_file_json, OpInfo.class);
+            LogUtil.i(TAG, UmengParamUtils.sOpInfo.toString());
+            mAdsList.clear();
+            mOriginalAdsList.clear();
+            LogUtil.i(TAG, "Total ads count:" + UmengParamUtils.sOpInfo.interstitial.apps.length);
+            {// remove installed apps
+                List<String> tagList = null;
+                if (UmengParamUtils.sAppInfoNew != null) {
+                    tagList = Arrays.asList(UmengParamUtils.sAppInfoNew.tags);
+                }
+
+                for (Interstitial.Content content : UmengParamUtils.sOpInfo.interstitial.apps) {
+
+                    if (curPackage.equals(content.id)) {
+                        LogUtil.i(TAG, content.id + " is self, excluded!");
+                        continue;
+                    } else if (PhoneUtil.isInstalled(content.id)) {
+                        LogUtil.i(TAG, content.id + " is installed, excluded!");
+                        continue;
+                    }
+
+                    if (content.includes != null) {
+                        for (String name : content.includes) {
+                            if (!curPackage.equals(name)) {
+                                LogUtil.i(TAG, name + " not in includes list, excluded!");
+                            }
+                        }
+                    }
+                    if (content.excludes != null) {
+                        for (String name : content.excludes) {
+                            if (curPackage.equals(name)) {
+                                LogUtil.i(TAG, name + " in excludes list, excluded!");
+                            }
+                        }
+                    }
+
+                    LocalAdsWeight originalAdsWeight = new LocalAdsWeight();
+                    originalAdsWeight.id = content.id;
+                    originalAdsWeight.weight = content.weight;
+                    mOriginalAdsList.add(originalAdsWeight);
+
+                    mInterstitialMap.put(content.id, content);
+                    LocalAdsWeight adsAdapter = new LocalAdsWeight();
+                    adsAdapter.id = content.id;
+                    adsAdapter.weight = content.weight;
+                    if (tagList != null) {
+                        for (String tag : content.tags) {
+                            if (tagList.contains(tag.toLowerCase())) {
+                                if(WEIGHT_ULTRA == adsAdapter.weight) {
+                                	break;
+                                }
+                                adsAdapter.weight = adsAdapter.weight << 1;
+                                LogUtil.i(TAG, content.id + "[" + tag + "] match the app, weight doubled:" + adsAdapter.weight);
+                            }
+                        }
+                    }
+                    adsAdapter.showTimes = sp.getInt(
+                            ResourceUtil.enodeText(adsAdapter.id + "_s"), 0);
+                    int adsDegrade = adsAdapter.showTimes / SHOW_INTERVAL_PER_WEIGHT;
+                    adsAdapter.weight = adsAdapter.weight >> adsDegrade;
+                    LogUtil.i(TAG, content.id + " ads weight is " + adsAdapter.weight + "/degrade " + adsDegrade);
+                    if (adsAdapter.weight == WEIGHT_NONE) {// no show weight
+                        LogUtil.i(TAG, content.id + " is no show weight, excluded!");
+                        continue;
+                    }
+                    mAdsList.add(adsAdapter);
+                    
+                    String version_key = content.id + "interstitial_version";
+                    int version = sp.getInt(version_key, -1);
+
+                    if (version == -1) {
+                        ResourceUtil.cacheResourceInThread(content.getCreative().portrait);
+                        ResourceUtil.cacheResourceInThread(content.getCreative().landscape);
+
+                        sp.edit().putInt(version_key, content.version).commit();
+                    } else if (version < content.version) {
+                        // newer creative version: force re-download of the cached images
+                        ResourceUtil.cacheResourceInThread(content.getCreative().portrait, true);
+                        ResourceUtil.cacheResourceInThread(content.getCreative().landscape, true);
+                        sp.edit().putInt(version_key, content.version).commit();
+                    } else {
+                        ResourceUtil.cacheResourceInThread(content.getCreative().portrait);
+                        ResourceUtil.cacheResourceInThread(content.getCreative().landscape);
+                    }
+                }
+                LogUtil.i(TAG, "valid ads count(exclude installed):" + mOriginalAdsList.size());
+                LogUtil.i(TAG, "Valid weight ads count(weihgt!=0):" + mAdsList.size());
+            }
+        } catch (JsonSyntaxException e) {
+            LogUtil.e(TAG, "invalid OpInfo: " + e.getMessage());
+        }
+    }
+
+    public Interstitial.Content selectAd(int type) {
+        switch (type) {
+            case 0:
+            	if(!mAdsList.isEmpty()) {
+                    return selectAdByRandom();
+            	}
+                break;
+            case 1:
+                if(!mAdsList.isEmpty()) {
+                    return selectAdBySort();
+                }
+                break;
+            default:
+                return selectAdByRandomNoDown();
+        }
+        return null;
+    }
+
+    public Interstitial.Content selectAdByRandom() {
+        LogUtil.i(TAG, "start selectAdByRandom, total op: " + mAdsList.size());
+        int weightSum = 0;
+        List<LocalAdsWeight> adsList = new ArrayList<>();
+        for (LocalAdsWeight interstitialAdsAdapter : mAdsList) {
+            weightSum += interstitialAdsAdapter.weight;
+            for (int i = 0; i < interstitialAdsAdapter.weight; i++) {
+                adsList.add(interstitialAdsAdapter);
+            }
+        }
+
+        if (weightSum == 0) {// no show weight
+            return null;
+        }
+
+        Random generator = new Random();
+        int randomInt = generator.nextInt(weightSum);
+        LocalAdsWeight adsAdapter = adsList.get(randomInt);
+        updateAds(adsAdapter);
+        LogUtil.i(TAG,
+                adsAdapter.id + ": " + adsAdapter.weight + "," + adsAdapter.getShowTimesInCycle() + "," + adsAdapter.showTimes);
+
+        return mInterstitialMap.get(adsAdapter.id);
+    }
+    
+    // weighted random pick from the original weights, without degrading them
+    public Interstitial.Content selectAdByRandomNoDown() {
+        LogUtil.i(TAG, "start selectAdByRandomNoDown, total op: " + mOriginalAdsList.size());
+        int weightSum = 0;
+        List<LocalAdsWeight> adsList = new ArrayList<>();
+        for (LocalAdsWeight interstitialAdsAdapter : mOriginalAdsList) {
+            weightSum += interstitialAdsAdapter.weight;
+            for (int i = 0; i < interstitialAdsAdapter.weight; i++) {
+                adsList.add(interstitialAdsAdapter);
+            }
+        }
+
+        if (weightSum == 0) {// no show weight
+            return null;
+        }
+
+        Random generator = new Random();
+        int randomInt = generator.nextInt(weightSum);
+        LocalAdsWeight adsAdapter = adsList.get(randomInt);
+
+        LogUtil.i(TAG,
+                adsAdapter.id + ": " + adsAdapter.weight + "," + adsAdapter.getShowTimesInCycle() + "," + adsAdapter.showTimes);
+
+        return mInterstitialMap.get(adsAdapter.id);
+    }
+
+
+    public Interstitial.Content selectAdBySort() {
+        LogUtil.i(TAG, "start selectAdBySort, total op: " + mAdsList.size());
+        LocalAdsWeight adsAdapter = null;
+
+        Collections.sort(mAdsList, new WeightDescComparator());
+        for (LocalAdsWeight adapter : mAdsList) {
+            adsAdapter = adapter;
+            break;
+        }
+        if (adsAdapter != null) {
+            updateAds(adsAdapter);
+            LogUtil.i(TAG, adsAdapter.id + ": " + adsAdapter.weight + "," + adsAdapter.getShowTimesInCycle() + "," + adsAdapter.showTimes);
+            return mInterstitialMap.get(adsAdapter.id);
+        }
+
+        return null;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.torrario.sdk.task;
+
+public enum TaskType {
+
+    APP, WEB, READ, SHOP, SHARE,
+    FOLLOW,
+    ALL_TASK
+}

@@ -1,0 +1,19 @@
+package com.torrario.sdk.task.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.task.TaskBroadcastManager;
+
+/**
+ * Forwards every broadcast unchanged to the shared TaskBroadcastManager.
+ */
+public class TaskReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent mintent) {
+		TaskBroadcastManager.getInstance().handleReceive(context, mintent);
+	}
+
+}
