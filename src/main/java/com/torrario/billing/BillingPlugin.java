@@ -270,6 +270,19 @@ public class BillingPlugin{
 
 
     /**
+     * Reads the product details (price) of skus. The inventory, or a failed result, arrives through
+     * listener on the UI thread.
+     */
+    public void querySkuDetailsAsync(final List<String> skus, final IabHelper.QueryInventoryFinishedListener listener){
+        activity.runOnUiThread(new Runnable(){
+            @Override
+            public void run() {
+                billingHelper.queryInventoryAsync(true, skus, listener);
+            }
+        });
+    }
+
+    /**
      * Must be called from the host activity's onActivityResult. Only there does the helper match
      * RC_REQUEST and call the purchase listener.
      */

@@ -1,0 +1,17 @@
+package com.torrario.billing.util;
+
+/** Stand-in for the Play billing helper's result: a response code (0 = OK) and a message. */
+public class IabResult {
+    int response;
+    String message;
+
+    public IabResult(int response, String message) {
+        this.response = response;
+        this.message = message;
+    }
+
+    public String getMessage() { return message; }
+    public boolean isSuccess() { return response == 0; }
+    public boolean isFailure() { return !isSuccess(); }
+    public String toString() { return "IabResult: " + message + " (" + response + ")"; }
+}
