@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Mobile Ads (com.google.android.gms.ads): an ad size in dp; a width of -1 fills
+ * the screen's width.
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+	public static final AdSize BANNER = new AdSize(320, 50);
+	public static final AdSize SMART_BANNER = new AdSize(-1, 50);
+	public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+
+	final int width;
+	final int height;
+
+	public AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+}

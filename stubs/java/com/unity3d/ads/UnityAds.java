@@ -1,0 +1,54 @@
+/*
+ * Stand-in for Unity Ads 2 (com.unity3d.ads), as the ad plugin calls it. initialize makes the video
+ * placement ready and says so; show, once initialised, plays it: started, then finished COMPLETED,
+ * and it stays ready. Callbacks are posted on the main looper, as the SDK calls back later.
+ */
+package com.unity3d.ads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public class UnityAds {
+	public enum FinishState {
+		SKIPPED, COMPLETED
+	}
+
+	/** The stand-in reports no errors, so this has no values. */
+	public enum UnityAdsError {
+	}
+
+	private static final String PLACEMENT = "video";
+	private static IUnityAdsListener listener;
+	private static boolean ready;
+
+	private UnityAds() {
+	}
+
+	public static void initialize(Activity activity, String gameId, IUnityAdsListener unityAdsListener) {
+		listener = unityAdsListener;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				ready = true;
+				listener.onUnityAdsReady(PLACEMENT);
+			}
+		});
+	}
+
+	public static boolean isReady() {
+		return ready;
+	}
+
+	public static void show(Activity activity) {
+		if (listener == null)
+			return;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onUnityAdsStart(PLACEMENT);
+				listener.onUnityAdsFinish(PLACEMENT, FinishState.COMPLETED);
+			}
+		});
+	}
+}
