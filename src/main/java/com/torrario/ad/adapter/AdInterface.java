@@ -1,6 +1,6 @@
-package com.vellano.ad.adapter;
+package com.torrario.ad.adapter;
 
-import com.vellano.ad.AdPlugin;
+import com.torrario.ad.AdPlugin;
 
 /**
  * Each network adapter implements this so callers can check, load and show any ad source the same

@@ -1,4 +1,4 @@
-package com.vellano.ad.json;
+package com.torrario.ad.json;
 
 /**
  * the app info

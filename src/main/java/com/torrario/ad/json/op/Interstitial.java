@@ -1,6 +1,6 @@
-package com.vellano.ad.json.op;
+package com.torrario.ad.json.op;
 
-import com.vellano.ad.json.BaseAds;
+import com.torrario.ad.json.BaseAds;
 
 /**
  * the interstitial of op
