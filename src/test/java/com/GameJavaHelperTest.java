@@ -51,6 +51,8 @@ public class GameJavaHelperTest {
 	@After
 	public void tearDown() {
 		System.setOut(stdout);
+		AdInst.inst().quitContainer = null;
+		AdInst.inst().exitListener = null;
 	}
 
 	/** Runs the main looper and the GL queue until both are empty. */
