@@ -40,6 +40,7 @@ import com.torrario.ad.view.QuitView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
+import com.torrario.sdk.ExitListener;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -93,6 +94,8 @@ public class AdInst {
 	public View fbNativeExit;
 	public String mFbUid;
 	public AdPlugin.FbNativeAdLoad fbNativeAdLoad;
+	/** set by SDKAgent.showExit: the quit view's OK and Cancel report to it */
+	public ExitListener exitListener;
 	private FbAdapter _fbAdapter;
 
 	protected AdPlugin.InterstitialShowLogic mInterstitialShowLogic;

@@ -108,6 +108,9 @@ public abstract class QuitView {
                 // Cancel only hides the overlay and does not remove it; setting it VISIBLE again
                 // shows the same view.
                 quitView.setVisibility(View.GONE);
+                if (plugin.exitListener != null) {
+                    plugin.exitListener.onNo();
+                }
             }
         });
 
@@ -150,6 +153,10 @@ public abstract class QuitView {
         okBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (plugin.exitListener != null) {
+                    plugin.exitListener.onExit();
+                    return;
+                }
                 // finish() only schedules teardown, while System.exit(0) ends the process at once.
                 // Lifecycle callbacks such as onDestroy are therefore not guaranteed to run.
                 activity.finish();
@@ -267,6 +274,9 @@ public abstract class QuitView {
             @Override
             public void onClick(View v) {
                 quitView.setVisibility(View.GONE);
+                if (plugin.exitListener != null) {
+                    plugin.exitListener.onNo();
+                }
             }
         });
 
@@ -281,6 +291,10 @@ public abstract class QuitView {
         okBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (plugin.exitListener != null) {
+                    plugin.exitListener.onExit();
+                    return;
+                }
                 activity.finish();
                 System.exit(0);
             }
