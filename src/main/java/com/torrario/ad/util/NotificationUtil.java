@@ -79,8 +79,11 @@ public class NotificationUtil {
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-		PendingIntent.getActivity(context, 0, intent,
+		// The click opens the intent; title and content are what the notification shows.
+		notification.contentIntent = PendingIntent.getActivity(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, content);
 
 		// Posting with an id that is already shown replaces that notification.
 		nm.notify(id, notification);
