@@ -30,7 +30,7 @@ public class ShareTaskHelper {
             String shareText = taskBranch.getDetail_copy();
             String typeId = taskBean.getTarget_feature();
             String taskPkg = taskBean.getTarget_pkgname();//任务应用的包名
-            boolean isInstalled = AppUtils.isAppInstalled(context, taskPkg);
+            boolean isInstalled = AppUtils.isPackageInstalled(context, taskPkg);
             //仅安装才分享
             if (!isInstalled) {
                 // A null target leaves the chooser unrestricted, because setPackage is skipped for
@@ -38,13 +38,13 @@ public class ShareTaskHelper {
                 taskPkg = null;
             }
 
-            List<String> imgUrls = AppUtils.parseImageUrls(taskBranch.getDetail_describe_img());
+            List<String> imgUrls = AppUtils.splitList(taskBranch.getDetail_describe_img());
             String imgUrl = imgUrls != null && imgUrls.size() > 0 ? imgUrls.get(0) : "";
             String localUrl = taskInfo.getShareImgUrl(imgUrl);
             Logger.info(logTag + " share imgPath:" + localUrl + " share target pkgName：" + taskPkg);
             // Only this branch sends every image; the chooser paths send only the first one. A
             // path is kept when it is non-empty, without checking that the file exists.
-            if ("wechat".equals(typeId) && AppUtils.isAppInstalled(context, taskPkg)) {
+            if ("wechat".equals(typeId) && AppUtils.isPackageInstalled(context, taskPkg)) {
                 List<File> files = null;
                 if (imgUrls != null && imgUrls.size() > 0) {
                     files = new ArrayList<>();
@@ -179,11 +179,11 @@ public class ShareTaskHelper {
                 AppUtils.completeTask(taskInfo);
                 return;
             }
-            else if (Build.VERSION.SDK_INT >= 21 && !AppUtils.isAppInstalled(context, targetPkg)) {
+            else if (Build.VERSION.SDK_INT >= 21 && !AppUtils.isPackageInstalled(context, targetPkg)) {
                 Logger.debug(logTag + " share version >= 21");
                 AppUtils.completeTask(taskInfo);
                 return;
-            } else if (!AppUtils.isAppInstalled(context, targetPkg)) {//未安装目标应用
+            } else if (!AppUtils.isPackageInstalled(context, targetPkg)) {//未安装目标应用
                 Logger.debug(logTag + " share version < 21, not install target app");
                 AppUtils.completeTask(taskInfo);
                 return;
@@ -211,7 +211,7 @@ public class ShareTaskHelper {
             // Start time is stored in seconds, e.g. 1,700,000,123,456 ms becomes 1,700,000,123.
             taskInfo.setTaskStartTime(System.currentTimeMillis() / 1000);
             TaskPool.saveTaskState(taskInfo);
-            TaskCheckService.startCheck(context, taskInfo);
+            TaskCheckService.addCheckTask(context, taskInfo);
             //任务真正执行点击
             TaskStatistics.trackOpenTarget(taskInfo);
             // Clearing the thread and counter lets the next startShareCheck begin from 0.

@@ -152,7 +152,7 @@ public class TaskActionDispatcher {
             else if (AppUtils.isPackageInstalled(activity, targetPkg)) {
                 AdLogger.info(logTag + " Open follow task type target by targetPkg:" + taskContentBean.getTarget_feature());
                 String uri = replaceVariables(activity, taskBean, taskContentBean.getUri(), false);
-                actionManager.openTargetUri(activity, taskBean, Uri.parse(uri), targetPkg);
+                actionManager.openAppWithUri(activity, taskBean, Uri.parse(uri), targetPkg);
                 startTaskCheck(activity, taskBean);
 
                 // 埋点
@@ -190,7 +190,7 @@ public class TaskActionDispatcher {
                 // app opens.
                 startTaskCheck(activity, taskBean);
 
-                actionManager.launchPackage(activity, taskBean, targetId);
+                actionManager.openApp(activity, taskBean, targetId);
 
                 // 埋点
                 TaskStatistics.trackRunning(taskBean);
@@ -205,10 +205,10 @@ public class TaskActionDispatcher {
                 // "googleplay_search" only launches the store app. Every other feature opens the
                 // substituted task URI inside the store package.
                 if ("googleplay_search".equals(target_feature)) {
-                    actionManager.launchPackage(activity, taskBean, targetPkg);
+                    actionManager.openApp(activity, taskBean, targetPkg);
                 } else {
                     String uri = replaceVariables(activity, taskBean, taskContentBean.getUri(), false);
-                    actionManager.openTargetUri(activity, taskBean, Uri.parse(uri), targetPkg);
+                    actionManager.openAppWithUri(activity, taskBean, Uri.parse(uri), targetPkg);
                 }
                 // The store routes track the open but register no completion check.
                 TaskStatistics.trackOpenTarget(taskBean);
@@ -222,7 +222,7 @@ public class TaskActionDispatcher {
                 // Passing true makes $PKGNAME resolve to the spare store's package instead of
                 // target_pkgname.
                 String uri = replaceVariables(activity, taskBean, taskContentBean.getAppstore_uri(), true);
-                actionManager.openTargetUri(activity, taskBean, Uri.parse(uri), spareAppStore);
+                actionManager.openAppWithUri(activity, taskBean, Uri.parse(uri), spareAppStore);
                 TaskStatistics.trackOpenTarget(taskBean);
                 return;
             }
@@ -251,7 +251,7 @@ public class TaskActionDispatcher {
                 String taskFeature = taskContentBean.getTarget_feature();
                 AdLogger.info(logTag + " Open read task type by application:" + taskFeature);
                 String uri = replaceVariables(activity, taskBean, taskContentBean.getUri(), false);
-                actionManager.openTargetUri(activity, taskBean, Uri.parse(uri), targetPkg);
+                actionManager.openAppWithUri(activity, taskBean, Uri.parse(uri), targetPkg);
                 startTaskCheck(activity, taskBean);
                 TaskStatistics.trackOpenTarget(taskBean);
             }
@@ -282,7 +282,7 @@ public class TaskActionDispatcher {
                     && !TextUtils.isEmpty(taskContentBean.getUri())) {
                 AdLogger.info(logTag + " Open shop task type by application:" + targetPkg);
                 String uri = replaceVariables(activity, taskBean, taskContentBean.getUri(), false);
-                actionManager.openTargetUri(activity, taskBean, Uri.parse(uri), targetPkg);
+                actionManager.openAppWithUri(activity, taskBean, Uri.parse(uri), targetPkg);
                 startTaskCheck(activity, taskBean);
                 TaskStatistics.trackOpenTarget(taskBean);
                 hasOpened = true;
@@ -474,7 +474,7 @@ public class TaskActionDispatcher {
             // The raw template is logged, but the substituted URI is the one opened.
             AdLogger.error(logTag + " URI:" + taskContent.getUri());
 
-            actionManager.openTargetUri(activity, taskBean, uri, taskContent.getTarget_pkgname());
+            actionManager.openAppWithUri(activity, taskBean, uri, taskContent.getTarget_pkgname());
             startTaskCheck(activity, taskBean);
             TaskStatistics.trackOpenTarget(taskBean);
         } catch (Exception e) {
@@ -494,7 +494,7 @@ public class TaskActionDispatcher {
         TaskContent taskContent = taskBean.getTaskContentBean();
         try {
             // The app is launched by package alone, with a null URI.
-            actionManager.startTargetApp(activity, taskBean, null, taskContent.getTarget_pkgname());
+            actionManager.openAppByLauncher(activity, taskBean, null, taskContent.getTarget_pkgname());
             TaskStatistics.trackOpenTarget(taskBean);
         } catch (Exception e) {
             e.printStackTrace();

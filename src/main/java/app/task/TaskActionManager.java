@@ -124,7 +124,7 @@ public class TaskActionManager {
 			boolean hasBrowser = false;
 			if (browserList != null && browserList.size() > 0) {
 				for (String pkgName : browserList) {
-					if (AppUtils.isInstalled(activity, pkgName)) {
+					if (AppUtils.isPackageInstalled(activity, pkgName)) {
 						Logger.debug(tag + " Open browser " + pkgName);
 						openAppWithUri(activity, bean, uri, pkgName);
 						TaskStatistics.trackOpenBrowser(bean);

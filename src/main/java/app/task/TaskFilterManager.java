@@ -50,7 +50,7 @@ public class TaskFilterManager {
             TaskContent taskContent = taskBean.getTaskContentBean();
             if (taskContent != null) {
                 if ("app".equals(taskContent.getTasktype())) {
-                    isAppInstalled = AppUtils.isAppInstalled(taskContent.getTarget_id());
+                    isAppInstalled = AppUtils.isPackageInstalled(CacheStore.appContext, taskContent.getTarget_id());
                 }
             }
         } catch (Exception e) {

@@ -76,48 +76,48 @@ public class TaskPersonaFilter {
             return result;
         }
         // 3. 查看是否有分类过滤
-        Map<String, Integer> categoryCounts = tc.getCategoryCounts();
+        Map<String, Integer> categoryCounts = tc.getFirstCounts();
         PersonaManager pm = PersonaManager.getInstance();
-        result = pm.matchCounts(categoryCounts, tacticsBean.getCategory());
+        result = pm.containsAny(categoryCounts, tacticsBean.getCategory());
         if (!result) {
             Logger.debug(TAG + "任务不显示, 原因: 分类过滤, 任务ID:" + taskBean.getId());
             return result;
         }
 
         // 4. 查看是否有年龄过滤
-        Map<String, Integer> ageCounts = tc.getAgeCounts();
-        result = PersonaManager.getInstance().matchCounts(ageCounts, tacticsBean.getAge());
+        Map<String, Integer> ageCounts = tc.getSecondCounts();
+        result = PersonaManager.getInstance().containsAny(ageCounts, tacticsBean.getAge());
         if (!result) {
             Logger.debug(TAG + "任务不显示, 原因: 年龄过滤, 任务ID:" + taskBean.getId());
             return result;
         }
 
         // 5. 查看是否符合所需标签画像
-        Map<String, Integer> tagCounts = tc.getTagCounts();
+        Map<String, Integer> tagCounts = tc.getThirdCounts();
         // Because && binds tighter than ||, this block runs when the persona has any tag counts,
         // or when the task defines no tags.
         if (tagCounts != null && tagCounts.size() > 0 || TextUtils.isEmpty(tacticsBean.getTags())) {
-            result = PersonaManager.getInstance().matchCounts(tagCounts, tacticsBean.getTags());
+            result = PersonaManager.getInstance().containsAny(tagCounts, tacticsBean.getTags());
             if (!result) {
                 Logger.debug(TAG + "任务不显示, 原因: 标签过滤, 任务ID:" + taskBean.getId());
                 return result;
             }
 
             // 6. 查看是否符合必含标签及排除标签画像
-            result = PersonaManager.getInstance().matchExistTags(tagCounts, tacticsBean.getExist_tags());
+            result = PersonaManager.getInstance().containsAll(tagCounts, tacticsBean.getExist_tags());
             if (!result) {
                 Logger.debug(TAG + "任务不显示, 原因: 必含标签过滤, 任务ID:" + taskBean.getId());
                 return result;
             }
-            result = PersonaManager.getInstance().matchBanTags(tagCounts, tacticsBean.getBan_tags());
+            result = PersonaManager.getInstance().containsNone(tagCounts, tacticsBean.getBan_tags());
             if (!result) {
                 Logger.debug(TAG + "任务不显示, 原因: 排除标签过滤, 任务ID:" + taskBean.getId());
                 return result;
             }
 
             // 7. 查看是否符合关键字过滤
-            Map<String, Integer> keyWordsMap = tc.getKeyWordCounts();
-            result = PersonaManager.getInstance().matchCounts(keyWordsMap, tacticsBean.getKey_words());
+            Map<String, Integer> keyWordsMap = tc.getFourthCounts();
+            result = PersonaManager.getInstance().containsAny(keyWordsMap, tacticsBean.getKey_words());
             if (!result) {
                 Logger.debug(TAG + "任务不显示, 原因: 关键字过滤, 任务ID:" + taskBean.getId());
                 return result;

@@ -53,9 +53,9 @@ public class TaskPool {
                 Logger.debug(TAG + " get new task form server, total " + s_tasks.size());
             }
             List<TaskBean> c_tasks = getTaskPool();
-            List<TaskBean> uc_tasks = TaskPoolManager.getInstance().refreshTasks(c_tasks);
-            List<TaskBean> un_tasks = TaskPoolManager.getInstance().removeInvalidTasks(uc_tasks);
-            List<TaskBean> filter_tasks = TaskPoolManager.getInstance().mergeTasks(s_tasks, un_tasks);
+            List<TaskBean> uc_tasks = TaskPoolManager.getInstance().resetDailyTasks(c_tasks);
+            List<TaskBean> un_tasks = TaskPoolManager.getInstance().filterEligibleTasks(uc_tasks);
+            List<TaskBean> filter_tasks = TaskPoolManager.getInstance().mergeTaskLists(un_tasks, s_tasks);
 
             filter_tasks = TaskFilterManager.getInstance().filterByTactics(filter_tasks);
             filter_tasks = TaskFilterManager.getInstance().filterExpired(filter_tasks);
@@ -515,7 +515,7 @@ public class TaskPool {
     public static List<TaskBean> getServerTasks() {
         List<TaskBean> sTasks = new ArrayList<>();
         try {
-            sTasks = TaskPoolManager.getInstance().loadServerTasks();
+            sTasks = TaskPoolManager.getInstance().getAvailableTasks();
             sTasks = TaskFilterManager.getInstance().limitTaskCount(sTasks);
         } catch (Exception e) {
             e.printStackTrace();

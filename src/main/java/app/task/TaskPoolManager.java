@@ -3,6 +3,9 @@ package app.task;
 import android.content.Context;
 import android.text.TextUtils;
 
+import app.task.TaskBean.BranchType;
+import app.task.TaskBean.TaskState;
+
 import com.torrario.sdk.task.ui.WebActivity;
 
 import java.util.ArrayList;
@@ -586,7 +589,7 @@ public class TaskPoolManager {
             if (!hasTask) {
                 if (currentTask != null && currentTask.size() > 0) {
                     long curDate = CacheStore.cache.getLong("currentDate");
-                    long storageValue = AppUtils.getStorageValue(AppConfig.StorageKey.DATE);
+                    long storageValue = AppUtils.getDateValue(AppConfig.StorageKey.DATE);
                     // A cached date that differs from the stored one means the current list is
                     // refreshed from the pool and checked again. On the same date, only a
                     // task-list request answers true.
@@ -848,7 +851,7 @@ public class TaskPoolManager {
                 }
                 TaskState taskState = task.getTaskState();
                 if (TaskState.RUNNING.equals(taskState)) {
-                    if (AppUtils.isAppInstalled(context, taskContentBean.getTarget_id())) {
+                    if (AppUtils.isPackageInstalled(context, taskContentBean.getTarget_id())) {
                         taskBeans.add(task);
                     }
                 }

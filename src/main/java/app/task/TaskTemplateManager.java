@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -165,7 +166,7 @@ public class TaskTemplateManager {
             for (TaskBranch branchBean1 : taskContentBean.getTaskBranchBeans()) {
                 if (index.equals(branchBean1.getIndex())) {
                     branchBean1.setDownTemplate(true);
-                    TaskPool.updateTaskPool(entity);
+                    TaskPool.updateTaskPool(Collections.singletonList(entity));
                     return;
                 }
             }
