@@ -75,6 +75,8 @@ public class TaskDownManager {
 				TaskTemplateManager.getInstance().rotateTemplateInfo();
 				TaskPool.loadNewTasks();
 			}
+			// Done: a later update of the same template may download it again.
+			removeDownloading(taskBranch.getDetail_templet());
 			boolean unzipTemplate = TaskTemplateManager.getInstance()
 					.unZipTemplate(zipTemplateFile);
 			if (unzipTemplate) {

@@ -19,6 +19,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -95,12 +97,24 @@ public class TaskManager {
     }
 
     /**
-     * The tasks of the last offer data ("tasks"), or null without data.
+     * The tasks of the last offer data ("tasks"), or null without data. Its follow-task limits
+     * (cfg.adtype_ctrl.task_type_limits) become typeLimits.
      */
     public List<TaskBean> fetchServerTasks() {
         try {
             String data = CacheStore.storage.getString("last_app_data");
-            JSONArray tasks = TextUtils.isEmpty(data) ? null : new JSONObject(data).optJSONArray("tasks");
+            JSONObject answer = TextUtils.isEmpty(data) ? new JSONObject() : new JSONObject(data);
+            JSONObject cfg = answer.optJSONObject("cfg");
+            JSONObject limits = cfg != null && cfg.optJSONObject("adtype_ctrl") != null
+                    ? cfg.optJSONObject("adtype_ctrl").optJSONObject("task_type_limits") : null;
+            if (limits != null) {
+                typeLimits = new HashMap<>();
+                for (Iterator<String> keys = limits.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    typeLimits.put(key, limits.optInt(key));
+                }
+            }
+            JSONArray tasks = answer.optJSONArray("tasks");
             if (tasks == null) {
                 return null;
             }
