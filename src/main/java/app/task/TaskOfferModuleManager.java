@@ -44,8 +44,8 @@ public class TaskOfferModuleManager {
         if (taskBean != null && taskBean.getNowTaskBranch() != null) {
             Logger.debug(TAG + " current task name:" + taskBean.getName());
             TaskBranch taskBranch = taskBean.getCurTaskBranch();
-            boolean isShowDetail = taskBranch.isShowDetail();
-            boolean isShowRule = taskBranch.isShowRule();
+            boolean isShowDetail = taskBranch != null && taskBranch.isShowDetail();
+            boolean isShowRule = taskBranch != null && taskBranch.isShowRule();
             boolean useWay = false;
             if (isShowRule) {
                 if (taskBranch != null && taskBranch.isVerificationByApp()) {

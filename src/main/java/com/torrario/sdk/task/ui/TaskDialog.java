@@ -1,0 +1,65 @@
+package com.torrario.sdk.task.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.torrario.sdk.R;
+
+import app.task.LocalizedText;
+import app.task.TaskBean;
+import app.task.TaskBranch;
+import app.task.TaskClickListener;
+import app.task.TaskContent;
+
+/**
+ * What the four task dialogs share: the task's title, a text, its rewards and two buttons. Start
+ * calls the listener with true, close with false; the listener dismisses the dialog.
+ */
+abstract class TaskDialog extends Dialog implements View.OnClickListener {
+
+	private final TaskBean task;
+	private final TaskClickListener listener;
+
+	TaskDialog(Activity activity, int theme, TaskBean task, TaskClickListener listener, int layout) {
+		super(activity, theme);
+		this.task = task;
+		this.listener = listener;
+		setContentView(layout);
+		setCancelable(false);
+		TaskContent content = task.getTaskContentBean();
+		TaskBranch branch = task.getCurTaskBranch();
+		((TextView) findViewById(R.id.torrario_task_title)).setText(content.getTitle());
+		((TextView) findViewById(R.id.torrario_task_text)).setText(getText(content, branch));
+		if (branch != null) {
+			((TextView) findViewById(R.id.torrario_task_rewards)).setText(LocalizedText.earnText()
+					+ " " + branch.getRewards_count() + " " + branch.getRewards_name());
+		}
+		Button start = (Button) findViewById(R.id.torrario_task_start);
+		start.setText(LocalizedText.startText());
+		start.setOnClickListener(this);
+		findViewById(R.id.torrario_task_close).setOnClickListener(this);
+	}
+
+	/** The dialog's text: the task's description or its rule. */
+	abstract String getText(TaskContent content, TaskBranch branch);
+
+	@Override
+	public void onClick(View v) {
+		if (listener != null) {
+			listener.onClick(this, task, v.getId() == R.id.torrario_task_start);
+		}
+	}
+
+	static String descText(TaskContent content) {
+		return content.getSdesc();
+	}
+
+	/** The rule: the branch's copy text under the description label, else the description. */
+	static String ruleText(TaskContent content, TaskBranch branch) {
+		String rule = branch != null && branch.getDetail_copy() != null ? branch.getDetail_copy() : content.getSdesc();
+		return LocalizedText.taskDescriptionLabel() + "\n" + rule;
+	}
+}
