@@ -68,8 +68,8 @@ public class TaskShowMsg {
 	/**
 	 * Pays a completed task's reward once: the task must still be unpaid, in TaskPool's rewards
 	 * list or, for a single-show task, in the rewards the host set with TaskAgent.setRewards. It is
-	 * then taken off that list and, for an app-verified task, marked rewarded in the provider.
-	 * Without a listener the reward stays unpaid.
+	 * then taken off that list and, for an app-verified task, marked rewarded in the provider; the
+	 * task closes. Without a listener the reward stays unpaid.
 	 */
 	public static synchronized void callbackRewards(Activity activity, TaskBean task) {
 		try {
@@ -96,6 +96,9 @@ public class TaskShowMsg {
 			if (curBranch != null && curBranch.isVerificationByApp()) {
 				TaskProviderManager.getInstance().updateRewardsState(activity != null ? activity : CacheStore.appContext, taskId, true);
 			}
+			// a paid task closes: its next branch, or its revival, counts from the close time
+			task.setTaskState(TaskBean.TaskState.CLOSE);
+			TaskPool.saveTaskState(task);
 			Logger.debug(TAG + " rewards taskId:" + taskId + " " + branch.getRewards_count() + " " + branch.getRewards_name());
 			listener.onRewards(taskId, branch.getRewards_name(), branch.getRewards_icon(), branch.getRewards_count(), branch.getRewards_rate());
 			TaskStatistics.trackRewards(task);
