@@ -56,7 +56,8 @@ public class TaskManager {
     }
 
     /**
-     * Sets the template folder and the offer server, then fetches the task data.
+     * Sets the template folder and the offer server, starts the completion check service, then
+     * fetches the task data.
      */
     public void init(Context context) {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -67,6 +68,7 @@ public class TaskManager {
         if (TextUtils.isEmpty(AppConfig.host)) {
             AppConfig.host = appContext.getString(R.string.torrario_offer_host);
         }
+        startCheck(appContext);
         fetchOfferData();
     }
 

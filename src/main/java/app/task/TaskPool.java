@@ -48,7 +48,7 @@ public class TaskPool {
             TaskManager tm = TaskManager.getInstance();
             // 从服务器取任务列表，并过滤更新本地任务池，并下载指定任务模板
             List<TaskBean> s_tasks = tm.fetchServerTasks();
-            // A null server list is still passed to mergeTasks.
+            // A null server list is still passed to mergeTaskLists.
             if (s_tasks != null) {
                 Logger.debug(TAG + " get new task form server, total " + s_tasks.size());
             }
