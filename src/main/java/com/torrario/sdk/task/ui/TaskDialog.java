@@ -28,7 +28,6 @@ abstract class TaskDialog extends Dialog implements View.OnClickListener {
 		this.task = task;
 		this.listener = listener;
 		setContentView(layout);
-		setCancelable(false);
 		TaskContent content = task.getTaskContentBean();
 		TaskBranch branch = task.getCurTaskBranch();
 		((TextView) findViewById(R.id.torrario_task_title)).setText(content.getTitle());

@@ -229,6 +229,16 @@ public class TaskScreenTest {
 	}
 
 	@Test
+	public void aTaskOfTheListGivenByIdIsOpenedOnIt() {
+		Intent intent = new Intent(app, WebActivity.class).putExtra("adTypeKey", "app").putExtra("enterType", "0").putExtra("id", "app1");
+
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+
+		assertEquals(page("taskdetail"), loaded(web));
+		assertFalse(web.isShowDetailTask());
+	}
+
+	@Test
 	public void gotoOfferReloadsTheListOrClosesATaskPage() throws Exception {
 		WebActivity web = openList(APP);
 		call(web, "gotoTaskDetial", "app1");
