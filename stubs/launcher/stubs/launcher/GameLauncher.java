@@ -15,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import stubs.server.FileServer;
+
+import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -26,7 +29,9 @@ import java.nio.file.Paths;
  * the calls file named by -Dcalls: one GameJavaHelper static method with its arguments per line
  * (the last argument takes the rest of the line), or back, pause, resume, destroy. Between lines
  * it runs the main looper and the GL queue. It prints each return value and each analytics event;
- * the game library prints each call that reaches the game.
+ * the game library prints each call that reaches the game. The op server (stubs/data/op, port
+ * -Dop.port, 8917) and the offer server (stubs/data/offer, port 8918, the torrario_offer_host
+ * setting) run on 127.0.0.1 meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameLauncher {
@@ -35,10 +40,15 @@ public class GameLauncher {
 
 	@Test
 	public void run() throws Exception {
+		FileServer op = new FileServer(new File("stubs/data/op"), Integer.parseInt(System.getProperty("op.port", "8917")));
+		FileServer offer = new FileServer(new File("stubs/data/offer"), 8918);
 		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
 		act = controller.get();
 		System.out.println("started " + act.getApplication().getClass().getName() + " and " + act.getClass().getName());
-		settle();
+		for (int i = 0; i < 20; i++) { // the background downloads of the start (op creatives, task data)
+			Thread.sleep(100);
+			settle();
+		}
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "stubs/launcher/calls.txt")))) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) {
@@ -58,6 +68,8 @@ public class GameLauncher {
 			}
 			settle();
 		}
+		op.stop();
+		offer.stop();
 	}
 
 	void call(String line) throws Exception {

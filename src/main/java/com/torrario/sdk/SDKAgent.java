@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.torrario.ad.AdInst;
 import com.torrario.ad.AdPlugin;
 import com.torrario.sdk.ads.model.AdBase;
+import com.torrario.sdk.task.TaskAgent;
 
 /**
  * The SDK's static facade over the ad plugin. The plugin's show status drives the AdListener:
@@ -19,11 +20,15 @@ public class SDKAgent {
 		sAdListener = listener;
 	}
 
-	/** Sets the ad plugin up once per activity (each set-up adds views to the activity). */
+	/**
+	 * Sets the ad plugin up once per activity (each set-up adds views to the activity) and starts
+	 * the task engine.
+	 */
 	public static void onCreate(Activity activity) {
 		if (sPlugin == null || sPlugin.mActivity != activity) {
 			sPlugin = new AdPlugin(activity);
 		}
+		TaskAgent.initData(activity);
 	}
 
 	public static void onResume(Activity activity) {

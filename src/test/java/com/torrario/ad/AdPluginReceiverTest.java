@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -107,13 +106,16 @@ public class AdPluginReceiverTest extends AdTestBase {
 
 	/**
 	 * Robolectric's sendBroadcast leaves out manifest receivers whose filter has a data scheme:
-	 * resolve the receiver from the manifest and call it, as Android does.
+	 * resolve the plugin's receiver from the manifest and call it, as Android does.
 	 */
 	private void deliver(Intent intent) throws Exception {
-		List<ResolveInfo> receivers = activity.getPackageManager().queryBroadcastReceivers(intent, 0);
-		assertEquals(1, receivers.size());
-		BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance();
-		receiver.onReceive(activity.getApplicationContext(), intent);
+		for (ResolveInfo info : activity.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			if (info.activityInfo.name.equals(AdPluginReceiver.class.getName())) {
+				new AdPluginReceiver().onReceive(activity.getApplicationContext(), intent);
+				return;
+			}
+		}
+		throw new AssertionError("AdPluginReceiver not declared for " + intent);
 	}
 
 	private static ShadowAlarmManager.ScheduledAlarm alarm(ShadowAlarmManager alarms, String action) {
