@@ -83,8 +83,6 @@ public class Iap {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (plugin != null) {
-			plugin.onActivityResult(requestCode, resultCode, data);
-		}
+		plugin.onActivityResult(requestCode, resultCode, data);
 	}
 }

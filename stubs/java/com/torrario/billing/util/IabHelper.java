@@ -82,7 +82,7 @@ public class IabHelper {
                     }
                     for (String sku : moreSkus) {
                         if (catalog.getProperty(sku) != null) {
-                            inv.skuDetails.put(sku, new SkuDetails(sku, catalog.getProperty(sku)));
+                            inv.skuDetails.put(sku, new SkuDetails(catalog.getProperty(sku)));
                         }
                     }
                 }
