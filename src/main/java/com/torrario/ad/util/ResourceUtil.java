@@ -37,9 +37,6 @@ public abstract class ResourceUtil {
 	}
 
 	public static void initOpMaterial(Context context, OpInfo info) {
-		if (sCacheDir == null) {
-			initCacheDir(context);
-		}
 		if (info.interstitial != null && info.interstitial.apps != null) {
 			for (Interstitial.Content content : info.interstitial.apps) {
 				cacheResourceInThread(content.getCreative().portrait);

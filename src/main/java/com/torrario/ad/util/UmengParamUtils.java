@@ -17,7 +17,6 @@ import com.torrario.ad.push.OpPusher;
 import com.torrario.ad.push.PushItem;
 import com.torrario.ad.push.Pusher;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import org.json.JSONException;
@@ -54,17 +53,13 @@ public abstract class UmengParamUtils {
 				item.cls = activity.getClass().getName();
 				item.iconId = activity.getApplicationInfo().icon;
 				Pusher.schedule(activity, item, new JSONObject(push).optInt("interval", 1));
-			} catch (JSONException | JsonSyntaxException e) {
+			} catch (JSONException e) {
 				LogUtil.e(TAG, "invalid push: " + e.getMessage());
 			}
 		}
 		String opPush = getParam(activity, "op_push");
 		if (!TextUtils.isEmpty(opPush)) {
-			try {
-				OpPusher.schedule(activity, gson.fromJson(opPush, OpPush.class));
-			} catch (JsonSyntaxException e) {
-				LogUtil.e(TAG, "invalid op push: " + e.getMessage());
-			}
+			OpPusher.schedule(activity, gson.fromJson(opPush, OpPush.class));
 		}
 		activity.runOnUiThread(new Runnable() {
 			@Override
@@ -88,7 +83,7 @@ public abstract class UmengParamUtils {
 				sOpFile = new Gson().fromJson(opFile, OpFile.class);
 			}
 			sPublishedMarket = Integer.parseInt(getParam(context, "market"));
-		} catch (JsonSyntaxException | NumberFormatException e) {
+		} catch (NumberFormatException e) {
 			LogUtil.e(TAG, "plugin config: " + e.getMessage());
 		}
 	}
@@ -100,7 +95,7 @@ public abstract class UmengParamUtils {
 			sAppInfoEnJsonObject = TextUtils.isEmpty(appInfo) ? null : new JSONObject(appInfo);
 			sAppInfoNew = new Gson().fromJson(appInfo, AppInfo.class);
 			sOnlineWeight = new Gson().fromJson(getParam(context, "weight"), Weight.class);
-		} catch (JSONException | JsonSyntaxException e) {
+		} catch (JSONException e) {
 			LogUtil.e(TAG, "invalid app info: " + e.getMessage());
 		}
 		String opInfo = getParam(context, "op_info");
