@@ -308,8 +308,17 @@ public class GameJavaHelperTest {
 		assertEquals(act.getResources().getDisplayMetrics().widthPixels, GameJavaHelper.GetScreenWidth());
 		assertEquals(act.getResources().getDisplayMetrics().heightPixels, GameJavaHelper.GetScreenHeight());
 		assertEquals(act.getResources().getDisplayMetrics().density, GameJavaHelper.GetScreenDessity(), 0);
+		adEvent(0);
 		ShadowLog.clear();
 		controller.pause().resume();
 		assertEquals("[onPause, onResume]", logs("Umeng").toString());
+		// a purchase's activity result reaches the billing helper
+		GameJavaHelper.onPlayEvent(1002, "iap_coin_01", "3");
+		settle();
+		act.onActivityResult(10001, GameActivity.RESULT_OK, null);
+		assertTrue(logs("BillingPlugin").contains("BillPlugin: onActivityResult handled by IABUtil."));
+		assertTrue(AdInst.sInterstitialMap.get("fb").isReady());
+		controller.pause().stop().destroy();
+		assertFalse(AdInst.sInterstitialMap.get("fb").isReady());
 	}
 }

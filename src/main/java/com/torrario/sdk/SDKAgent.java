@@ -99,7 +99,7 @@ public class SDKAgent {
 		System.exit(0);
 	}
 
-	static AdPlugin.adShowListener showListener(final String type) {
+	private static AdPlugin.adShowListener showListener(final String type) {
 		return new AdPlugin.adShowListener() {
 			@Override
 			public void onShowFinish(int status) {
