@@ -1,3 +1,4 @@
+/* Stand-in for Umeng analytics (no Umeng service here): each event is logged under tag "Umeng". */
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.util.Log;
 
 import java.util.Map;
 
-/** Stand-in for Umeng analytics (no Umeng service here): each event is logged under tag "Umeng". */
 public class MobclickAgent {
 	public static void onEvent(Context context, String eventId, Map<String, String> values) {
 		Log.i("Umeng", "onEvent " + eventId + " " + values);

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the cocos2d-x engine's activity (the engine is not here). onCreate loads the game
+ * library named by the activity's meta-data android.app.lib_name. There is no GL thread:
+ * runOnGLThread queues the runnable, and runGLQueue (called by the launcher or a test) runs the
+ * queue on the caller's thread.
+ */
 package org.cocos2dx.lib;
 
 import android.app.Activity;
@@ -7,12 +13,6 @@ import android.os.Bundle;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-/**
- * Stand-in for the cocos2d-x engine's activity (the engine is not here). onCreate loads the game
- * library named by the activity's meta-data android.app.lib_name. There is no GL thread:
- * runOnGLThread queues the runnable, and runGLQueue (called by the launcher or a test) runs the
- * queue on the caller's thread.
- */
 public class Cocos2dxActivity extends Activity {
 	private final ConcurrentLinkedQueue<Runnable> mGLQueue = new ConcurrentLinkedQueue<Runnable>();
 

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Play billing helper (no Play service here). Setup succeeds. It answers unpaid:
+ * nothing is owned and a purchase flow ends without a purchase (user canceled). Product details
+ * (price) come from the catalog file billing-catalog.properties (stubs/data). Results arrive on
+ * the main looper, as the real helper's do. Only test code sets paid or puts purchases in owned.
+ */
 package com.torrario.billing.util;
 
 import android.app.Activity;
@@ -12,12 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-/**
- * Stand-in for the Play billing helper (no Play service here). Setup succeeds. It answers unpaid:
- * nothing is owned and a purchase flow ends without a purchase (user canceled). Product details
- * (price) come from the catalog file billing-catalog.properties (stubs/data). Results arrive on
- * the main looper, as the real helper's do. Only test code sets paid or puts purchases in owned.
- */
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int IABHELPER_USER_CANCELLED = -1005;

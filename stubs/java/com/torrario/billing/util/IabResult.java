@@ -1,6 +1,6 @@
+/* Stand-in for the Play billing helper's result: a response code (0 = OK) and a message. */
 package com.torrario.billing.util;
 
-/** Stand-in for the Play billing helper's result: a response code (0 = OK) and a message. */
 public class IabResult {
     int response;
     String message;

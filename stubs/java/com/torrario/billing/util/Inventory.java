@@ -1,3 +1,4 @@
+/* Stand-in for the Play billing helper's inventory: owned purchases and product details by sku. */
 package com.torrario.billing.util;
 
 import java.util.ArrayList;
@@ -5,7 +6,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for the Play billing helper's inventory: owned purchases and product details by sku. */
 public class Inventory {
     Map<String, Purchase> purchases = new HashMap<String, Purchase>();
     Map<String, SkuDetails> skuDetails = new HashMap<String, SkuDetails>();

@@ -1,6 +1,6 @@
+/* Stand-in for the Play billing helper's purchase: its item type, sku and developer payload. */
 package com.torrario.billing.util;
 
-/** Stand-in for the Play billing helper's purchase: its item type, sku and developer payload. */
 public class Purchase {
     String itemType;
     String sku;

@@ -1,6 +1,6 @@
+/* Stand-in for the Play billing helper's product details: the local price. */
 package com.torrario.billing.util;
 
-/** Stand-in for the Play billing helper's product details: the local price. */
 public class SkuDetails {
     String price;
 

@@ -1,9 +1,9 @@
+/* Stand-in for Umeng game analytics (no Umeng service here): each call is logged under tag "Umeng". */
 package com.umeng.analytics.game;
 
 import android.content.Context;
 import android.util.Log;
 
-/** Stand-in for Umeng game analytics (no Umeng service here): each call is logged under tag "Umeng". */
 public class UMGameAgent {
 	static void log(String event) {
 		Log.i("Umeng", event);
