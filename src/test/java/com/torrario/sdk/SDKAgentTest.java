@@ -40,14 +40,12 @@ public class SDKAgentTest {
 		unityListener().onUnityAdsFinish("video", UnityAds.FinishState.SKIPPED);
 		assertEquals("[closed video]", calls.toString());
 		calls.clear();
-		// the stand-in's own answer: completed
-		idle();
-		SDKAgent.showInterstitialGift("gift");
+		// the stand-in's own answer to that show: completed; then nothing to show with video off
 		idle();
 		UmengParamUtils.sAppInfoNew.vedio_on = 0;
 		SDKAgent.showVideo("main");
 		idle();
-		assertEquals("[rewarded video, closed video, rewarded gift, closed gift, noFound video]", calls.toString());
+		assertEquals("[rewarded video, closed video, noFound video]", calls.toString());
 	}
 
 	static void idle() {

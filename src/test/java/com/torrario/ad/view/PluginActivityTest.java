@@ -1,6 +1,7 @@
 package com.torrario.ad.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ public class PluginActivityTest extends AdTestBase {
 		assertEquals(320, image.getBitmap().getWidth());
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(screen);
 		assertEquals(1, prefs.getInt(ResourceUtil.enodeText(id + "_s"), 0));
+		assertFalse(prefs.contains(id + "_s"));
 		awaitStat("show", id);
 
 		screen.mInterstitialView.mInterstitialImage.performClick();
