@@ -1,13 +1,8 @@
 package com.torrario.ad.json;
 
 /**
- * one ad network of the app info and its ids
+ * one ad network of the app info; its ids are read from the JSON form of the app info
+ * (UmengParamUtils.sAppInfoEnJsonObject)
  */
 public class AdInfo {
-    public String ad;
-    public String id1;
-    public String id2;
-    public String nativeid;
-    public String advancedid;
-    public String[] expressids;
 }
