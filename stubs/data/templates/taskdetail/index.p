@@ -30,9 +30,6 @@ function showRuleDetail() {
   document.getElementById("rule").style.display = "block";
   offer("showRuleDetailCallBack");
 }
-function hideRuleDetail() {
-  document.getElementById("rule").style.display = "none";
-}
 var task = JSON.parse(offer("getTaskDetailData") || "{}");
 document.getElementById("title").textContent = task.title || task.name || "";
 document.getElementById("desc").textContent = task.sdesc || "";

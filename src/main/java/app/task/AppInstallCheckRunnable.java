@@ -33,7 +33,7 @@ public class AppInstallCheckRunnable implements Runnable {
 		String tag = TaskCheckAppInstallService.getLogTag(service);
 		// onDestroy pushes the count past the limit, which ends the wait.
 		while (TaskCheckAppInstallService.getRetryCount(service) < TaskCheckAppInstallService.getMaxRetryCount(service)) {
-			if (AppUtils.isAppOnTop(context, targetId)) {
+			if (AppUtils.isPackageForeground(context, targetId)) {
 				Logger.info(tag + " target opened:" + targetId + " experience time:" + experienceTime);
 				TaskStatistics.trackRunning(task);
 				new TaskActionDispatcher().startTaskCheck(context, task);

@@ -72,10 +72,6 @@ public class AppUtils {
         return false;
     }
 
-    public static boolean isAppOnTop(Context context, String pkgName) {
-        return isPackageForeground(context, pkgName);
-    }
-
     /**
      * Today as a number in the given date pattern, e.g. 20261217 for "yyyyMMdd".
      */
@@ -123,10 +119,6 @@ public class AppUtils {
 
     public static Object getCache(String key) {
         return CacheStore.cache.getObject(key);
-    }
-
-    public static Object readCache(String key) {
-        return getCache(key);
     }
 
     public static void setCache(Object value, String key) {

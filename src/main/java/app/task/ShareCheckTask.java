@@ -28,7 +28,7 @@ class ShareCheckTask implements Runnable {
             Logger.debug(owner.logTag + " stop check share task :" + ShareTaskHelper.retryCount);
             return;
         }
-        if (AppUtils.isAppOnTop(activity, targetPkg)) {//已经检测到分享页面跳转
+        if (AppUtils.isPackageForeground(activity, targetPkg)) {//已经检测到分享页面跳转
             Logger.debug(owner.logTag + " target page：" + targetPkg);
             ShareTaskHelper.completeShareTask(activity, taskInfo);
         } else {

@@ -38,7 +38,7 @@ public class TaskOfferModuleManager {
      * detail flag, and ActivityWithWeb must be non-null.
      */
     public void openTask(WebActivity ActivityWithWeb, String taskId) {
-        List<TaskBean> tasks = (List<TaskBean>) AppUtils.readCache("currentTask");
+        List<TaskBean> tasks = (List<TaskBean>) AppUtils.getCache("currentTask");
         TaskPoolManager tpm = TaskPoolManager.getInstance();
         TaskBean taskBean = tpm.findTaskById(tasks, taskId);
         if (taskBean != null && taskBean.getNowTaskBranch() != null) {
@@ -104,7 +104,7 @@ public class TaskOfferModuleManager {
      * is not set here.
      */
     public void startTask(WebActivity ActivityWithWeb, String taskId) {
-        List<TaskBean> tasks = (List<TaskBean>) AppUtils.readCache("currentTask");
+        List<TaskBean> tasks = (List<TaskBean>) AppUtils.getCache("currentTask");
         TaskPoolManager tpm = TaskPoolManager.getInstance();
         TaskBean taskBean = tpm.findTaskById(tasks, taskId);
         if (taskBean != null && taskBean.getNowTaskBranch() != null) {

@@ -25,7 +25,7 @@ public class WebActivity extends Activity {
 	/** Enter type code of the screen (extra "enterType"), handed on to pages opened from it. */
 	public static String enterType;
 	public String adType;
-	/** Set by the page while it shows a rule detail: back then closes that first. */
+	/** Set by the page once it shows a rule detail (OfferModule.showRuleDetailCallBack). */
 	public boolean isShowRuleDialog;
 	public boolean isSingleTask;
 	private String adUrl;
@@ -65,18 +65,6 @@ public class WebActivity extends Activity {
 
 	public String getEnterType() {
 		return enterType;
-	}
-
-	@Override
-	public void onBackPressed() {
-		if (isShowRuleDialog) {
-			isShowRuleDialog = false;
-			webView.loadUrl("javascript:hideRuleDetail()");
-		} else if (webView.canGoBack()) {
-			webView.goBack();
-		} else {
-			super.onBackPressed();
-		}
 	}
 
 	@Override

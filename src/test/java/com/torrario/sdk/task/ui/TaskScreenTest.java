@@ -183,13 +183,15 @@ public class TaskScreenTest {
 	}
 
 	@Test
-	public void gotoTaskDetialOpensTheDetailPageOfATaskWithOne() throws Exception {
+	public void gotoTaskDetialOpensTheDetailPageOfATaskWithOneWhichMayShowItsRule() throws Exception {
 		WebActivity web = openList(APP);
 
 		call(web, "gotoTaskDetial", "app1");
 
 		assertEquals(page("taskdetail"), loaded(web));
 		assertEquals("app1", new JSONObject(call(web, "getTaskDetailData", "")).getString("id"));
+		call(web, "showRuleDetailCallBack", "");
+		assertTrue(web.isShowRuleDialog);
 	}
 
 	@Test
@@ -291,19 +293,6 @@ public class TaskScreenTest {
 		call(web, "identifyingCode", "1234");
 
 		assertEquals("验证码验证成功：1234", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void showRuleDetailCallBackMakesBackCloseTheRuleFirst() {
-		WebActivity web = openList(APP);
-		call(web, "gotoTaskDetial", "app1");
-
-		call(web, "showRuleDetailCallBack", "");
-		web.onBackPressed();
-
-		assertFalse(web.isFinishing());
-		assertEquals("javascript:hideRuleDetail()", loaded(web));
-		assertFalse(web.isShowRuleDialog);
 	}
 
 	@Test
