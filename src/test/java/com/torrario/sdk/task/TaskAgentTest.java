@@ -13,9 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.torrario.sdk.task.jsmodule.OfferModule;
-
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +36,6 @@ import app.task.AppConfig;
 import app.task.AppUtils;
 import app.task.CacheStore;
 import app.task.CurrentActivity;
-import app.task.LocalizedText;
 import app.task.TaskBean;
 import app.task.TaskBean.BranchType;
 import app.task.TaskBean.TaskState;
@@ -74,10 +70,6 @@ public class TaskAgentTest {
 	public void tearDown() {
 		TaskAgent.rewardsListener = null;
 		AppConfig.host = null;
-		AppConfig.coinUnit = "";
-		AppConfig.coinCurrency = 1;
-		AppConfig.offerShowCoins = true;
-		AppConfig.rewardsIcon = "";
 	}
 
 	/** The tasks of the served offer data, by id, in their server state. */
@@ -198,34 +190,6 @@ public class TaskAgentTest {
 		assertEquals(Arrays.asList("self1 gems gem.png 5 2.0"), paid);
 		assertEquals("completed, paid and closed", TaskState.CLOSE, current("self1").getTaskState());
 		assertEquals("not app-verified", TaskState.RUNNING, current("web1").getTaskState());
-	}
-
-	@Test
-	public void setTaskListHeadIsWhatTheListPageReads() throws Exception {
-		TaskAgent.setTaskListHead("Earn gems", "#123456", null);
-		JSONObject head = new JSONObject(OfferModule.getHeadAttribute(null, null));
-		assertEquals("Earn gems", head.getString("headTitle"));
-		assertEquals("#123456", head.getString("backgroudColor"));
-
-		TaskAgent.setTaskListHead("", null, null);
-		head = new JSONObject(OfferModule.getHeadAttribute(null, null));
-		assertEquals(LocalizedText.earnYourRewardText(), head.getString("headTitle"));
-		assertEquals("#DC2625", head.getString("backgroudColor"));
-	}
-
-	@Test
-	public void coinSettersShapeTheRewardsOfTheTaskPages() throws Exception {
-		Map<String, TaskBean> tasks = served();
-		TaskAgent.setCoinUnit("gems");
-		TaskAgent.setCoinCurrency(0.5f);
-		TaskAgent.setRewardsIcon("gem.png");
-		JSONObject app1 = tasks.get("app1").getTaskJson();
-		assertEquals(50.0, app1.getDouble("coins"), 0.001);
-		assertEquals("gems", app1.getString("coinUnit"));
-		assertEquals("gem.png", app1.getString("rewards_icon"));
-
-		TaskAgent.setOfferNotShowCoins();
-		assertFalse(tasks.get("app1").getTaskJson().has("coins"));
 	}
 
 	@Test

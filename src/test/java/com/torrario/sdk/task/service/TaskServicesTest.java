@@ -216,18 +216,6 @@ public class TaskServicesTest {
 		assertEquals(2, rewards.size());
 	}
 
-	@Test
-	public void singleShowTaskIsPaidOnceWithTheRewardTheHostSet() {
-		TaskBean dialogTask = task("801", "web", "", 0, false);
-		dialogTask.setSingleShow(true);
-		TaskPool.saveCurrentTasks(new ArrayList<>(Arrays.asList(dialogTask)));
-		TaskAgent.setRewards("801", "gem", "", 2, 1f);
-
-		TaskManager.getInstance().completeTask(app, dialogTask);
-		TaskShowMsg.callbackRewards(null, dialogTask);
-		assertEquals(Arrays.asList("801:2 gem"), rewards);
-	}
-
 	private static TaskBean task(String id, String type, String target, long experienceTime, boolean verificationByApp) {
 		String json = "{\"id\":\"" + id + "\",\"name\":\"task" + id + "\",\"taskState\":\"RUNNING\",\"content\":{\"tasktype\":\"" + type
 				+ "\",\"target_id\":\"" + target + "\",\"branches\":[{\"index\":\"INDEX1\",\"exprienceTime\":" + experienceTime

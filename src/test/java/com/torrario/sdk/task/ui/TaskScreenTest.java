@@ -54,6 +54,7 @@ import app.task.AppConfig;
 import app.task.AppUtils;
 import app.task.CacheStore;
 import app.task.CurrentActivity;
+import app.task.LocalizedText;
 import app.task.TaskBean;
 import app.task.TaskBean.BranchType;
 import app.task.TaskBean.TaskState;
@@ -284,6 +285,32 @@ public class TaskScreenTest {
 		assertEquals("Earn gems", head.getString("headTitle"));
 		assertEquals("#123456", head.getString("backgroudColor"));
 		assertTrue(head.has("earnRewards"));
+		TaskAgent.setTaskListHead("", null, null);
+		head = new JSONObject(call(web, "getHeadAttribute", ""));
+		assertEquals(LocalizedText.earnYourRewardText(), head.getString("headTitle"));
+		assertEquals("#DC2625", head.getString("backgroudColor"));
+	}
+
+	@Test
+	public void coinSettersShapeTheRewardsTheListPageShows() throws Exception {
+		TaskAgent.setCoinUnit("gems");
+		TaskAgent.setCoinCurrency(0.5f);
+		TaskAgent.setRewardsIcon("gem.png");
+		WebActivity web = openList(APP);
+		try {
+			JSONObject app1 = new JSONObject(call(web, "getOfferDatas", "")).getJSONArray("list").getJSONObject(0);
+			assertEquals(50.0, app1.getDouble("coins"), 0.001);
+			assertEquals("gems", app1.getString("coinUnit"));
+			assertEquals("gem.png", app1.getString("rewards_icon"));
+
+			TaskAgent.setOfferNotShowCoins();
+			assertFalse(new JSONObject(call(web, "getOfferDatas", "")).getJSONArray("list").getJSONObject(0).has("coins"));
+		} finally {
+			AppConfig.coinUnit = "";
+			AppConfig.coinCurrency = 1;
+			AppConfig.offerShowCoins = true;
+			AppConfig.rewardsIcon = "";
+		}
 	}
 
 	@Test
