@@ -11,38 +11,38 @@ import com.torrario.sdk.task.service.TaskCheckAppInstallService;
  */
 public class AppInstallCheckRunnable implements Runnable {
 
-	final TaskCheckAppInstallService service;
-	final long experienceTime;
-	final TaskBean task;
-	final Context context;
-	final String targetId;
-	final TaskContent content;
+    final TaskCheckAppInstallService service;
+    final long experienceTime;
+    final TaskBean task;
+    final Context context;
+    final String targetId;
+    final TaskContent content;
 
-	public AppInstallCheckRunnable(TaskCheckAppInstallService service, long experienceTime, TaskBean task,
-			Context context, String targetId, TaskContent content) {
-		this.service = service;
-		this.experienceTime = experienceTime;
-		this.task = task;
-		this.context = context;
-		this.targetId = targetId;
-		this.content = content;
-	}
+    public AppInstallCheckRunnable(TaskCheckAppInstallService service, long experienceTime, TaskBean task,
+            Context context, String targetId, TaskContent content) {
+        this.service = service;
+        this.experienceTime = experienceTime;
+        this.task = task;
+        this.context = context;
+        this.targetId = targetId;
+        this.content = content;
+    }
 
-	@Override
-	public void run() {
-		String tag = TaskCheckAppInstallService.getLogTag(service);
-		// onDestroy pushes the count past the limit, which ends the wait.
-		while (TaskCheckAppInstallService.getRetryCount(service) < TaskCheckAppInstallService.getMaxRetryCount(service)) {
-			if (AppUtils.isPackageForeground(context, targetId)) {
-				Logger.info(tag + " target opened:" + targetId + " experience time:" + experienceTime);
-				TaskStatistics.trackRunning(task);
-				new TaskActionDispatcher().startTaskCheck(context, task);
-				TaskCheckAppInstallService.stopTaskCheck(service, context);
-				return;
-			}
-			TaskCheckAppInstallService.sleepBeforeRetry(service);
-			Logger.info(tag + " retry:" + TaskCheckAppInstallService.incrementRetryCount(service));
-		}
-		TaskCheckAppInstallService.stopTaskCheck(service, context);
-	}
+    @Override
+    public void run() {
+        String tag = TaskCheckAppInstallService.getLogTag(service);
+        // onDestroy pushes the count past the limit, which ends the wait.
+        while (TaskCheckAppInstallService.getRetryCount(service) < TaskCheckAppInstallService.getMaxRetryCount(service)) {
+            if (AppUtils.isPackageForeground(context, targetId)) {
+                Logger.info(tag + " target opened:" + targetId + " experience time:" + experienceTime);
+                TaskStatistics.trackRunning(task);
+                new TaskActionDispatcher().startTaskCheck(context, task);
+                TaskCheckAppInstallService.stopTaskCheck(service, context);
+                return;
+            }
+            TaskCheckAppInstallService.sleepBeforeRetry(service);
+            Logger.info(tag + " retry:" + TaskCheckAppInstallService.incrementRetryCount(service));
+        }
+        TaskCheckAppInstallService.stopTaskCheck(service, context);
+    }
 }

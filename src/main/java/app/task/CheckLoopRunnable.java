@@ -7,14 +7,14 @@ import com.torrario.sdk.task.service.TaskCheckService;
  */
 public class CheckLoopRunnable implements Runnable {
 
-	final TaskCheckService service;
+    final TaskCheckService service;
 
-	public CheckLoopRunnable(TaskCheckService service) {
-		this.service = service;
-	}
+    public CheckLoopRunnable(TaskCheckService service) {
+        this.service = service;
+    }
 
-	@Override
-	public void run() {
-		TaskCheckService.runCheckTasksLoop(service);
-	}
+    @Override
+    public void run() {
+        TaskCheckService.runCheckTasksLoop(service);
+    }
 }

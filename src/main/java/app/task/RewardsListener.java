@@ -6,5 +6,5 @@ package app.task;
  */
 public interface RewardsListener {
 
-	void onRewards(String taskId, String rewardsName, String rewardsIcon, int rewardsCount, float rewardsRate);
+    void onRewards(String taskId, String rewardsName, String rewardsIcon, int rewardsCount, float rewardsRate);
 }

@@ -12,18 +12,18 @@ import com.torrario.sdk.task.service.TaskCheckAppInstallService;
  */
 public class SystemDialogReceiver extends BroadcastReceiver {
 
-	final TaskCheckAppInstallService service;
+    final TaskCheckAppInstallService service;
 
-	public SystemDialogReceiver(TaskCheckAppInstallService service) {
-		this.service = service;
-	}
+    public SystemDialogReceiver(TaskCheckAppInstallService service) {
+        this.service = service;
+    }
 
-	@Override
-	public void onReceive(Context context, Intent intent) {
-		String reason = intent.getStringExtra("reason");
-		Logger.info(TaskCheckAppInstallService.getLogTag(service) + " system dialog reason:" + reason);
-		if ("homekey".equals(reason) || "recentapps".equals(reason)) {
-			TaskCheckAppInstallService.setRetryCount(service, 0);
-		}
-	}
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String reason = intent.getStringExtra("reason");
+        Logger.info(TaskCheckAppInstallService.getLogTag(service) + " system dialog reason:" + reason);
+        if ("homekey".equals(reason) || "recentapps".equals(reason)) {
+            TaskCheckAppInstallService.setRetryCount(service, 0);
+        }
+    }
 }

@@ -214,17 +214,13 @@ public class TaskManager {
      * Starts the completion check service.
      */
     public void startCheck(Context context) {
-        if (context != null) {
-            context.startService(new Intent(context, TaskCheckService.class));
-        }
+        context.startService(new Intent(context, TaskCheckService.class));
     }
 
     /**
      * Stops the install check.
      */
     public void stopCheck(Context context) {
-        if (context != null) {
-            context.stopService(new Intent(context, TaskCheckAppInstallService.class));
-        }
+        context.stopService(new Intent(context, TaskCheckAppInstallService.class));
     }
 }
