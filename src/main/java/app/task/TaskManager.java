@@ -60,10 +60,7 @@ public class TaskManager {
      * fetches the task data.
      */
     public void init(Context context) {
-        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (CacheStore.appContext == null) {
-            CacheStore.appContext = appContext;
-        }
+        Context appContext = context.getApplicationContext();
         AppConfig.templateDir = new File(appContext.getFilesDir(), "task_template").getPath();
         if (TextUtils.isEmpty(AppConfig.host)) {
             AppConfig.host = appContext.getString(R.string.torrario_offer_host);

@@ -47,9 +47,7 @@ abstract class TaskDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (listener != null) {
-			listener.onClick(this, task, v.getId() == R.id.torrario_task_start);
-		}
+		listener.onClick(this, task, v.getId() == R.id.torrario_task_start);
 	}
 
 	static String descText(TaskContent content) {
