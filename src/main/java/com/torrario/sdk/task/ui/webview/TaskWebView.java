@@ -16,7 +16,6 @@ public class TaskWebView extends WebView {
 		super(context);
 		WebSettings settings = getSettings();
 		settings.setJavaScriptEnabled(true);
-		settings.setDomStorageEnabled(true);
 		settings.setAllowFileAccess(true);
 		setWebViewClient(new WebViewClient());
 	}
