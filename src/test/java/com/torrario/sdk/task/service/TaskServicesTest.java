@@ -197,8 +197,8 @@ public class TaskServicesTest {
 		assertTrue(TaskPool.hasRewardsTasks());
 		TaskAgent.rewardsListener = (taskId, name, icon, count, rate) -> rewards.add(taskId + ":" + count + " " + name);
 
-		// the engine's start (TaskAgent.initData)
-		TaskShowMsg.rewardsCompleteTaskTaskByApp(null);
+		// the engine's start
+		TaskAgent.initData(app);
 		assertEquals(TaskState.CLOSE, state("701"));
 		assertEquals(Arrays.asList("701:5 coin", "702:5 coin"), rewards);
 		// paid: off the unpaid list, rewarded in the provider, and closed
@@ -209,7 +209,7 @@ public class TaskServicesTest {
 		assertEquals(1, cursor.getInt(cursor.getColumnIndex("rewards")));
 		cursor.close();
 
-		TaskShowMsg.rewardsCompleteTaskTaskByApp(null);
+		TaskAgent.initData(app);
 		TaskManager.getInstance().completeTask(app, TaskPoolManager.getInstance().getTaskById("702"));
 		TaskShowMsg.callbackRewards(null, TaskPoolManager.getInstance().getTaskById("701"));
 		resolver.insert(Uri.parse(AppConfig.UriConfig.taskListUri), row("701", "com.partner.quiz"));
