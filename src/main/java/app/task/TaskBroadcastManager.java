@@ -47,18 +47,14 @@ public class TaskBroadcastManager {
     }
 
     /**
-     * Opens the task list of the notification's type, on the pushed task while it is still open.
+     * Opens the task list of the notification's type on the pushed task.
      */
     private void openTask(Context context, String adTypeKey, String taskId) {
         Intent intent = new Intent(context, WebActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("adTypeKey", adTypeKey);
         intent.putExtra("enterType", TaskStatistics.toEnterTypeCode(TaskEnterType.UN_KNOW));
-        TaskBean task = TaskPoolManager.getInstance().getTaskById(taskId);
-        if (task != null && !TaskBean.TaskState.COMPLETED.equals(task.getTaskState())
-                && !TaskBean.TaskState.CLOSE.equals(task.getTaskState())) {
-            intent.putExtra("id", taskId);
-        }
+        intent.putExtra("id", taskId);
         context.startActivity(intent);
     }
 }

@@ -69,9 +69,7 @@ public class WebActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		if (webView != null) {
-			webView.destroy();
-		}
+		webView.destroy();
 		super.onDestroy();
 	}
 }
