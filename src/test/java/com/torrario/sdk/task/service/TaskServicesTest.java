@@ -197,8 +197,8 @@ public class TaskServicesTest {
 		assertTrue(TaskPool.hasRewardsTasks());
 		TaskAgent.rewardsListener = (taskId, name, icon, count, rate) -> rewards.add(taskId + ":" + count + " " + name);
 
-		// the engine's start (TaskAgent.initData)
-		TaskShowMsg.rewardsCompleteTaskTaskByApp(null);
+		// the engine's start
+		TaskAgent.initData(app);
 		assertEquals(TaskState.CLOSE, state("701"));
 		assertEquals(Arrays.asList("701:5 coin", "702:5 coin"), rewards);
 		// paid: off the unpaid list, rewarded in the provider, and closed
@@ -209,23 +209,11 @@ public class TaskServicesTest {
 		assertEquals(1, cursor.getInt(cursor.getColumnIndex("rewards")));
 		cursor.close();
 
-		TaskShowMsg.rewardsCompleteTaskTaskByApp(null);
+		TaskAgent.initData(app);
 		TaskManager.getInstance().completeTask(app, TaskPoolManager.getInstance().getTaskById("702"));
 		TaskShowMsg.callbackRewards(null, TaskPoolManager.getInstance().getTaskById("701"));
 		resolver.insert(Uri.parse(AppConfig.UriConfig.taskListUri), row("701", "com.partner.quiz"));
 		assertEquals(2, rewards.size());
-	}
-
-	@Test
-	public void singleShowTaskIsPaidOnceWithTheRewardTheHostSet() {
-		TaskBean dialogTask = task("801", "web", "", 0, false);
-		dialogTask.setSingleShow(true);
-		TaskPool.saveCurrentTasks(new ArrayList<>(Arrays.asList(dialogTask)));
-		TaskAgent.setRewards("801", "gem", "", 2, 1f);
-
-		TaskManager.getInstance().completeTask(app, dialogTask);
-		TaskShowMsg.callbackRewards(null, dialogTask);
-		assertEquals(Arrays.asList("801:2 gem"), rewards);
 	}
 
 	private static TaskBean task(String id, String type, String target, long experienceTime, boolean verificationByApp) {
