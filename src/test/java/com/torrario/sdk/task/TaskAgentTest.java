@@ -164,7 +164,7 @@ public class TaskAgentTest {
 
 		List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		assertEquals(1, notifications.size());
-		assertEquals("Play Rabbit Friends", notifications.get(0).extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Play Puzzle Friends", notifications.get(0).extras.getString(Notification.EXTRA_TITLE));
 	}
 
 	@Test

@@ -272,7 +272,7 @@ public class TaskScreenTest {
 		call(web, "copyToClipboard", "share1");
 
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("Come and pop rabbits with me!", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("Come and play with me!", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test
@@ -380,13 +380,13 @@ public class TaskScreenTest {
 
 	@Test
 	public void anAppTaskOpensTheInstalledAppAndQueuesItsCheck() {
-		install("com.torrario.rabbitfriends", true);
+		install("com.example.friends", true);
 		WebActivity web = openList(APP);
 
 		call(web, "startAction", "app1");
 
 		Intent launch = shadowOf(web).getNextStartedActivity();
-		assertEquals("com.torrario.rabbitfriends", launch.getComponent().getPackageName());
+		assertEquals("com.example.friends", launch.getComponent().getPackageName());
 		assertEquals(TaskState.RUNNING, current("app1").getTaskState());
 		assertCheckQueued("app1");
 	}
@@ -401,7 +401,7 @@ public class TaskScreenTest {
 		Intent store = shadowOf(web).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("com.android.vending", store.getPackage());
-		assertEquals("market://details?id=com.torrario.rabbitfriends&referrer=com.torrario.rabbitpop", store.getDataString());
+		assertEquals("market://details?id=com.example.friends&referrer=com.torrario.rabbitpop", store.getDataString());
 		assertNull("the install check takes over", shadowOf(app).getNextStartedService());
 	}
 
@@ -447,7 +447,7 @@ public class TaskScreenTest {
 		Intent chooser = shadowOf(web).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("Come and pop rabbits with me!", share.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Come and play with me!", share.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("completed at once from API 24 on", TaskState.COMPLETED, current("share1").getTaskState());
 	}
 
@@ -460,7 +460,7 @@ public class TaskScreenTest {
 
 		Intent follow = shadowOf(web).getNextStartedActivity();
 		assertEquals("com.facebook.katana", follow.getPackage());
-		assertEquals("fb://page/rabbitpop", follow.getDataString());
+		assertEquals("fb://page/examplegame", follow.getDataString());
 		assertCheckQueued("fb1");
 	}
 }
