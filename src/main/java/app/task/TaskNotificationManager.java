@@ -34,8 +34,6 @@ public class TaskNotificationManager {
         intent.putExtra("id", taskId);
         intent.putExtra("patchKey", branchType);
         intent.putExtra("packageNameKey", packageName);
-        // explicit, so that Android 8+ delivers it to this app's TaskReceiver
-        intent.setPackage(packageName);
         return intent;
     }
 
@@ -44,7 +42,7 @@ public class TaskNotificationManager {
      */
     public PendingIntent createPendingIntent(Context context, Intent intent) {
         int requestCode = (int) System.currentTimeMillis() / 1000;
-        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

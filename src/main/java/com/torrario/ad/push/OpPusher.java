@@ -76,7 +76,7 @@ public class OpPusher {
                 // same receiver, same action and request code 0.
                 Intent intent = new Intent(context, AdPluginReceiver.class);
                 intent.setAction("com.cosplay.OP_PUSH_ACTION");
-                am.cancel(PendingIntent.getBroadcast(context,0,intent,PendingIntent.FLAG_IMMUTABLE));
+                am.cancel(PendingIntent.getBroadcast(context,0,intent,0));
             }
         } catch (ParseException e) {
             LogUtil.e(TAG, e.getMessage());
@@ -99,7 +99,7 @@ public class OpPusher {
         am.setRepeating(AlarmManager.RTC_WAKEUP,
                 System.currentTimeMillis(),
                 op.interval * 1000,
-                PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+                PendingIntent.getBroadcast(context, 0, intent, 0));
         Gson gson = new Gson();
         String source = gson.toJson(op);
         // The op is stored so that doPush(Context) can reload it when the alarm fires. This method

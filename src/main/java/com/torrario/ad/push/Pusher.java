@@ -73,7 +73,7 @@ public class Pusher {
         am.setRepeating(AlarmManager.RTC_WAKEUP,
                 System.currentTimeMillis() + interval * AlarmManager.INTERVAL_DAY,
                 AlarmManager.INTERVAL_DAY,
-                PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+                PendingIntent.getBroadcast(context, 0, intent, 0));
     }
 
 }
