@@ -3,9 +3,8 @@ package app.task;
 import android.app.Activity;
 
 /**
- * The activity in front, kept current by BaseApplication (both names hold the same activity).
+ * The activity in front, kept current by BaseApplication.
  */
 public class CurrentActivity {
-    public static Activity activity;
     public static Activity current;
 }

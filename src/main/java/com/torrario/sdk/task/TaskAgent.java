@@ -52,7 +52,7 @@ public class TaskAgent {
                TaskManager.getInstance().reset();
                TaskManager.getInstance().init(context);
                TaskPool.restoreTaskPool();
-               TaskShowMsg.rewardsCompleteTaskTaskByApp(CurrentActivity.activity);
+               TaskShowMsg.rewardsCompleteTaskTaskByApp(CurrentActivity.current);
            }catch (Exception e){
                e.printStackTrace();
            }
@@ -223,7 +223,7 @@ public class TaskAgent {
                     if (taskContent != null){
                         String targetId = taskContent.getTarget_id();
                         if (!TextUtils.isEmpty(targetId)){
-                            Activity context = CurrentActivity.activity;
+                            Activity context = CurrentActivity.current;
                             if (context != null){
                                 if (targetId.equals(context.getPackageName())) {
                                     TaskManager.getInstance().completeTask(context,taskBean);
