@@ -81,7 +81,7 @@ public class TaskAgent {
 
     public static void pushTask(Context context, int adType){
        try {
-           String adTypeKet = TaskManager.getInstance().getAdTypeKey(adType);
+           String adTypeKet = TaskManager.getInstance().getTaskTypeName(adType);
            if (!TextUtils.isEmpty(adTypeKet)) {
                TaskNotifier.showTaskNotification(context,adTypeKet);
            }
@@ -94,7 +94,7 @@ public class TaskAgent {
         try {
             AdLogger.debug(TAG + " showTaskList");
             if (!StrategyUtils.isLimited(AppConfig.taskStrategy,null,null)) {
-                String adTypeKey = TaskManager.getInstance().getAdTypeKey(adType);
+                String adTypeKey = TaskManager.getInstance().getTaskTypeName(adType);
                 AdLogger.debug(TAG + " showTaskList adType：" + adType + " " + adTypeKey + " enterType:" + enterType);
                 if (!TextUtils.isEmpty(adTypeKey)) {
                     Intent intent = new Intent(context, WebActivity.class);
