@@ -185,7 +185,7 @@ public class TaskAgent {
             if (!TextUtils.isEmpty(imageHead)) {
                 String localPath = AppUtils.getLocalPath(imageHead);
                 if (!TextUtils.isEmpty(abBranch)) {
-                    AppUtils.getInstance().cacheImage(localPath);
+                    AppUtils.cacheImage(localPath);
                 }
             }
             if (!TextUtils.isEmpty(headTitle)){
