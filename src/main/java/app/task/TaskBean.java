@@ -220,7 +220,7 @@ public class TaskBean implements Serializable {
      * The local path a share image of this task is cached under, or "" without an image.
      */
     public String getShareImgUrl(String imgUrl) {
-        return TextUtils.isEmpty(imgUrl) ? "" : AppUtils.getLocalPath(imgUrl);
+        return AppUtils.getLocalPath(imgUrl);
     }
 
     /**
