@@ -5,19 +5,12 @@ import android.app.Activity;
 import com.torrario.sdk.R;
 
 import app.task.TaskBean;
-import app.task.TaskBranch;
 import app.task.TaskClickListener;
-import app.task.TaskContent;
 
 /** The task's description in a dialog laid out horizontally. */
 public class TaskDescHorizontalDialog extends TaskDialog {
 
 	public TaskDescHorizontalDialog(Activity activity, int theme, TaskBean task, TaskClickListener listener) {
-		super(activity, theme, task, listener, R.layout.torrario_task_dialog_horizontal);
-	}
-
-	@Override
-	String getText(TaskContent content, TaskBranch branch) {
-		return descText(content);
+		super(activity, theme, task, listener, R.layout.torrario_task_dialog_horizontal, false);
 	}
 }

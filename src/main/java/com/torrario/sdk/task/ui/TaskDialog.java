@@ -15,15 +15,16 @@ import app.task.TaskClickListener;
 import app.task.TaskContent;
 
 /**
- * What the four task dialogs share: the task's title, a text, its rewards and two buttons. Start
- * calls the listener with true, close with false; the listener dismisses the dialog.
+ * What the four task dialogs share: the task's title, a text (the rule when rule is set, else the
+ * description), its rewards and two buttons. Start calls the listener with true, close with false;
+ * the listener dismisses the dialog.
  */
 abstract class TaskDialog extends Dialog implements View.OnClickListener {
 
 	private final TaskBean task;
 	private final TaskClickListener listener;
 
-	TaskDialog(Activity activity, int theme, TaskBean task, TaskClickListener listener, int layout) {
+	TaskDialog(Activity activity, int theme, TaskBean task, TaskClickListener listener, int layout, boolean rule) {
 		super(activity, theme);
 		this.task = task;
 		this.listener = listener;
@@ -31,7 +32,7 @@ abstract class TaskDialog extends Dialog implements View.OnClickListener {
 		TaskContent content = task.getTaskContentBean();
 		TaskBranch branch = task.getCurTaskBranch();
 		((TextView) findViewById(R.id.torrario_task_title)).setText(content.getTitle());
-		((TextView) findViewById(R.id.torrario_task_text)).setText(getText(content, branch));
+		((TextView) findViewById(R.id.torrario_task_text)).setText(rule ? ruleText(content, branch) : content.getSdesc());
 		if (branch != null) {
 			((TextView) findViewById(R.id.torrario_task_rewards)).setText(LocalizedText.earnText()
 					+ " " + branch.getRewards_count() + " " + branch.getRewards_name());
@@ -42,20 +43,13 @@ abstract class TaskDialog extends Dialog implements View.OnClickListener {
 		findViewById(R.id.torrario_task_close).setOnClickListener(this);
 	}
 
-	/** The dialog's text: the task's description or its rule. */
-	abstract String getText(TaskContent content, TaskBranch branch);
-
 	@Override
 	public void onClick(View v) {
 		listener.onClick(this, task, v.getId() == R.id.torrario_task_start);
 	}
 
-	static String descText(TaskContent content) {
-		return content.getSdesc();
-	}
-
 	/** The rule: the branch's copy text under the description label, else the description. */
-	static String ruleText(TaskContent content, TaskBranch branch) {
+	private static String ruleText(TaskContent content, TaskBranch branch) {
 		String rule = branch != null && branch.getDetail_copy() != null ? branch.getDetail_copy() : content.getSdesc();
 		return LocalizedText.taskDescriptionLabel() + "\n" + rule;
 	}
