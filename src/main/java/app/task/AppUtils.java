@@ -26,6 +26,12 @@ import java.util.Map;
  * names, template pages, cached images and small string and file helpers.
  */
 public class AppUtils {
+    private static final AppUtils instance = new AppUtils();
+
+    public static AppUtils getInstance() {
+        return instance;
+    }
+
     public static String getSystemLanguage() {
         return Locale.getDefault().getLanguage();
     }

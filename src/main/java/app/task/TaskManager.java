@@ -143,6 +143,10 @@ public class TaskManager {
         return TaskType.ALL_TASK.equals(types[adType]) ? "allTask" : types[adType].name().toLowerCase(Locale.US);
     }
 
+    public String getAdTypeKey(int adType) {
+        return getTaskTypeName(adType);
+    }
+
     /**
      * Shows one task of the type in a dialog: the rule dialog when its branch asks for the rule,
      * else the description, each in the activity's orientation.

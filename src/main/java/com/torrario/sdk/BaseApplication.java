@@ -19,7 +19,7 @@ public class BaseApplication extends Application {
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-				CurrentActivity.current = activity;
+				CurrentActivity.activity = CurrentActivity.current = activity;
 			}
 
 			@Override
@@ -28,7 +28,7 @@ public class BaseApplication extends Application {
 
 			@Override
 			public void onActivityResumed(Activity activity) {
-				CurrentActivity.current = activity;
+				CurrentActivity.activity = CurrentActivity.current = activity;
 			}
 
 			@Override
@@ -46,7 +46,7 @@ public class BaseApplication extends Application {
 			@Override
 			public void onActivityDestroyed(Activity activity) {
 				if (CurrentActivity.current == activity) {
-					CurrentActivity.current = null;
+					CurrentActivity.activity = CurrentActivity.current = null;
 				}
 			}
 		});

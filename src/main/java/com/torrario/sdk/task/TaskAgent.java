@@ -52,7 +52,7 @@ public class TaskAgent {
                TaskManager.getInstance().reset();
                TaskManager.getInstance().init(context);
                TaskPool.restoreTaskPool();
-               TaskShowMsg.rewardsCompleteTaskTaskByApp(CurrentActivity.current);
+               TaskShowMsg.rewardsCompleteTaskTaskByApp(CurrentActivity.activity);
            }catch (Exception e){
                e.printStackTrace();
            }
@@ -81,7 +81,7 @@ public class TaskAgent {
 
     public static void pushTask(Context context, int adType){
        try {
-           String adTypeKet = TaskManager.getInstance().getTaskTypeName(adType);
+           String adTypeKet = TaskManager.getInstance().getAdTypeKey(adType);
            if (!TextUtils.isEmpty(adTypeKet)) {
                TaskNotifier.showTaskNotification(context,adTypeKet);
            }
@@ -94,7 +94,7 @@ public class TaskAgent {
         try {
             AdLogger.debug(TAG + " showTaskList");
             if (!StrategyUtils.isLimited(AppConfig.taskStrategy,null,null)) {
-                String adTypeKey = TaskManager.getInstance().getTaskTypeName(adType);
+                String adTypeKey = TaskManager.getInstance().getAdTypeKey(adType);
                 AdLogger.debug(TAG + " showTaskList adType：" + adType + " " + adTypeKey + " enterType:" + enterType);
                 if (!TextUtils.isEmpty(adTypeKey)) {
                     Intent intent = new Intent(context, WebActivity.class);
@@ -185,7 +185,7 @@ public class TaskAgent {
             if (!TextUtils.isEmpty(imageHead)) {
                 String localPath = AppUtils.getLocalPath(imageHead);
                 if (!TextUtils.isEmpty(abBranch)) {
-                    AppUtils.cacheImage(localPath);
+                    AppUtils.getInstance().cacheImage(localPath);
                 }
             }
             if (!TextUtils.isEmpty(headTitle)){
@@ -223,7 +223,7 @@ public class TaskAgent {
                     if (taskContent != null){
                         String targetId = taskContent.getTarget_id();
                         if (!TextUtils.isEmpty(targetId)){
-                            Activity context = CurrentActivity.current;
+                            Activity context = CurrentActivity.activity;
                             if (context != null){
                                 if (targetId.equals(context.getPackageName())) {
                                     TaskManager.getInstance().completeTask(context,taskBean);

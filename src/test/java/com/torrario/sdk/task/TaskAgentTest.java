@@ -60,7 +60,7 @@ public class TaskAgentTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		CacheStore.appContext = app;
-		CurrentActivity.current = null;
+		CurrentActivity.activity = CurrentActivity.current = null;
 		AppConfig.templateDir = new File(app.getFilesDir(), "task_template").getPath();
 		AppConfig.startTime = System.currentTimeMillis();
 		TaskManager.getInstance().reset();
@@ -178,7 +178,7 @@ public class TaskAgentTest {
 		TaskBean web = tasks.get("web1");
 		web.setTaskState(TaskState.RUNNING);
 		TaskPool.saveCurrentTasks(list(self, web));
-		CurrentActivity.current = Robolectric.buildActivity(Activity.class).setup().get();
+		CurrentActivity.activity = CurrentActivity.current = Robolectric.buildActivity(Activity.class).setup().get();
 
 		TaskAgent.setRewards("self1", "gems", "gem.png", 5, 2f);
 		TaskAgent.setTaskFinished("web1", true);

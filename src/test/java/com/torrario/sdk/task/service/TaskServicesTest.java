@@ -64,7 +64,7 @@ public class TaskServicesTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		CacheStore.appContext = app;
-		CurrentActivity.current = null;
+		CurrentActivity.activity = CurrentActivity.current = null;
 		TaskAgent.rewardsListener = (taskId, name, icon, count, rate) -> rewards.add(taskId + ":" + count + " " + name);
 	}
 

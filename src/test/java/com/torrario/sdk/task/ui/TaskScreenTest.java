@@ -83,7 +83,7 @@ public class TaskScreenTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		CacheStore.appContext = app;
-		CurrentActivity.current = null;
+		CurrentActivity.activity = CurrentActivity.current = null;
 		TaskCheckService.checkThread = null;
 		AppConfig.templateDir = new File(app.getFilesDir(), "task_template").getPath();
 		AppConfig.startTime = System.currentTimeMillis();
