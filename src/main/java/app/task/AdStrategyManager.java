@@ -503,10 +503,10 @@ public class AdStrategyManager {
                 } else if (w2 == -1) {
                     return 0;
                 } else {
-                    // The draw is in [0, w1+w2) and returns 1 only when it exceeds w1. For
-                    // example, "3:2" draws 0..4: 4 returns 1, and 0..3 return 0.
+                    // The draw is in [0, w1+w2) and returns 1 when it reaches w1. For example,
+                    // "3:2" draws 0..4: 3 and 4 return 1, and 0..2 return 0.
                     int type = new Random().nextInt(w1 + w2);
-                    if (type > w1) {
+                    if (type >= w1) {
                         return 1;
                     } else {
                         return 0;
@@ -1105,14 +1105,14 @@ public class AdStrategyManager {
                 }
             }
 
-            // The draw is in [0, total) and takes the first ready entry whose running sum reaches
+            // The draw is in [0, total) and takes the first ready entry whose running sum exceeds
             // it. With a total of 0 the loop finds no positive weight and the method returns null.
             int index = totalWeight > 0 ? new Random().nextInt(totalWeight) : 0;
             int step = 0;
             for (AdCandidate data : temp) {
                 if (null != data && data.weight > 0) {
                     step += data.weight;
-                    if (index <= step) {
+                    if (index < step) {
                         return createCustomAdData(data.name);
                     }
                 }
@@ -1590,9 +1590,9 @@ public class AdStrategyManager {
 
     /**
      * Sums every value, zero and negative ones included, then draws index in [0, total). The first
-     * entry in map order whose running sum reaches index wins. For example, with a:3 then b:1,
-     * total is 4; index 0..3 picks a, since 3 >= 3. A non-numeric weight throws
-     * NumberFormatException to the caller.
+     * entry in map order whose running sum exceeds index wins, so a zero weight is never picked.
+     * For example, with a:3 then b:1, total is 4; index 0..2 picks a and 3 picks b. A non-numeric
+     * weight throws NumberFormatException to the caller.
      */
     private AdCandidate pickWeightedAd(Map<String, String> weightMap, String type, String page) {
         int totalWeight = 0;
@@ -1607,7 +1607,7 @@ public class AdStrategyManager {
         int step = 0;
         for (Map.Entry<String, String> item : weightMap.entrySet()) {
             step += Integer.parseInt(item.getValue());
-            if (step >= index) {
+            if (step > index) {
                 adData.name = item.getKey();
                 adData.type = type;
                 adData.page = page;
@@ -1735,11 +1735,11 @@ public class AdStrategyManager {
                     continue;
                 }
                 step += weight;
-                // Once the running sum reaches index, an entry with no matching layer does not end
-                // the loop. The next positive entry also meets step >= index, so the first later
+                // Once the running sum exceeds index, an entry with no matching layer does not end
+                // the loop. The next positive entry also meets step > index, so the first later
                 // name that matches a layer is returned. The index is written onto the shared
                 // Layer object.
-                if (step >= index) {
+                if (step > index) {
                     String key = item.getKey();
                     if (!TextUtils.isEmpty(key)) {
                         for (LayerStrategy.Layer _layer : strategy.layers) {
