@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torrario.sdk.R;
@@ -51,7 +50,7 @@ public class SelfAdView implements AdLoader {
 			}
 			return;
 		}
-		if (canShow()) {
+		if (style == AdStyle.NATIVE ? AdDataCache.isAvailable(AdPosition.NATIVE, null) : canShow()) {
 			renderAd();
 		} else {
 			if (listener != null) {
@@ -175,18 +174,17 @@ public class SelfAdView implements AdLoader {
 			titleView = (TextView) adView.findViewById(R.id.torrario_adTitle);
 			descView = (TextView) adView.findViewById(R.id.torrario_adDesc);
 			actionView = (TextView) adView.findViewById(R.id.torrario_adAction);
-			// Any binding exception, including a failed LayoutParams cast when the icon's parent
-			// is not a LinearLayout, is logged and swallowed.
+			// Any binding exception is logged and swallowed.
 			try {
 				if (iconView != null) {
 					adData.res = adData.icon;
 					ImageLoader.getInstance().load(adData.iconurl, iconView);
-					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) iconView
+					ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) iconView
 							.getLayoutParams();
-					if (layoutParams != null) {
+					if (layoutParams != null && style != null) {
 						// The icon is square at 80% of the style width, with the other 20% split
 						// into equal margins. Example: width 100 gives an 80x80 icon and 10 on
-						// every side.
+						// every side. With no style set the icon keeps its layout size.
 						int width = style.getWidth(context);
 						int paddingOfId = (int) (width * 0.2);
 						int iconWidth = width - paddingOfId;
