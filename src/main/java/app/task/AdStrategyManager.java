@@ -266,16 +266,16 @@ public class AdStrategyManager {
             if ("interstitial".equals(ad.type)) {
                 duInterstitialId = ad.adId;
             } else if ("native".equals(ad.type)) {
-                // Native ids accumulate with a leading comma, for example ",n1,n2". The same
-                // substring duplicate test applies.
-                if (!TextUtils.isEmpty(ad.adId) && !duNativeIds.contains(ad.adId)) {
+                // Native ids accumulate with a leading comma, for example ",n1,n2". The duplicate
+                // check looks for the whole id between commas.
+                if (!TextUtils.isEmpty(ad.adId) && !(duNativeIds + ",").contains("," + ad.adId + ",")) {
                     duNativeIds += "," + ad.adId;
                 }
             } else if ("video".equals(ad.type)) {
                 duVideoIds = ad.adId;
             }
         }
-        if ("dunative".equals(ad.name) && !TextUtils.isEmpty(ad.adId) && !duNativeIds.contains(ad.adId)) {
+        if ("dunative".equals(ad.name) && !TextUtils.isEmpty(ad.adId) && !(duNativeIds + ",").contains("," + ad.adId + ",")) {
             duNativeIds += "," + ad.adId;
         }
         if ("adxmi".equals(ad.name) && !TextUtils.isEmpty(ad.adId)) {
@@ -1215,8 +1215,8 @@ public class AdStrategyManager {
     }
 
     /**
-     * Searches every type's list. An exception during the scan, such as a null list stored for a
-     * type, ends the scan with false.
+     * Searches every type's list. A null list stored for a type is skipped. Any other exception
+     * during the scan ends it with false.
      */
     public boolean hasAdNamed(String adName) {
         if (TextUtils.isEmpty(adName)) {
@@ -1227,6 +1227,9 @@ public class AdStrategyManager {
             while (it.hasNext()) {
                 Map.Entry<String, List<AdData>> entry = it.next();
                 List<AdData> adDataList = entry.getValue();
+                if (adDataList == null) {
+                    continue;
+                }
                 for (AdData item : adDataList) {
                     if (adName.equals(item.name)) {
                         return true;
@@ -1415,19 +1418,17 @@ public class AdStrategyManager {
                             weightMap = parseStringMap(layerStrategy.weight, ",");
                             List<Map.Entry<String, String>> list = new ArrayList<Map.Entry<String, String>>(weightMap.entrySet());
                             Collections.sort(list, new EntryComparator(this));
-                            // keeps the last matched layer across entries
-                            LayerStrategy.Layer nextLayer = null;
-                            for (Map.Entry<String, String> item : weightMap.entrySet()) {
+                            for (Map.Entry<String, String> item : list) {
                                 if (Integer.parseInt(item.getValue()) > 0) {
                                     String name = item.getKey();
+                                    LayerStrategy.Layer nextLayer = null;
                                     for (LayerStrategy.Layer ll : layerList) {
                                         if (name.equals(ll.name)) {
                                             nextLayer = ll;
                                         }
                                     }
-                                    // An entry whose name matches no layer leaves nextLayer at the
-                                    // previous match. The equals check skips the layer already
-                                    // searched.
+                                    // An entry whose name matches no layer is skipped. The equals
+                                    // check skips the layer already searched.
                                     if (nextLayer != null && !layer.equals(nextLayer)) {
                                         AdLogger.debug("getAdData : adType = " + type + ", page = " + page + "  current layer is " + nextLayer.getName() + ", start find adData!");
                                         adData = findAdForStrategy(nextLayer, effectiveAdList, type, page);
