@@ -90,6 +90,7 @@ public class GameServiceProxy implements GameWork,GameHelperListener{
 						score.getRank()));						
 			}
 		}
+		result.release();
 		
 		return players;
 	}
@@ -182,6 +183,7 @@ public class GameServiceProxy implements GameWork,GameHelperListener{
 
 					callback.onResult(players);
 				}
+				result.release();
 			}
 		});
 	}
@@ -223,6 +225,8 @@ public class GameServiceProxy implements GameWork,GameHelperListener{
 	}
 
 	public void showLeaderboard(String leaderboardId) {
+		if(isSinedIn()==false)return;
+		
 		mActivity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(getApiClient(), leaderboardId), REQUEST_LEADERBOARDS);
 	}
 
