@@ -9,6 +9,7 @@ import com.lanvario.social.game.ResultCallback;
 import com.lanvario.social.game.SignInListener;
 import com.lanvario.social.game.google.GameServiceProxy;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +41,8 @@ public class SocialPlugin implements GameWork {
 	
 	public SocialPlugin(Activity mActivity,int type,SignInListener listener,boolean allowAutoSignIn){
 		this.mActivity=mActivity;
-		this.mPlayerCenteredScoreMap=new HashMap<String,List<GamePlayer>>();
+		// Filled from the reload threads while callers read it, so access is synchronized.
+		this.mPlayerCenteredScoreMap=Collections.synchronizedMap(new HashMap<String,List<GamePlayer>>());
 		
 		switch (type) {
 		case GOOGLE:
