@@ -56,7 +56,7 @@ import org.json.JSONObject;
 
 /**
  * Single shared instance that owns all ad adapters. The adapter lists and maps are static, so they
- * are shared by every activity passed to init.
+ * are shared by every activity passed to init until onDestroy clears them.
  */
 public class AdInst {
 	private static final String TAG = "AdPlugin";
@@ -261,6 +261,7 @@ public class AdInst {
 			}
 			
 		} catch (Exception e) {
+			LogUtil.e(TAG, "init banner exception:"+e.getMessage());
 		}
 		return view;
 	}
@@ -551,8 +552,10 @@ public class AdInst {
 			AdInterface ad = sVedioMap.get(weight.id);
 			if(ad != null){
 				if(ad.isReady()){
-					total += weight.weight;
-					adMap.put(Integer.toString(weight.weight), ad);
+					// Ready adapters of equal weight share one key, so that weight is counted once.
+					if(adMap.put(Integer.toString(weight.weight), ad) == null){
+						total += weight.weight;
+					}
 				}else{
 					ad.load();
 				}
@@ -614,6 +617,19 @@ public class AdInst {
 				((YouAdapter)adInterface).onDestory();
 			}
 		}
+		// The banner and MRect adapters are kept in fields, not in the lists.
+		if(mBannerAdapter != null){
+			mBannerAdapter.onDestroy();
+		}
+		if(mAdMobMRectAdapter != null){
+			mAdMobMRectAdapter.onDestroy();
+		}
+		// The next activity's init and initConfig register its own adapters and quit container.
+		sAdInterstitialList.clear();
+		sInterstitialMap.clear();
+		sAdVedioList.clear();
+		sVedioMap.clear();
+		quitContainer = null;
 	}
 	
 	public void onPause(){
@@ -732,7 +748,9 @@ public class AdInst {
 			return false;
 		}
 		View nativeView = null;
-		Weight.AdsWeight[] weights = UmengParamUtils.sOnlineWeight.nativead.ads_weight;
+		// Before the online weights have loaded no network is tried.
+		Weight.AdsWeight[] weights = UmengParamUtils.sOnlineWeight == null || UmengParamUtils.sOnlineWeight.nativead == null
+				? new Weight.AdsWeight[0] : UmengParamUtils.sOnlineWeight.nativead.ads_weight;
 		for (int i = 0; i < weights.length; i++) {
 			if ("admob".equals(weights[i].id)) {
 				nativeView = _admobNative.show(width, height);
@@ -986,8 +1004,9 @@ public class AdInst {
 				View advanceNative = null;
 				
 				// Picks the quit-dialog ad in the online quit weight order. The banner MRect view
-				// is the fallback.
-				Weight.AdsWeight[] weights =  UmengParamUtils.sOnlineWeight.quit.ads_weight;
+				// is the fallback, also while the online weights have not loaded.
+				Weight.AdsWeight[] weights = UmengParamUtils.sOnlineWeight == null || UmengParamUtils.sOnlineWeight.quit == null
+						? new Weight.AdsWeight[0] : UmengParamUtils.sOnlineWeight.quit.ads_weight;
 				
 				for(int i = 0; i < weights.length;i++){
 					if("admob".equals(weights[i].id)){
