@@ -19,8 +19,8 @@ public class FbIntersitialAdapter implements AdInterface {
     private Activity mAct;
 
     /**
-     * Prevents a second loadAd while one is pending. It is reset only when initAd recreates the
-     * ad.
+     * Prevents a second loadAd while one is pending. It is reset when initAd recreates the ad or
+     * a load fails.
      */
     private boolean mLoading = false;
 
@@ -58,6 +58,7 @@ public class FbIntersitialAdapter implements AdInterface {
             @Override
             public void onError(Ad ad, AdError adError) {
                 LogUtil.i("FbIntersitialAdapter", "load error:" + adError.getErrorCode() + adError.getErrorMessage());
+                mLoading = false;
             }
 
             @Override
