@@ -73,9 +73,8 @@ public class AdMobInterstitialAdapter implements AdInterface {
             if (mAdShowListener != null) {
                 mAdShowListener.onShowFinish(1);
             }
-            // This reload does not go through load(), so mLoadStatus stays 0 until onAdLoaded sets
-            // it to 2.
-            mInterstitialAd.loadAd(mRequest.build());
+            // The reload goes through load(), so mLoadStatus is 1 until onAdLoaded sets it to 2.
+            load();
             super.onAdClosed();
         }
 
