@@ -59,6 +59,9 @@ public abstract class PushRuler {
                 return filename.startsWith(PUSH_HISTORY_PREFIX);
             }
         });
+        if(files==null){
+            return alreadyPushed;
+        }
         for (String file:files){
             // Files of any id pass the prefix filter; only the range test ties them to this id.
             if(file.compareTo(latestHistoryName)<=0&&file.compareTo(earilistHistoryName)>=0){
