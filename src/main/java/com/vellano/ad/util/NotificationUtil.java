@@ -81,13 +81,15 @@ public class NotificationUtil {
     if (soundOn)
       notification.defaults |= Notification.DEFAULT_SOUND;
 
-    // The PendingIntent is created but not attached to the notification
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     // With request code 0 and FLAG_UPDATE_CURRENT, a later call with an equivalent intent
     // overwrites the extras of this PendingIntent.
     PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
         PendingIntent.FLAG_UPDATE_CURRENT);
+    notification.contentIntent = contentIntent;
+    notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+    notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
 
     // Send the notification.
     notificationManager.notify(id, notification);
