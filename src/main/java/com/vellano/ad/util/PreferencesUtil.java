@@ -69,7 +69,7 @@ public abstract class PreferencesUtil {
      * 读取文件的内容，直到回车结束
      */
     public String getString() {
-      // A missing file yields "". An existing empty file yields null from readLine.
+      // A missing or empty file yields "".
       String result = "";
       if ((new File(preferencesName)).exists()) {
         BufferedReader reader = null;
@@ -78,6 +78,8 @@ public abstract class PreferencesUtil {
           // Only the first line is read, so a stored value containing a line break comes back cut
           // off at the break.
           result = reader.readLine();
+          if (result == null)
+            result = "";
         } catch (FileNotFoundException e) {
           LogUtil.e(TAG, e.getMessage());
         } catch (IOException e) {
