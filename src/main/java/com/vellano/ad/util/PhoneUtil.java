@@ -295,7 +295,8 @@ public abstract class PhoneUtil {
           .append(brand).append("model=").append(model).append("phoneType=")
           .append(phoneType).append("meidEsn=").append(meidEsn).append("simSerial=")
           .append(simSerial).append("operator=").append(operator).append("firmware=")
-          .append(firmware).append("kernel=").append(display).append("cpuModel=")
+          .append(firmware).append("kernel=").append(kernel).append("display=")
+          .append(display).append("cpuModel=")
           .append(cpuModel).append("memory=").append(memory);
 
       return result.toString();
