@@ -181,11 +181,11 @@ public class AdmobNativeAdapter {
 
     /**
      * Reads "advancedid" and "expressids". Ids are appended, so a second call adds to the list. If
-     * "advancedid" is missing, the exception skips the express ids.
+     * "advancedid" is missing, the current id stays.
      */
     public void init(JSONObject params) {
         try {
-            _nativeId = params.getString("advancedid");
+            _nativeId = params.optString("advancedid", _nativeId);
             JSONArray ids = params.getJSONArray("expressids");
             if (ids != null) {
                 for (int i = 0; i < ids.length(); i++) {
