@@ -433,6 +433,7 @@ public class AdInst {
 				adView = null;
 			}
 		} catch (Exception e) {
+			LogUtil.e(TAG, "banner init exception:" + e.getMessage());
 		}
 		return adView;
 	}
@@ -455,8 +456,8 @@ public class AdInst {
 				JSONObject ad = ads.getJSONObject(i);
 				String adString = ad.getString("ad");
 				if (adString.equals("admob") && isInter) {
-					String key = ad.getString("id1");
-					key = ad.getString("id2");
+					String key = ad.optString("id1");
+					key = ad.optString("id2");
 					if (key != null && !key.isEmpty()) {
 						AdMobInterstitialAdapter a = new AdMobInterstitialAdapter(mActivity, key);
 						// A repeated network name replaces the map entry, but the list keeps both
@@ -465,8 +466,8 @@ public class AdInst {
 						sInterstitialMap.put(adString, a);
 					}
 				} else if (adString.equals("chartboost") && isInter) {
-					String key = ad.getString("id1");
-					String id = ad.getString("id2");
+					String key = ad.optString("id1");
+					String id = ad.optString("id2");
 					if (key != null && id != null && !key.isEmpty() && !id.isEmpty()) {
 						ChartBoostAdapter a = new ChartBoostAdapter(mActivity, key, id);
 						sAdInterstitialList.add(a);
@@ -474,7 +475,7 @@ public class AdInst {
 					}
 				} else if (adString.equals("fb") && isInter) {
 					if (Build.VERSION.SDK_INT >= 11) {
-						String key = ad.getString("id2");
+						String key = ad.optString("id2");
 						if (key != null && !key.isEmpty()) {
 							FbIntersitialAdapter a = new FbIntersitialAdapter(mActivity, key);
 							sAdInterstitialList.add(a);
@@ -482,7 +483,7 @@ public class AdInst {
 						}
 					}
 				} else if ("unity".equals(adString) && isVedio) {
-					String key = ad.getString("id1");
+					String key = ad.optString("id1");
 					if (key != null && !key.isEmpty()) {
 						UnityAdapter a = new UnityAdapter(mActivity, key);
 						sAdVedioList.add(a);
@@ -491,7 +492,7 @@ public class AdInst {
 					// Video networks skip the success log below.
 					continue;
 				} else if ("youapp".equals(adString) && isVedio) {
-					String key = ad.getString("id1");
+					String key = ad.optString("id1");
 					if (key != null && !key.isEmpty()) {
 						YouAdapter a = new YouAdapter(mActivity, key);
 						sAdVedioList.add(a);
@@ -499,7 +500,7 @@ public class AdInst {
 					}
 					continue;
 				} else if ("vungle".equals(adString) && isVedio) {
-					String key = ad.getString("id1");
+					String key = ad.optString("id1");
 					if (key != null && !key.isEmpty() && Build.VERSION.SDK_INT >= 11) {
 						VungleAdapter a = new VungleAdapter(mActivity, key);
 						sAdVedioList.add(a);
@@ -781,6 +782,12 @@ public class AdInst {
 	}
 
 	public void onDestroy() {
+		if (mBannerAdapter != null) {
+			mBannerAdapter.onDestroy();
+		}
+		if (mAdMobMRectAdapter != null) {
+			mAdMobMRectAdapter.onDestroy();
+		}
 		for (AdInterface adapter : sAdInterstitialList) {
 			if (adapter instanceof ChartBoostAdapter) {
 				((ChartBoostAdapter)adapter).onDestroy();
@@ -989,7 +996,8 @@ public class AdInst {
 				
 				// admob
 				View quitView = null;
-				Weight.AdsWeight[] weights = UmengParamUtils.sOnlineWeight.quit.ads_weight;
+				Weight.AdsWeight[] weights = UmengParamUtils.sOnlineWeight != null && UmengParamUtils.sOnlineWeight.quit != null
+						? UmengParamUtils.sOnlineWeight.quit.ads_weight : new Weight.AdsWeight[0];
 				for (int i = 0; i < weights.length; ++i) {
 					if ("admob".equals(weights[i].id)) {
 						quitView = _admobNative.getAdvanced(true);
@@ -1121,7 +1129,8 @@ public class AdInst {
 		}
 
 		View nativeRect = null;
-		Weight.AdsWeight[] weights = UmengParamUtils.sOnlineWeight.nativead.ads_weight;
+		Weight.AdsWeight[] weights = UmengParamUtils.sOnlineWeight != null && UmengParamUtils.sOnlineWeight.nativead != null
+				? UmengParamUtils.sOnlineWeight.nativead.ads_weight : new Weight.AdsWeight[0];
 		for (int i = 0; i < weights.length; ++i) {
 			if ("admob".equals(weights[i].id)) {
 				nativeRect =  _admobNative.show(maxWidth, maxHeight);
