@@ -17,6 +17,7 @@ public abstract class BannerAdapter implements AdInterface {
     protected String mAdUnitId;
     protected boolean mShowBanner;
     protected View mAdBanner = null;
+    private boolean mLoaded = false;
     protected RelativeLayout.LayoutParams mAdViewLayoutParams;
     public BannerAdapter(Activity act, boolean defaultShowBanner, String adUnitId) {
         mActivity = act;
@@ -43,12 +44,13 @@ public abstract class BannerAdapter implements AdInterface {
 
     /**
      * Loads only when UmengParamUtils.isShowBanner() is true and initBanner produced a view.
-     * Otherwise the banner stays unloaded.
+     * Otherwise the banner stays unloaded until showBanner is called with the switch on.
      */
     protected void init() {
         initBanner();
         if (UmengParamUtils.isShowBanner() && null != mAdBanner) {
             LogUtil.i(TAG, "mAdBanner created, start load banner");
+            mLoaded = true;
             load();
             // Initial visibility follows the defaultShowBanner flag given to the constructor.
             mAdBanner.setVisibility(mShowBanner ? View.VISIBLE : View.GONE);
@@ -58,10 +60,14 @@ public abstract class BannerAdapter implements AdInterface {
     public void showBanner() {
         if (UmengParamUtils.isShowBanner()) {
             if (mAdBanner == null) {//create the banner on demand
-                // A banner created here is neither loaded nor made visible by this call.
                 initBanner();
             }else if(mAdBanner != null && mAdBanner.getVisibility() != View.VISIBLE) {
                 mAdBanner.setVisibility(View.VISIBLE);
+            }
+            // a banner made while the switch was off, or just now, is loaded on its first show
+            if (null != mAdBanner && !mLoaded) {
+                mLoaded = true;
+                load();
             }
 
         }
