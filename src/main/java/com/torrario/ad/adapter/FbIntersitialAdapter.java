@@ -65,6 +65,7 @@ public class FbIntersitialAdapter implements AdInterface {
 			@Override
 			public void onError(Ad ad, AdError error) {
 				LogUtil.i("FbIntersitialAdapter", "load error:" + error.getErrorCode() + error.getErrorMessage());
+				mLoading = false;
 			}
 		});
 		load();
@@ -72,7 +73,7 @@ public class FbIntersitialAdapter implements AdInterface {
 
 	@Override
 	public boolean load() {
-        // Only initAd clears mLoading. After a success or an error each ad object is requested at
+        // initAd and a failed load clear mLoading. After a success each ad object is requested at
         // most once.
         if (interstitialAd != null && !mLoading) {
         	mLoading = true;
