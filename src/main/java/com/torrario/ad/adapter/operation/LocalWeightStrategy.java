@@ -95,13 +95,16 @@ public class LocalWeightStrategy {
         Gson gson = new Gson();
         try {
             UmengParamUtils.sOpInfo = gson.fromJson(op_file_json, OpInfo.class);
+            if (UmengParamUtils.sOpInfo == null) {// no op info stored
+                return;
+            }
             LogUtil.i(TAG, UmengParamUtils.sOpInfo.toString());
             mAdsList.clear();
             mOriginalAdsList.clear();
             LogUtil.i(TAG, "Total ads count:" + UmengParamUtils.sOpInfo.interstitial.apps.length);
             {// remove installed apps
                 List<String> tagList = null;
-                if (UmengParamUtils.sAppInfoNew != null) {
+                if (UmengParamUtils.sAppInfoNew != null && UmengParamUtils.sAppInfoNew.tags != null) {
                     tagList = Arrays.asList(UmengParamUtils.sAppInfoNew.tags);
                 }
 
@@ -115,19 +118,13 @@ public class LocalWeightStrategy {
                         continue;
                     }
 
-                    if (content.includes != null) {
-                        for (String name : content.includes) {
-                            if (!curPackage.equals(name)) {
-                                LogUtil.i(TAG, name + " not in includes list, excluded!");
-                            }
-                        }
+                    if (content.includes != null && !Arrays.asList(content.includes).contains(curPackage)) {
+                        LogUtil.i(TAG, curPackage + " not in includes list, excluded!");
+                        continue;
                     }
-                    if (content.excludes != null) {
-                        for (String name : content.excludes) {
-                            if (curPackage.equals(name)) {
-                                LogUtil.i(TAG, name + " in excludes list, excluded!");
-                            }
-                        }
+                    if (content.excludes != null && Arrays.asList(content.excludes).contains(curPackage)) {
+                        LogUtil.i(TAG, curPackage + " in excludes list, excluded!");
+                        continue;
                     }
 
                     LocalAdsWeight originalAdsWeight = new LocalAdsWeight();
@@ -139,7 +136,7 @@ public class LocalWeightStrategy {
                     LocalAdsWeight adsAdapter = new LocalAdsWeight();
                     adsAdapter.id = content.id;
                     adsAdapter.weight = content.weight;
-                    if (tagList != null) {
+                    if (tagList != null && content.tags != null) {
                         for (String tag : content.tags) {
                             if (tagList.contains(tag.toLowerCase())) {
                                 if(WEIGHT_ULTRA == adsAdapter.weight) {
