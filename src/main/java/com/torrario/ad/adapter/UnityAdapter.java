@@ -33,8 +33,9 @@ public class UnityAdapter implements AdInterface {
                 LogUtil.d("UnityAdapter", " ads finish "  );
                 if(mAdShowListener != null)
                 {
-                    // SKIPPED reports 2. Every other finish state, including errors, reports 1.
-                    mAdShowListener.onShowFinish(finishState == UnityAds.FinishState.SKIPPED ? 2 : 1);
+                    // COMPLETED reports 1, SKIPPED 2, and ERROR (nothing played) 0.
+                    mAdShowListener.onShowFinish(finishState == UnityAds.FinishState.COMPLETED ? 1
+                            : finishState == UnityAds.FinishState.SKIPPED ? 2 : 0);
                 }
             }
             @Override
