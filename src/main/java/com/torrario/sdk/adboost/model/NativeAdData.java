@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Wraps one SelfAdData for the host app. Every getter except getCoins tolerates a null adData.
+ * Wraps one SelfAdData for the host app. Every getter tolerates a null adData.
  */
 public class NativeAdData {
 	private SelfAdData adData;
@@ -31,10 +31,13 @@ public class NativeAdData {
 	}
 
 	/**
-	 * Scales raw coins by the host currency: coins 5 with coinCurrency 0.5 gives 2.5. Throws
-	 * NullPointerException when adData is null.
+	 * Scales raw coins by the host currency: coins 5 with coinCurrency 0.5 gives 2.5. Gives 0 when
+	 * adData is null.
 	 */
 	public float getCoins() {
+		if (adData == null)
+			return 0;
+
 		return adData.coins * AppState.coinCurrency;
 	}
 
