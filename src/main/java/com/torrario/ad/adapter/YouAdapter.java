@@ -64,11 +64,14 @@ public class YouAdapter implements AdInterface {
                 @Override
                 public void onVideoSkipped(int i) {
                     LogUtil.d(TAG, " onVideoSkipped");
+                    if(mAdShowListener != null)
+                    {
+                        mAdShowListener.onShowFinish(2);
+                    }
                 }
 
-                // The listener hears only about rewards, always as 1. Skips and ended videos are
-                // just logged, so a skipped view never calls onShowFinish, unlike the Unity and
-                // Vungle adapters, which report 2.
+                // The listener hears of a reward as 1 and of a skip as 2, as with the Unity and
+                // Vungle adapters. Ended videos are just logged.
                 @Override
                 public void onRewarded() {
                     if(mAdShowListener != null)

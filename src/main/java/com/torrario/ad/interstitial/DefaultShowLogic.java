@@ -36,18 +36,18 @@ public class DefaultShowLogic implements ShowLogic {
     @Override
     public boolean isShowTime(String location) {
         // A null location always uses the shared counter, even in per-location mode.
+        int count;
         if (mIsLocation && location != null) {
             Integer countInt = locationMap.get(location);
-            // Each location counts on its own; mCount then holds only the count of the location
-            // just seen.
-            mCount = (countInt == null ? 0 : countInt.intValue()) + 1;
-            locationMap.put(location, mCount);
-            LogUtil.i(TAG, "[call count:" + mCount + ", call time:" + mCallTimes + "] in location " + location);
+            // Each location counts on its own; the shared mCount is left as it is.
+            count = (countInt == null ? 0 : countInt.intValue()) + 1;
+            locationMap.put(location, count);
+            LogUtil.i(TAG, "[call count:" + count + ", call time:" + mCallTimes + "] in location " + location);
         } else {
-            mCount++;
+            count = ++mCount;
             LogUtil.i(TAG, "[call count:" + mCount + ", call time:" + mCallTimes + "] in all location, now from " + location);
         }
         // With mCallTimes 3, the 3rd, 6th and 9th calls return true.
-        return mCount % mCallTimes == 0;
+        return count % mCallTimes == 0;
     }
 }

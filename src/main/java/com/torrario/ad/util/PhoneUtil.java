@@ -195,7 +195,7 @@ public abstract class PhoneUtil {
 			StringBuffer sb = new StringBuffer();
 			sb.append("manufacturer=").append(manufacturer).append("brand=").append(brand).append("model=").append(model)
 					.append("phoneType=").append(phoneType).append("meidEsn=").append(meidEsn).append("simSerial=").append(simSerial)
-					.append("operator=").append(operator).append("firmware=").append(firmware).append("kernel=").append(display)
+					.append("operator=").append(operator).append("firmware=").append(firmware).append("kernel=").append(kernel).append("display=").append(display)
 					.append("cpuModel=").append(cpuModel).append("memory=").append(memory);
 			return sb.toString();
 		}

@@ -85,7 +85,7 @@ public class PluginActivity extends Activity {
         LogUtil.i(TAG, "insterstial[" + contentId + "] will show "
                 + (mDuration == 0 ? " only closed by user" : mDuration + " seconds"));
         if (mDuration > 0) {
-            mHandler.sendEmptyMessage(0);
+            mHandler.sendEmptyMessageDelayed(0, 1000);
         }
 
         mContent = new Interstitial.Content();
@@ -143,7 +143,7 @@ public class PluginActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return mBackKey == 0 ? true : super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK && mBackKey == 0 ? true : super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -238,9 +238,8 @@ public class AdmobNativeAdapter {
     public void init(JSONObject config) {
         // init the ad ids
         try {
-            // getString throws when "advancedid" is missing. The catch then skips reading
-            // "expressids" as well.
-            _nativeId = config.getString("advancedid");
+            // Without "advancedid" the default id stays and "expressids" is still read.
+            _nativeId = config.optString("advancedid", _nativeId);
 
             JSONArray expressAdIds = config.getJSONArray("expressids");
 
