@@ -1,6 +1,6 @@
 /*
- * Stand-in for Facebook Audience Network (com.facebook.ads): the error a failed load reports. The
- * stand-in's loads do not fail, so nothing here creates one.
+ * Stand-in for Facebook Audience Network (com.facebook.ads): the error a failed load reports. Only
+ * the interstitial's loads fail, when a test asks (InterstitialAd.failLoads).
  */
 package com.facebook.ads;
 

@@ -2,7 +2,7 @@
  * Stand-in for Facebook Audience Network (com.facebook.ads): the interstitial. loadAd reports it
  * loaded; show, once loaded, reports it displayed and then dismissed, and it must be loaded again.
  * Callbacks are posted on the main looper, as the SDK calls back later; a destroyed ad reports
- * nothing.
+ * nothing. Tests may set failLoads: that many next loads report an error (no fill) instead.
  */
 package com.facebook.ads;
 
@@ -14,6 +14,7 @@ public class InterstitialAd implements Ad {
 	private InterstitialAdListener listener;
 	private boolean loaded;
 	private boolean destroyed;
+	public static int failLoads;
 
 	public InterstitialAd(Context context, String placementId) {
 	}
@@ -28,6 +29,12 @@ public class InterstitialAd implements Ad {
 			public void run() {
 				if (destroyed)
 					return;
+				if (failLoads > 0) {
+					failLoads--;
+					if (listener != null)
+						listener.onError(InterstitialAd.this, new AdError(1001, "No fill"));
+					return;
+				}
 				loaded = true;
 				if (listener != null)
 					listener.onAdLoaded(InterstitialAd.this);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Unity Ads 2 (com.unity3d.ads), as the ad plugin calls it. initialize makes the video
  * placement ready and says so; show, once initialised, plays it: started, then finished COMPLETED,
- * and it stays ready. Callbacks are posted on the main looper, as the SDK calls back later.
+ * and it stays ready. Shown while not ready (tests may clear ready), it finishes ERROR. Callbacks
+ * are posted on the main looper, as the SDK calls back later.
  */
 package com.unity3d.ads;
 
@@ -11,7 +12,7 @@ import android.os.Looper;
 
 public class UnityAds {
 	public enum FinishState {
-		SKIPPED, COMPLETED
+		ERROR, SKIPPED, COMPLETED
 	}
 
 	/** The stand-in reports no errors, so this has no values. */
@@ -20,7 +21,7 @@ public class UnityAds {
 
 	private static final String PLACEMENT = "video";
 	private static IUnityAdsListener listener;
-	private static boolean ready;
+	public static boolean ready;
 
 	private UnityAds() {
 	}
@@ -46,6 +47,10 @@ public class UnityAds {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (!ready) {
+					listener.onUnityAdsFinish(PLACEMENT, FinishState.ERROR);
+					return;
+				}
 				listener.onUnityAdsStart(PLACEMENT);
 				listener.onUnityAdsFinish(PLACEMENT, FinishState.COMPLETED);
 			}

@@ -46,6 +46,8 @@ public class AdPluginReceiverTest extends AdTestBase {
 		idle();
 		Notification push = notifications().get(0);
 		assertEquals("Come back!", push.tickerText.toString());
+		assertEquals("Come back!", push.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("New levels are waiting for you.", push.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(activity.getClass().getName(), shadowOf(push.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 

@@ -11,20 +11,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.chartboost.sdk.Chartboost;
 import com.facebook.ads.NativeAd;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.torrario.ad.adapter.AdInterface;
+import com.torrario.ad.adapter.BannerAdapter;
+import com.torrario.ad.adapter.admob.AdMobBannerAdapter;
+import com.torrario.ad.adapter.operation.LocalWeightStrategy;
 import com.torrario.ad.json.Weight;
 import com.torrario.ad.util.LogUtil;
 import com.torrario.ad.util.UmengParamUtils;
 import com.torrario.ad.view.PluginActivity;
+import com.unity3d.ads.UnityAds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +85,26 @@ public class AdPluginTest extends AdTestBase {
 	}
 
 	@Test
+	public void bannerSwitchedOnAfterInitIsLoadedWhenShown() {
+		UmengParamUtils.sAppInfoNew.banner_on = Constants.SWITCH_OFF;
+		BannerAdapter adapter = new AdMobBannerAdapter(activity, true, true, "admob-banner-unit");
+		List<AdView> banners = find(content(), AdView.class);
+		final boolean[] loaded = {false};
+		banners.get(banners.size() - 1).setAdListener(new AdListener() {
+			@Override
+			public void onAdLoaded() {
+				loaded[0] = true;
+			}
+		});
+		idle();
+		assertFalse(loaded[0]);
+		UmengParamUtils.sAppInfoNew.banner_on = 1;
+		adapter.showBanner();
+		idle();
+		assertTrue(loaded[0]);
+	}
+
+	@Test
 	public void interstitialShowsEveryNthCallPerPageFromOpOrNetwork() throws Exception {
 		idle();
 		awaitCreatives();
@@ -101,6 +129,43 @@ public class AdPluginTest extends AdTestBase {
 		plugin.showInterstitial("net_page");
 		assertFalse(Chartboost.hasInterstitial("Default"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void opAppsFollowTheirIncludesAndExcludes() {
+		idle();
+		String self = activity.getPackageName();
+		String prefix = "http://127.0.0.1:" + server.getPort() + "/d2/";
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+		prefs.edit().putString(Constants.PREFER_OP_INFO_JSON, "{\"interstitial\": {\"start\": \"01/01/2020 00:00\", \"end\": \"12/31/2099 23:59\", \"apps\": ["
+				+ "{\"id\": \"com.example.included\", \"weight\": 4, \"version\": 1, \"includes\": [\"" + self + "\"], \"url_prefix\": \"" + prefix + "\"},"
+				+ "{\"id\": \"com.example.elsewhere\", \"weight\": 4, \"version\": 1, \"includes\": [\"com.example.other\"], \"url_prefix\": \"" + prefix + "\"},"
+				+ "{\"id\": \"com.example.excluded\", \"weight\": 4, \"version\": 1, \"excludes\": [\"" + self + "\"], \"url_prefix\": \"" + prefix + "\"},"
+				+ "{\"id\": \"com.example.notexcluded\", \"weight\": 4, \"version\": 1, \"excludes\": [\"com.example.other\"], \"url_prefix\": \"" + prefix + "\"}]}}").commit();
+		LocalWeightStrategy strategy = LocalWeightStrategy.getInst();
+		strategy.reload(activity);
+		List<String> ids = new ArrayList<>();
+		for (Weight.AdsWeight app : strategy.mOriginalAdsList) {
+			ids.add(app.id);
+		}
+		assertEquals(Arrays.asList("com.example.included", "com.example.notexcluded"), ids);
+
+		// no op info stored: none is taken
+		prefs.edit().remove(Constants.PREFER_OP_INFO_JSON).commit();
+		strategy.reload(activity);
+		assertNull(UmengParamUtils.sOpInfo);
+	}
+
+	@Test
+	public void facebookInterstitialLoadsAgainAfterAFailedLoad() {
+		com.facebook.ads.InterstitialAd.failLoads = 1;
+		idle();
+		AdInterface fb = AdInst.sInterstitialMap.get("fb");
+		assertFalse(fb.isReady());
+		// as the interstitial lookup does for a network that is not ready
+		fb.load();
+		idle();
+		assertTrue(fb.isReady());
 	}
 
 	@Test
@@ -130,6 +195,17 @@ public class AdPluginTest extends AdTestBase {
 		UmengParamUtils.sAppInfoNew.vedio_on = 0;
 		assertFalse(plugin.canShowVideo());
 		plugin.showVideoAd(s -> status[0] = s);
+		assertEquals(0, status[0]);
+
+		// a Unity show with nothing ready ends in error: no completed view
+		status[0] = -1;
+		UnityAds.ready = false;
+		try {
+			AdInst.sVedioMap.get("unity").show(s -> status[0] = s);
+			idle();
+		} finally {
+			UnityAds.ready = true;
+		}
 		assertEquals(0, status[0]);
 	}
 
@@ -174,6 +250,17 @@ public class AdPluginTest extends AdTestBase {
 		assertEquals(View.VISIBLE, AdInst.inst().mMoreAppsView.getVisibility());
 		cancel.performClick();
 		assertEquals(View.GONE, quit.getVisibility());
+	}
+
+	@Test
+	public void withoutOnlineWeightsBackShowsTheQuitViewAndNativeShowsNothing() {
+		idle();
+		UmengParamUtils.sOnlineWeight = null;
+		assertFalse(plugin.showNative(activity, 600, 300, 0, 0));
+		assertTrue(plugin.onBackPressed());
+		idle();
+		// the MRect view is the quit view's fallback
+		assertSame(AdInst.inst().quitContainer.getChildAt(0), AdInst.inst().mRectAdsView.getParent().getParent());
 	}
 
 	@Test
