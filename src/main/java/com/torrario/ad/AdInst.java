@@ -170,8 +170,10 @@ public class AdInst {
 				AdInterface adr = sVedioMap.get(weight.id);
 				if(adr != null){
 					if(adr.isReady()){
-						total += weight.weight;
-						adsMap.put(Integer.toString(weight.weight), adr);
+						// Ready adapters of equal weight share one key, so that weight is counted once.
+						if(adsMap.put(Integer.toString(weight.weight), adr) == null){
+							total += weight.weight;
+						}
 					} else {
 						adr.load();
 					}
