@@ -243,7 +243,9 @@ public class LocalizedText {
             notCompletedTextMap.put("ms", "Misi tidak selesai, sila terus ...");
             notCompletedTextMap.put("tr", "Görev tamamlanmadı, lütfen devam et ...");
 
-            notCompletedTextString=notCompletedTextMap.get(lang);
+            if (!TextUtils.isEmpty(notCompletedTextMap.get(lang))) {
+                notCompletedTextString=notCompletedTextMap.get(lang);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -285,7 +287,9 @@ public class LocalizedText {
             completedTextMap.put("ms", "selesai");
             completedTextMap.put("tr", "tamamlanan");
 
-            completedText=completedTextMap.get(lang);
+            if (!TextUtils.isEmpty(completedTextMap.get(lang))) {
+                completedText=completedTextMap.get(lang);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -327,7 +331,9 @@ public class LocalizedText {
             desTextMap.put("ms", "Penerangan Petugas:");
             desTextMap.put("tr", "Görev Tanımı:");
 
-            taskDesText=desTextMap.get(lang);
+            if (!TextUtils.isEmpty(desTextMap.get(lang))) {
+                taskDesText=desTextMap.get(lang);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

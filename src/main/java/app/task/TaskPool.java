@@ -172,7 +172,7 @@ public class TaskPool {
                         // The day is stamped only together with a non-empty saved list, so a later
                         // call on the same day reads the cache.
                         CacheStore.storage.putLong("currentDate", AppUtils.getDateValue(AppConfig.StorageKey.DATE));
-                        taskJson = TaskPoolManager.getInstance().getTaskListJson(activity, newTasks);
+                        taskJson = TaskPoolManager.getInstance().getTaskListJson(activity, TaskPoolManager.getInstance().filterTasksByType(newTasks, taskType));
                     }
                 }
             }

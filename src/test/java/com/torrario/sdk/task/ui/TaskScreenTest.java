@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import app.task.AppConfig;
@@ -180,6 +181,16 @@ public class TaskScreenTest {
 		String html = new String(Files.readAllBytes(Paths.get(AppConfig.templateDir, "taskpage", "index.htm")), StandardCharsets.UTF_8);
 		assertTrue(html.contains("window.JsBridge.call(\"offer\""));
 		JSONObject data = new JSONObject(call(web, "getOfferDatas", ""));
+		assertEquals(Arrays.asList("app1", "self1"), ids(data.getJSONArray("list")));
+	}
+
+	@Test
+	public void onANewDayTheListKeepsTheDaysTasksOfItsTypeOnly() throws Exception {
+		CacheStore.storage.putLong("currentDate", 20000101);
+		WebActivity web = openList(APP);
+
+		JSONObject data = new JSONObject(call(web, "getOfferDatas", ""));
+
 		assertEquals(Arrays.asList("app1", "self1"), ids(data.getJSONArray("list")));
 	}
 
@@ -358,6 +369,20 @@ public class TaskScreenTest {
 		assertTrue(dialog.isShowing());
 		assertEquals("Finish level 3", ((TextView) dialog.findViewById(R.id.torrario_task_title)).getText().toString());
 		host.getResources().getConfiguration().orientation = Configuration.ORIENTATION_PORTRAIT;
+	}
+
+	@Test
+	public void aLanguageWithoutTextsShowsTheEnglishOnes() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("pl"));
+		try {
+			Dialog dialog = showDialog(host(), APP, tasks.get("self1"), false);
+			assertTrue(((TextView) dialog.findViewById(R.id.torrario_task_text)).getText().toString().startsWith("Task Description:\n"));
+			assertEquals("completed", LocalizedText.completedText());
+			assertEquals("The task is not completed, please continue...", LocalizedText.notCompletedText());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
