@@ -49,9 +49,10 @@ public class TaskNotificationManager {
      * 创建通知栏消息样式
      */
     public NotificationCompat.Builder createNotificationBuilder(Context context, PendingIntent pendingIntent, TaskBean taskBean) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = null;
         TaskContent taskContentBean = taskBean.getTaskContentBean();
         if (taskContentBean != null) {
+            builder = new NotificationCompat.Builder(context);
             ImageLoader imageLoader = ImageLoader.getInstance();
             Bitmap icon = imageLoader.loadBitmap(taskContentBean.getIcon());
             builder.setContentIntent(pendingIntent);

@@ -51,7 +51,7 @@ public class TaskTemplateManager {
             String detail_templet = taskBranch.getDetail_templet();
             if (!TextUtils.isEmpty(detail_templet)) {
                 if (detail_templet.contains(".zip")) {
-                    String[] array = detail_templet.split(".zip");
+                    String[] array = detail_templet.split("\\.zip");
                     if (array != null && array.length > 0) {
                         templateName = array[0];
                     }
@@ -239,6 +239,9 @@ public class TaskTemplateManager {
             }
             String templateName = taskBranch.getDetail_templet();
             file = new File(folder, templateName);
+            if (!isInsideDir(folder, file)) {
+                throw new IOException("template outside template dir:" + templateName);
+            }
             output = new FileOutputStream(file);
             output.write(response.data);
             output.flush();
@@ -369,13 +372,16 @@ public class TaskTemplateManager {
                             }
                         }
                         FileOutputStream fos = new FileOutputStream(file);
-                        int len;
-                        byte[] buffer = new byte[1024];
-                        while ((len = zis.read(buffer)) > 0) {
-                            fos.write(buffer, 0, len);
+                        try {
+                            int len;
+                            byte[] buffer = new byte[1024];
+                            while ((len = zis.read(buffer)) > 0) {
+                                fos.write(buffer, 0, len);
+                            }
+                            fos.flush();
+                        } finally {
+                            fos.close();
                         }
-                        fos.flush();
-                        fos.close();
                     }
 
                 }

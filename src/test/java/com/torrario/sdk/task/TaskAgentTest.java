@@ -13,6 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.google.gson.Gson;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,12 +38,17 @@ import app.task.AppConfig;
 import app.task.AppUtils;
 import app.task.CacheStore;
 import app.task.CurrentActivity;
+import app.task.HttpResponse;
 import app.task.TaskBean;
 import app.task.TaskBean.BranchType;
 import app.task.TaskBean.TaskState;
+import app.task.TaskBranch;
+import app.task.TaskContent;
+import app.task.TaskDownManager;
 import app.task.TaskManager;
 import app.task.TaskPool;
 import app.task.TaskPoolManager;
+import app.task.TaskTemplateManager;
 import stubs.server.FileServer;
 
 /**
@@ -53,6 +60,7 @@ public class TaskAgentTest {
 	private static final int APP = TaskType.APP.ordinal();
 	private static final int WEB = TaskType.WEB.ordinal();
 	private static final int READ = TaskType.READ.ordinal();
+	private static final int ALL = TaskType.ALL_TASK.ordinal();
 
 	private Application app;
 
@@ -153,16 +161,47 @@ public class TaskAgentTest {
 	}
 
 	@Test
+	public void templateDownloadsAgainOnALaterRequestAndIsSavedInsideTheTemplateFolder() throws Exception {
+		FileServer server = new FileServer(new File(OFFER_DIR), 0);
+		try {
+			AppConfig.host = "127.0.0.1:" + server.getPort();
+			TaskBean task = served().get("app1");
+			TaskBranch branch = task.getCurTaskBranch();
+			File page = new File(AppConfig.templateDir, "taskdetail/index.htm");
+			for (int round = 0; round < 2; round++) {
+				page.delete();
+				TaskDownManager.getInstance().downloadTemplate(task, branch);
+				for (int i = 0; i < 200 && !page.exists(); i++) {
+					Thread.sleep(50);
+				}
+				assertTrue("download " + (round + 1), page.exists());
+			}
+		} finally {
+			server.stop();
+		}
+
+		TaskBranch outside = new TaskBranch();
+		outside.setDetail_templet("../taskdetail.zip");
+		assertNull(TaskTemplateManager.getInstance().saveZipTemplate(new HttpResponse(new byte[]{1}), outside));
+		assertFalse(new File(new File(AppConfig.templateDir).getParentFile(), "taskdetail.zip").exists());
+	}
+
+	@Test
 	public void pushTaskNotifiesTheTopTaskOfTheType() throws Exception {
 		Map<String, TaskBean> tasks = served();
 		for (TaskBean task : tasks.values()) {
 			task.setTaskState(TaskState.ACTIVITY);
 		}
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		TaskPool.saveTaskPool(list(new Gson().fromJson("{\"id\":\"bare1\",\"weight\":99}", TaskBean.class), tasks.get("app1")));
+		TaskAgent.pushTask(app, ALL);
+		assertEquals("a top task without content is not notified", 0, shadowOf(manager).getAllNotifications().size());
+
 		TaskPool.saveTaskPool(list(tasks.get("self1"), tasks.get("web1"), tasks.get("app1")));
 
 		TaskAgent.pushTask(app, APP);
 
-		List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		List<Notification> notifications = shadowOf(manager).getAllNotifications();
 		assertEquals(1, notifications.size());
 		assertEquals("Play Puzzle Friends", notifications.get(0).extras.getString(Notification.EXTRA_TITLE));
 	}
