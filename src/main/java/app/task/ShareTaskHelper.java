@@ -20,8 +20,8 @@ public class ShareTaskHelper {
     //分享后是否真正跳转检测
     static int maxRetries = 12;
     public static int defaultRetries = 10;
-    static int retryCount = 0;
-    static Thread shareThread = null;
+    static volatile int retryCount = 0;
+    static volatile Thread shareThread = null;
 
     public void shareTask(Activity context, TaskBean taskInfo) {
         try {

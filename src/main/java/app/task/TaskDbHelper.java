@@ -24,7 +24,7 @@ public class TaskDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS taskDb");
+        db.execSQL("DROP TABLE IF EXISTS taskTb");
         onCreate(db);
     }
 }

@@ -208,9 +208,11 @@ public class TaskFilterManager {
                     if ("follow".equals(taskContentBean.getTasktype())) {
                         // Variants listed in facebookKeys, googleplusKeys or youtubeKeys are
                         // renamed to the base name and saved back. After that they share one
-                        // count. A null feature throws in contains, and the catch returns the
-                        // tasks collected so far.
+                        // count. A task without a feature is counted under "".
                         String target_feature = taskContentBean.getTarget_feature();
+                        if (target_feature == null) {
+                            target_feature = "";
+                        }
 
                         // Facebook 类型归一化
                         if (target_feature.contains("facebook")) {
@@ -291,7 +293,7 @@ public class TaskFilterManager {
                             }
                         } else {
                             // 没有分级配置，使用默认数量限制
-                            if (sum <= 3) {
+                            if (sum < 3) {
                                 result.add(taskBean);
                                 sum++;
                                 filterMaps.put(target_feature, sum);
@@ -402,7 +404,7 @@ public class TaskFilterManager {
      *
      * 功能说明：
      *  1. 与配置的时间间隔(AppConfig.delayTime)比较
-     *  2. 时间间隔小于等于0时重置起始时间
+     *  2. 时间间隔小于0时重置起始时间
      *  3. 返回true表示可以显示，false表示不显示
      *
      * @return 是否到达延迟时间
@@ -423,17 +425,15 @@ public class TaskFilterManager {
             // 如果时间间隔大于等于配置的时间
             else {
                 // Milliseconds become whole seconds. A baseline 90,500 ms old gives 90, which
-                // arrives if delayTime is 90 or less. Under 1,000 ms truncates to 0 and takes the
-                // reset branch.
+                // arrives if delayTime is 90 or less.
                 long intervalTime = (currentTime - lastDelayTime) / 1000;
 
                 if (intervalTime >= AppConfig.delayTime) {
                     isArrival = true;
                 }
-                // 如果间隔时间小于等于0，说明用户修改了时间
-                else if (intervalTime <= 0) {
-                    // A non-positive interval (clock set back, or less than a second) restarts the
-                    // wait from now.
+                // 如果间隔时间小于0，说明用户修改了时间
+                else if (intervalTime < 0) {
+                    // A negative interval (clock set back) restarts the wait from now.
                     AppConfig.lastDelayTime = currentTime;
                     AdLogger.info(logTag + " reset time");
                 } else {

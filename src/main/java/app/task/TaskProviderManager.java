@@ -71,6 +71,7 @@ public class TaskProviderManager {
                                             tasks.add(taskBean);
                                         } else {
                                             Logger.log(tag + " delete,  targetId is difference");
+                                            deleteTask(context, taskId);
                                         }
                                     } else {
                                         Logger.log(tag + " delete,  not isVerificationByApp task");
