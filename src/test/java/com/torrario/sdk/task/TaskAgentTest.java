@@ -43,7 +43,6 @@ import app.task.TaskBean;
 import app.task.TaskBean.BranchType;
 import app.task.TaskBean.TaskState;
 import app.task.TaskBranch;
-import app.task.TaskContent;
 import app.task.TaskDownManager;
 import app.task.TaskManager;
 import app.task.TaskPool;
