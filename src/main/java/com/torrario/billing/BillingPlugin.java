@@ -109,25 +109,30 @@ public class BillingPlugin{
                 LogUtil.e(BILLING_TAG, "The Parameter callback is null!");
             } else {
                 LogUtil.d(BILLING_TAG, "Setup successful. Querying inventory.");
-                billingHelper.queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
-                    public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
-                        if (result.isFailure()) {
-                            listener.onBilling(false, "Query for sku " + sku + " failed");
-                            return;
-                        }
-                        LogUtil.d(BILLING_TAG, "Query for sku " + sku + " ok");
-                        Purchase purchase = inventory.getPurchase(sku);
-                        // An item counts as owned only if a purchase exists and its payload equals
-                        // this device's ANDROID_ID. A purchase carrying any other payload counts
-                        // as not owned.
-                        boolean ok = purchase != null && isDeveloperPayloadValid(purchase);
+                try {
+                    billingHelper.queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
+                        public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+                            if (result.isFailure()) {
+                                listener.onBilling(false, "Query for sku " + sku + " failed");
+                                return;
+                            }
+                            LogUtil.d(BILLING_TAG, "Query for sku " + sku + " ok");
+                            Purchase purchase = inventory.getPurchase(sku);
+                            // An item counts as owned only if a purchase exists and its payload equals
+                            // this device's ANDROID_ID. A purchase carrying any other payload counts
+                            // as not owned.
+                            boolean ok = purchase != null && isDeveloperPayloadValid(purchase);
 
-                        StringBuffer sb = new StringBuffer();
-                        sb.append("Checking for sku:").append(sku).append(" result:").append(ok);
-                        LogUtil.d(BILLING_TAG, sb.toString());
-                        listener.onBilling(ok, sb.toString());
-                    }
-                });
+                            StringBuffer sb = new StringBuffer();
+                            sb.append("Checking for sku:").append(sku).append(" result:").append(ok);
+                            LogUtil.d(BILLING_TAG, sb.toString());
+                            listener.onBilling(ok, sb.toString());
+                        }
+                    });
+                } catch (IllegalStateException e) {
+                    // not set up, or another operation in progress
+                    listener.onBilling(false, "Query for sku " + sku + " failed");
+                }
             }
         }
     }
@@ -277,7 +282,11 @@ public class BillingPlugin{
         activity.runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                billingHelper.queryInventoryAsync(true, skus, listener);
+                try {
+                    billingHelper.queryInventoryAsync(true, skus, listener);
+                } catch (IllegalStateException e) {
+                    listener.onQueryInventoryFinished(new IabResult(-1008, "IllegalStateException while querying sku details"), null);
+                }
             }
         });
     }

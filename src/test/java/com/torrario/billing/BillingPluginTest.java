@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.torrario.billing.util.IabHelper;
+import com.torrario.billing.util.IabResult;
+import com.torrario.billing.util.Inventory;
 import com.torrario.billing.util.Purchase;
 
 import org.junit.After;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +108,20 @@ public class BillingPluginTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[true Checking for sku:mine result:true, false Checking for sku:foreign result:false, "
                 + "false Checking for sku:none result:false]", results.toString());
+    }
+
+    @Test
+    public void queriesBeforeSetupHasFinishedReportFailure() {
+        BillingPlugin plugin = new BillingPlugin(act, "key", record);
+        final List<String> got = new ArrayList<String>();
+        plugin.checkItemPurchased("iap_coin_01", record);
+        plugin.querySkuDetailsAsync(Arrays.asList("iap_coin_01"), new IabHelper.QueryInventoryFinishedListener() {
+            public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+                got.add(result.isSuccess() + " " + inventory);
+            }
+        });
+        assertEquals("[false Query for sku iap_coin_01 failed]", results.toString());
+        assertEquals("[false null]", got.toString());
     }
 
     @Test

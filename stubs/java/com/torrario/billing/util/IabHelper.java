@@ -2,7 +2,9 @@
  * Stand-in for the Play billing helper (no Play service here). Setup succeeds. It answers unpaid:
  * nothing is owned and a purchase flow ends without a purchase (user canceled). Product details
  * (price) come from the catalog file billing-catalog.properties (stubs/data). Results arrive on
- * the main looper, as the real helper's do. Only test code sets paid or puts purchases in owned.
+ * the main looper, as the real helper's do. Like the real helper, a query or a purchase flow before
+ * setup has finished throws IllegalStateException. Only test code sets paid or puts purchases in
+ * owned.
  */
 package com.torrario.billing.util;
 
@@ -29,6 +31,7 @@ public class IabHelper {
 
     Handler handler = new Handler(Looper.getMainLooper());
     int requestCode = -1;
+    boolean setupDone = false;
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -55,6 +58,7 @@ public class IabHelper {
     public void startSetup(final OnIabSetupFinishedListener listener) {
         handler.post(new Runnable() {
             public void run() {
+                setupDone = true;
                 listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
             }
         });
@@ -68,6 +72,7 @@ public class IabHelper {
     }
 
     public void queryInventoryAsync(final boolean querySkuDetails, final List<String> moreSkus, final QueryInventoryFinishedListener listener) {
+        checkSetupDone("queryInventory");
         handler.post(new Runnable() {
             public void run() {
                 Inventory inv = new Inventory();
@@ -93,6 +98,7 @@ public class IabHelper {
 
     public void launchPurchaseFlow(Activity act, final String sku, final String itemType, int requestCode,
             final OnIabPurchaseFinishedListener listener, final String extraData) {
+        checkSetupDone("launchPurchaseFlow");
         this.requestCode = requestCode;
         handler.post(new Runnable() {
             public void run() {
@@ -114,6 +120,12 @@ public class IabHelper {
                 listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku()));
             }
         });
+    }
+
+    void checkSetupDone(String operation) {
+        if (!setupDone) {
+            throw new IllegalStateException("IAB helper is not set up. Can't perform operation: " + operation);
+        }
     }
 
     /** True for the request code of a launched purchase flow. */
