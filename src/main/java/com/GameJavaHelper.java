@@ -280,17 +280,14 @@ public class GameJavaHelper {
 	}
 
 	public void initAd() {
-		// The listener is set before SDKAgent.onCreate. A video reward sends game call (1,1), a
-		// gift reward (2,1); other types send nothing.
+		// The listener is set before SDKAgent.onCreate. A video reward sends game call (1,1); other
+		// types send nothing (ad event 15 grants the gift itself).
 		SDKAgent.setAdListener(new AdListener() {
 			@Override
 			public void onRewarded(AdBase adBase) {
 				if (adBase.type.equals("video")) {
 					Log.d("showVideoAd", " onRewarded:");
 					onGameCallInGameThread(1, 1);
-				} else if (adBase.type.equals("gift")) {
-					Log.e("showInterstitialAd", " onRewarded:1");
-					onGameCallInGameThread(2, 1);
 				}
 			}
 
@@ -384,7 +381,7 @@ public class GameJavaHelper {
 			}else{
 				SDKAgent.showInterstitial("gift");
 			}
-			// The gift reward is sent straight away, without waiting for onRewarded.
+			// The gift reward is sent straight away, once, whether or not a gift interstitial shows.
 			onGameCallInGameThread(2, 1);
 
 		}

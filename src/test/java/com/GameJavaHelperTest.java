@@ -264,12 +264,12 @@ public class GameJavaHelperTest {
 	}
 
 	@Test
-	public void giftShowsTheRewardInterstitialAndRewardsTheGame() {
+	public void giftShowsTheRewardInterstitialAndRewardsTheGameOnce() {
 		adEvent(0);
 		game();
+		assertEquals(1, GameJavaHelper.getAdState(1));
 		adEvent(15);
-		// once at once, once from the reward interstitial's onRewarded
-		assertEquals("[onGameCall(2, 1), onGameCall(2, 1)]", game().toString());
+		assertEquals("[onGameCall(2, 1)]", game().toString());
 	}
 
 	@Test
