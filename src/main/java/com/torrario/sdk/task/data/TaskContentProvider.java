@@ -144,7 +144,6 @@ public class TaskContentProvider extends ContentProvider {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
-            closeDatabase();
         }
         return returnUri;
     }
@@ -208,9 +207,6 @@ public class TaskContentProvider extends ContentProvider {
                     break;
             }
         }
-        if (database != null && database.isOpen()) {
-            database.close();
-        }
         return 0;
     }
 
@@ -242,10 +238,6 @@ public class TaskContentProvider extends ContentProvider {
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (database != null && database.isOpen()) {
-                database.close();
-            }
         }
         return 0;
     }

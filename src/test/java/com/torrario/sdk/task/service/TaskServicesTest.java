@@ -164,6 +164,21 @@ public class TaskServicesTest {
 	}
 
 	@Test
+	public void aQueriedCursorStaysReadableWhileAnotherClientWrites() {
+		ContentResolver resolver = app.getContentResolver();
+		Uri list = Uri.parse(AppConfig.UriConfig.taskListUri);
+		resolver.insert(list, row("801", "com.partner.shop"));
+		Cursor cursor = resolver.query(list, null, null, null, null);
+		resolver.insert(list, row("802", "com.partner.news"));
+		ContentValues unpaid = new ContentValues();
+		unpaid.put("rewards", false);
+		resolver.update(taskUri("801"), unpaid, "taskId=?", new String[]{"801"});
+		resolver.delete(taskUri("802"), "taskId=?", new String[]{"802"});
+		assertEquals(1, cursor.getCount());
+		cursor.close();
+	}
+
+	@Test
 	public void notificationClickOpensTheTaskListOfThisAppOnly() throws Exception {
 		TaskBean task = task("601", "web", "", 0, false);
 		TaskPool.saveCurrentTasks(new ArrayList<>(Arrays.asList(task)));
