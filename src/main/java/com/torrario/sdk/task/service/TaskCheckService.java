@@ -33,13 +33,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * removal during iteration, and the activity used for reward callbacks.
  */
 public class TaskCheckService extends Service {		
-	public static Thread checkThread;
+	public static volatile Thread checkThread;
 	private static CopyOnWriteArrayList<TaskBean> checkTasks;
 	private static Activity rewardActivity;
 
-	// Static accessor that runs the check loop of the given service
+	// Static accessor that runs the check loop of the given service, one pass after another,
+	// until the service drops or replaces the calling thread
 	public static void runCheckTasksLoop(TaskCheckService service) {
-		service.checkTasksLoop();
+		while (checkThread == Thread.currentThread()) {
+			service.checkTasksLoop();
+		}
 	}
 	
 	@Override
@@ -129,15 +132,15 @@ public class TaskCheckService extends Service {
 	}
 	
 	/**
-	 * Runs one pass, then calls itself for the next. The for-each runs on a snapshot, so removals
-	 * during the pass do not disturb it.
+	 * Runs one pass; runCheckTasksLoop runs the next. The for-each runs on a snapshot, so removals
+	 * during the pass do not disturb it. A task without a current branch is dropped.
 	 */
 	private void checkTasksLoop(){
 	    try {
 	    	if(checkTasks!=null&&checkTasks.size()>0){
     			Logger.info("TaskCheckService "+"checkTasks size:"+checkTasks.size());
 	    		for (TaskBean task : checkTasks) {
-					if(task!=null){
+					if(task!=null&&checkThread==Thread.currentThread()){
 	    				TaskBranch branch = task.getCurTaskBranch();
 	    				if(branch!=null){
 	    					long experienceTime    = branch.getExprienceTime();    					
@@ -147,6 +150,8 @@ public class TaskCheckService extends Service {
 	    					// check.
 	    					sleepCheckThread(experienceTime); 
 	    					checkTaskByType(task,experienceTime);
+	    				}else{
+	    					removeCheckTask(task,false);
 	    				}
 	    			} 			
 				}
@@ -154,7 +159,6 @@ public class TaskCheckService extends Service {
 	    		//if the checkTasks is empty then let the current thread wait
 	    		waitCheckThread();
 	    	}
-	    	checkTasksLoop();
 	    } catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -168,9 +172,14 @@ public class TaskCheckService extends Service {
 		    }
 			List<TaskBean> tasks =  TaskPoolManager.getInstance().getRunningAppTasks(getApplicationContext());
 			if(tasks!=null&&tasks.size()>0){
-				// Appends without the id check that addCheckTask applies, and wakes the thread
-				// only if it exists.
-				checkTasks.addAll(tasks);
+				// Appends those whose id is not queued yet, as addCheckTask does, and wakes the
+				// thread only if it exists.
+				List<String> checkTaskIdList = TaskPoolManager.getInstance().collectTaskIds(checkTasks);
+				for (TaskBean task : tasks) {
+					if (!checkTaskIdList.contains(task.getId())) {
+						checkTasks.add(task);
+					}
+				}
 				if(checkThread!=null){
 					notifyCheckThread();		
 				}				
@@ -239,6 +248,7 @@ public class TaskCheckService extends Service {
 				checkPackageVisible(task,packageName,experienceTime);
 				return;
 			}	
+			removeCheckTask(task,false);
            } catch (Exception e) {			
 			e.printStackTrace();
 			}			
@@ -285,6 +295,7 @@ public class TaskCheckService extends Service {
 				checkPackageVisible(task,packageName,experienceTime);
 				return;
 			}
+			removeCheckTask(task,false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	
@@ -374,17 +385,14 @@ public class TaskCheckService extends Service {
 	}	
 	
 	/**
-	 * Notifies only a thread in WAITING. A task added while the thread sleeps or runs is picked up
-	 * on the next pass. The monitor is checkThread, matching waitCheckThread.
+	 * Wakes a waiting thread. A task added while the thread sleeps or runs is picked up on the next
+	 * pass. The monitor is checkThread, matching waitCheckThread.
 	 */
 	private static void notifyCheckThread(){
 		 try {
-			Thread.State checkThreadState = checkThread.getState();
-			if(Thread.State.WAITING.equals(checkThreadState)){
-				synchronized (checkThread) {
-					Logger.info("TaskCheckService "+"notify service thread");
-				   	checkThread.notify();							
-				}
+			synchronized (checkThread) {
+				Logger.info("TaskCheckService "+"notify service thread");
+				checkThread.notify();
 			}
 		 } catch (Exception e) {
 			e.printStackTrace();
@@ -393,15 +401,17 @@ public class TaskCheckService extends Service {
 	}
 
 	/**
-	 * Blocks the calling check thread on the checkThread monitor until notifyCheckThread. If
-	 * checkThread is null, it returns at once.
+	 * Blocks the calling check thread on the checkThread monitor until notifyCheckThread, unless a
+	 * task was queued in the meantime. A thread that is no longer checkThread returns at once.
 	 */
 	private void  waitCheckThread(){
 		try {
-			if(checkThread!=null){
+			if(checkThread==Thread.currentThread()){
 				synchronized (checkThread) {	
 					Logger.info("TaskCheckService "+"service thread is waiting");
-				    checkThread.wait();						
+					if(checkTasks==null||checkTasks.size()<=0){
+						checkThread.wait();
+					}
 				}				
 			}
 		} catch (InterruptedException e) {
@@ -422,8 +432,8 @@ public class TaskCheckService extends Service {
 				Thread.sleep(1000 * experienceTime);
 			}
 		} catch (InterruptedException t) {
-			// An interrupt empties the whole queue, then starts a new pass, which waits because
-			// the list is empty.
+			// An interrupt (onDestroy's) empties the whole queue, then starts a new pass, which
+			// waits because the list is empty, or returns at once for a dropped thread.
 			try {
 				Logger.info("TaskCheckService " + "interrupted check thread");
 				if (checkTasks != null&& checkTasks.size() > 0) {
@@ -470,8 +480,9 @@ public class TaskCheckService extends Service {
 	private void finishTask(TaskBean task){
 		try {	
 			    TaskState taskState = task.getTaskState();
-				// Completed or closed tasks are never rewarded again.
+				// Completed or closed tasks are never rewarded again; such a copy leaves the queue.
 				if(TaskState.COMPLETED.equals(taskState)||TaskState.CLOSE.equals(taskState)){
+						removeCheckTask(task, true);
 						return;
 				}		
 				task.setTaskState(TaskState.COMPLETED);
@@ -498,11 +509,14 @@ public class TaskCheckService extends Service {
 	@Override
 	public void onDestroy() {
 		// Clearing the static state lets the next onCreate start a new thread with an empty queue.
+		// The dropped thread is interrupted, which ends its loop.
 		super.onDestroy();	
 		Logger.info("destroy checkService!");
 		
-		if (checkThread!=null) {
+		Thread thread = checkThread;
+		if (thread!=null) {
 			checkThread = null;
+			thread.interrupt();
 		}
 		
 		if (rewardActivity!=null) {
@@ -511,7 +525,6 @@ public class TaskCheckService extends Service {
 		
 		if (checkTasks!=null) {
 			checkTasks.clear();
-			checkTasks = null;
 		}
 		
 		if (rewardActivity!=null) {

@@ -18,6 +18,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,6 +102,58 @@ public class TaskServicesTest {
 		assertEquals(TaskState.RUNNING, state("301"));
 		assertEquals(Arrays.asList("302:5 coin", "303:5 coin"), rewards);
 		stop(service);
+	}
+
+	@Test
+	public void checkLoopDropsATaskWithoutBranchAndWaitsAgainAtTheSameStackDepth() {
+		ServiceController<TaskCheckService> service = startCheckService();
+		int depth = TaskCheckService.checkThread.getStackTrace().length;
+		TaskBean noBranch = task("311", "web", "", 0, false);
+		noBranch.setNowTaskBranch(null);
+		TaskCheckService.addCheckTask(app, noBranch);
+		TaskCheckService.addCheckTask(app, task("312", "web", "", 0, false));
+		waitFor(() -> queued() == 0 && TaskCheckService.checkThread.getState() == Thread.State.WAITING);
+		assertEquals(depth, TaskCheckService.checkThread.getStackTrace().length);
+		stop(service);
+	}
+
+	@Test
+	public void aTaskQueuedByTwoStartsIsRewardedOnceAndLeavesTheQueue() {
+		TaskBean game = task("321", "app", "com.partner.game", 1, false);
+		game.setTaskStartTime(System.currentTimeMillis() / 1000);
+		TaskPool.saveCurrentTasks(new ArrayList<>(Arrays.asList(game)));
+		install("com.partner.game");
+		ServiceController<TaskCheckService> service = startCheckService();
+		service.startCommand(0, 1);
+		service.startCommand(0, 2);
+		waitFor(() -> rewards.size() == 1);
+		waitFor(() -> queued() == 0 && TaskCheckService.checkThread.getState() == Thread.State.WAITING);
+		assertEquals(Arrays.asList("321:5 coin"), rewards);
+		stop(service);
+	}
+
+	@Test
+	public void onAnOlderOsShopAndFollowTasksWithNothingToWatchLeaveTheQueue() {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+		try {
+			ServiceController<TaskCheckService> service = startCheckService();
+			TaskCheckService.addCheckTask(app, task("331", "shop", "com.partner.store", 0, false));
+			TaskCheckService.addCheckTask(app, task("332", "follow", "com.partner.page", 0, false));
+			waitFor(() -> queued() == 0 && TaskCheckService.checkThread.getState() == Thread.State.WAITING);
+			assertTrue(rewards.isEmpty());
+			stop(service);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+	}
+
+	@Test
+	public void destroyedServiceEndsItsCheckThread() {
+		ServiceController<TaskCheckService> service = startCheckService();
+		Thread thread = TaskCheckService.checkThread;
+		service.destroy();
+		waitFor(() -> !thread.isAlive());
 	}
 
 	@Test
@@ -273,6 +327,12 @@ public class TaskServicesTest {
 	private static void stop(ServiceController<TaskCheckService> service) {
 		waitFor(() -> TaskCheckService.checkThread.getState() == Thread.State.WAITING);
 		service.destroy();
+	}
+
+	/** Tasks in the check service's queue. */
+	private static int queued() {
+		List<?> tasks = ReflectionHelpers.getStaticField(TaskCheckService.class, "checkTasks");
+		return tasks == null ? 0 : tasks.size();
 	}
 
 	private static void waitFor(BooleanSupplier condition) {
