@@ -31,7 +31,8 @@ public class AppInstallCheckRunnable implements Runnable {
     @Override
     public void run() {
         String tag = TaskCheckAppInstallService.getLogTag(service);
-        // onDestroy pushes the count past the limit, which ends the wait.
+        // onDestroy pushes the count past the limit, which ends the wait; a thread that the service
+        // has dropped returns after its pause, without stopping the service's current check.
         while (TaskCheckAppInstallService.getRetryCount(service) < TaskCheckAppInstallService.getMaxRetryCount(service)) {
             if (AppUtils.isPackageForeground(context, targetId)) {
                 Logger.info(tag + " target opened:" + targetId + " experience time:" + experienceTime);
@@ -41,6 +42,9 @@ public class AppInstallCheckRunnable implements Runnable {
                 return;
             }
             TaskCheckAppInstallService.sleepBeforeRetry(service);
+            if (!TaskCheckAppInstallService.isCheckThread(service)) {
+                return;
+            }
             Logger.info(tag + " retry:" + TaskCheckAppInstallService.incrementRetryCount(service));
         }
         TaskCheckAppInstallService.stopTaskCheck(service, context);

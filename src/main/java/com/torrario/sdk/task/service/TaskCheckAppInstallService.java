@@ -23,7 +23,7 @@ import java.util.List;
 
 public class TaskCheckAppInstallService extends Service {
 	private String logTag = "TaskCheckAppInstallService";
-	private Thread checkThread; 
+	private volatile Thread checkThread; 
 	private BroadcastReceiver systemDialogReceiver;
 	private int retryCount = 0;
 	private int maxRetryCount = 12;
@@ -52,6 +52,11 @@ public class TaskCheckAppInstallService extends Service {
 
 	public static void sleepBeforeRetry(TaskCheckAppInstallService service) {
 		service.sleepBeforeRetry();
+	}
+
+	/** False once the service has dropped the calling thread (a new start, or onDestroy). */
+	public static boolean isCheckThread(TaskCheckAppInstallService service) {
+		return Thread.currentThread() == service.checkThread;
 	}
 
 	/**
@@ -112,8 +117,11 @@ public class TaskCheckAppInstallService extends Service {
 				    stopTaskCheck(context);
 				    return;
 				}
+				// A check still running for an earlier start is dropped and interrupted, which ends it.
 				if(checkThread!=null){
+					Thread oldThread = checkThread;
 					checkThread = null;
+					oldThread.interrupt();
 				}
 				// Registered at most once per service instance and unregistered in onDestroy.
 				if(systemDialogReceiver==null){
@@ -196,8 +204,8 @@ public class TaskCheckAppInstallService extends Service {
 	public void onDestroy() {
 		Logger.info(logTag + " onDestroy");
 		if (checkThread != null) {
-			// Sets retryCount to 14, beyond maxRetryCount of 12. The thread is not interrupted or
-			// joined; only the reference is dropped.
+			// Sets retryCount to 14, beyond maxRetryCount of 12, and drops the reference, which
+			// ends the thread after its current pause. It is not interrupted or joined.
 			retryCount = maxRetryCount+2;
 			if (systemDialogReceiver != null) {
 				unregisterReceiver(systemDialogReceiver);

@@ -181,6 +181,19 @@ public class TaskServicesTest {
 	}
 
 	@Test
+	public void installCheckStartedAgainEndsTheEarlierCheck() {
+		TaskPool.saveCurrentTasks(new ArrayList<>(Arrays.asList(task("411", "app", "com.partner.cards", 1, false))));
+		Intent start = new Intent(app, TaskCheckAppInstallService.class).putExtra("packageNameKey", "package:com.partner.cards");
+		ServiceController<TaskCheckAppInstallService> service = Robolectric.buildService(TaskCheckAppInstallService.class, start).create().startCommand(0, 1);
+		Thread first = ReflectionHelpers.getField(service.get(), "checkThread");
+		service.startCommand(0, 2);
+		waitFor(() -> !first.isAlive());
+		Thread second = ReflectionHelpers.getField(service.get(), "checkThread");
+		assertTrue(second.isAlive());
+		service.destroy();
+	}
+
+	@Test
 	public void crossAppInsertCompletesItsTaskAndRowsAreQueriedUpdatedAndDeleted() {
 		TaskPool.saveCurrentTasks(new ArrayList<>(Arrays.asList(task("501", "app", "com.partner.shop", 60, true),
 				task("502", "app", "com.partner.news", 60, true))));
