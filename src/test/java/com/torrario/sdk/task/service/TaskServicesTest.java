@@ -18,6 +18,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,6 +105,58 @@ public class TaskServicesTest {
 	}
 
 	@Test
+	public void checkLoopDropsATaskWithoutBranchAndWaitsAgainAtTheSameStackDepth() {
+		ServiceController<TaskCheckService> service = startCheckService();
+		int depth = TaskCheckService.checkThread.getStackTrace().length;
+		TaskBean noBranch = task("311", "web", "", 0, false);
+		noBranch.setNowTaskBranch(null);
+		TaskCheckService.addCheckTask(app, noBranch);
+		TaskCheckService.addCheckTask(app, task("312", "web", "", 0, false));
+		waitFor(() -> queued() == 0 && TaskCheckService.checkThread.getState() == Thread.State.WAITING);
+		assertEquals(depth, TaskCheckService.checkThread.getStackTrace().length);
+		stop(service);
+	}
+
+	@Test
+	public void aTaskQueuedByTwoStartsIsRewardedOnceAndLeavesTheQueue() {
+		TaskBean game = task("321", "app", "com.partner.game", 1, false);
+		game.setTaskStartTime(System.currentTimeMillis() / 1000);
+		TaskPool.saveCurrentTasks(new ArrayList<>(Arrays.asList(game)));
+		install("com.partner.game");
+		ServiceController<TaskCheckService> service = startCheckService();
+		service.startCommand(0, 1);
+		service.startCommand(0, 2);
+		waitFor(() -> rewards.size() == 1);
+		waitFor(() -> queued() == 0 && TaskCheckService.checkThread.getState() == Thread.State.WAITING);
+		assertEquals(Arrays.asList("321:5 coin"), rewards);
+		stop(service);
+	}
+
+	@Test
+	public void onAnOlderOsShopAndFollowTasksWithNothingToWatchLeaveTheQueue() {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+		try {
+			ServiceController<TaskCheckService> service = startCheckService();
+			TaskCheckService.addCheckTask(app, task("331", "shop", "com.partner.store", 0, false));
+			TaskCheckService.addCheckTask(app, task("332", "follow", "com.partner.page", 0, false));
+			waitFor(() -> queued() == 0 && TaskCheckService.checkThread.getState() == Thread.State.WAITING);
+			assertTrue(rewards.isEmpty());
+			stop(service);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+	}
+
+	@Test
+	public void destroyedServiceEndsItsCheckThread() {
+		ServiceController<TaskCheckService> service = startCheckService();
+		Thread thread = TaskCheckService.checkThread;
+		service.destroy();
+		waitFor(() -> !thread.isAlive());
+	}
+
+	@Test
 	public void installOfTaskTargetIsVerified() {
 		TaskPool.saveCurrentTasks(new ArrayList<>(Arrays.asList(task("401", "app", "com.partner.puzzle", 1, false))));
 		ServiceController<TaskCheckService> checkService = startCheckService();
@@ -124,6 +178,19 @@ public class TaskServicesTest {
 		assertEquals(TaskState.CLOSE, state("401"));
 		assertEquals(Arrays.asList("401:5 coin"), rewards);
 		stop(checkService);
+	}
+
+	@Test
+	public void installCheckStartedAgainEndsTheEarlierCheck() {
+		TaskPool.saveCurrentTasks(new ArrayList<>(Arrays.asList(task("411", "app", "com.partner.cards", 1, false))));
+		Intent start = new Intent(app, TaskCheckAppInstallService.class).putExtra("packageNameKey", "package:com.partner.cards");
+		ServiceController<TaskCheckAppInstallService> service = Robolectric.buildService(TaskCheckAppInstallService.class, start).create().startCommand(0, 1);
+		Thread first = ReflectionHelpers.getField(service.get(), "checkThread");
+		service.startCommand(0, 2);
+		waitFor(() -> !first.isAlive());
+		Thread second = ReflectionHelpers.getField(service.get(), "checkThread");
+		assertTrue(second.isAlive());
+		service.destroy();
 	}
 
 	@Test
@@ -161,6 +228,21 @@ public class TaskServicesTest {
 		cursor.close();
 		// a path the provider does not know
 		assertNull(resolver.query(Uri.parse("content://" + AppConfig.ProviderConfig.authority + "/other"), null, null, null, null));
+	}
+
+	@Test
+	public void aQueriedCursorStaysReadableWhileAnotherClientWrites() {
+		ContentResolver resolver = app.getContentResolver();
+		Uri list = Uri.parse(AppConfig.UriConfig.taskListUri);
+		resolver.insert(list, row("801", "com.partner.shop"));
+		Cursor cursor = resolver.query(list, null, null, null, null);
+		resolver.insert(list, row("802", "com.partner.news"));
+		ContentValues unpaid = new ContentValues();
+		unpaid.put("rewards", false);
+		resolver.update(taskUri("801"), unpaid, "taskId=?", new String[]{"801"});
+		resolver.delete(taskUri("802"), "taskId=?", new String[]{"802"});
+		assertEquals(1, cursor.getCount());
+		cursor.close();
 	}
 
 	@Test
@@ -258,6 +340,12 @@ public class TaskServicesTest {
 	private static void stop(ServiceController<TaskCheckService> service) {
 		waitFor(() -> TaskCheckService.checkThread.getState() == Thread.State.WAITING);
 		service.destroy();
+	}
+
+	/** Tasks in the check service's queue. */
+	private static int queued() {
+		List<?> tasks = ReflectionHelpers.getStaticField(TaskCheckService.class, "checkTasks");
+		return tasks == null ? 0 : tasks.size();
 	}
 
 	private static void waitFor(BooleanSupplier condition) {
