@@ -33,6 +33,9 @@ class ShareCheckTask implements Runnable {
             ShareTaskHelper.completeShareTask(activity, taskInfo);
         } else {
             owner.waitBeforeRetry();
+            if (ShareTaskHelper.shareThread != Thread.currentThread()) {//a newer share check has taken over
+                return;
+            }
             ShareTaskHelper.retryCount++;
             Logger.debug(owner.logTag + " task share retry count:" + ShareTaskHelper.retryCount);
             if (ShareTaskHelper.retryCount < ShareTaskHelper.maxRetries) {

@@ -188,8 +188,8 @@ public class ShareTaskHelper {
                 AppUtils.completeTask(taskInfo);
                 return;
             }
-            // A new share restarts the count at 0. The earlier thread is only dropped from the
-            // field, not stopped, and it reads the same static counter.
+            // A new share restarts the count at 0. The earlier thread is dropped from the field
+            // and ends after its current wait, leaving the counter to the new one.
             if (shareThread != null) {//重置计数，开始分享检测
                 shareThread = null;
                 retryCount = 0;
