@@ -16,8 +16,8 @@ public final class ByteArrayStream extends ByteStream {
 		setData(data);
 	}
 
-	public ByteArrayStream(byte[] data, int position, int limit) {
-		setRange(data, position, limit);
+	public ByteArrayStream(byte[] data, int position, int length) {
+		setRange(data, position, length);
 	}
 
 	public void setData(byte[] data) {
@@ -25,12 +25,12 @@ public final class ByteArrayStream extends ByteStream {
 	}
 
 	// the third argument is a length counted from position
-	public void setRange(byte[] data, int position, int limit) {
+	public void setRange(byte[] data, int position, int length) {
 		this.data = data;
 		this.position = position;
 		// Stored as an end index. For example, position 2 and length 5 give limit 7, so bytes 2 to
 		// 6 are read and remaining() starts at 5.
-		this.limit = position + limit;
+		this.limit = position + length;
 	}
 
 	public void release() {
