@@ -57,16 +57,16 @@ public class StreamWrapper extends ByteStream {
 		if (input == null) {
 			throw new StreamException(1, "Cannot read from null inputStream");
 		}
-		int tmpSize = 0;
+		int count = 0;
 		try {
-			tmpSize = input.read(b, off, len);
+			count = input.read(b, off, len);
 		} catch (IOException e) {
 			throw new StreamException(0, e);
 		}
 		// A negative count from InputStream.read marks end of stream. It is turned into
 		// StreamException code 4, so callers never receive -1.
-		if (tmpSize >= 0) {
-			return tmpSize;
+		if (count >= 0) {
+			return count;
 		} else {
 			// end of stream reached
 			throw new StreamException(4);
