@@ -186,13 +186,13 @@ public class SelfAdView implements AdLoader {
 						// into equal margins. Example: width 100 gives an 80x80 icon and 10 on
 						// every side. With no style set the icon keeps its layout size.
 						int width = style.getWidth(context);
-						int paddingOfId = (int) (width * 0.2);
-						int iconWidth = width - paddingOfId;
+						int padding = (int) (width * 0.2);
+						int iconWidth = width - padding;
 						layoutParams.width = iconWidth;
 						layoutParams.height = iconWidth;
-						layoutParams.setMargins(paddingOfId / 2,
-								paddingOfId / 2, paddingOfId / 2,
-								paddingOfId / 2);
+						layoutParams.setMargins(padding / 2,
+								padding / 2, padding / 2,
+								padding / 2);
 					}
 				}
 				if (titleView != null) {
