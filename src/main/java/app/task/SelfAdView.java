@@ -136,8 +136,7 @@ public class SelfAdView implements AdLoader {
 				Random random = new Random();
 				// The action label is picked at random from two strings, each with about even
 				// odds.
-				int nextInt = random.nextInt(2);
-				if (nextInt == 0) {
+				if (random.nextInt(2) == 0) {
 					actionView.setText(R.string.torrario_play_now);
 				} else {
 					actionView.setText(R.string.torrario_start_now);
@@ -203,8 +202,7 @@ public class SelfAdView implements AdLoader {
 				}
 				if (actionView != null) {
 					Random random = new Random();
-					int nextInt = random.nextInt(2);
-					if (nextInt == 0) {
+					if (random.nextInt(2) == 0) {
 						actionView.setText(R.string.torrario_play_now);
 					} else {
 						actionView.setText(R.string.torrario_start_now);
