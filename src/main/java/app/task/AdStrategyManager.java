@@ -103,8 +103,8 @@ public class AdStrategyManager {
                 }
 
                 JSONArray base = strategyItem.optJSONArray("base");
-                JSONArray level_ = strategyItem.optJSONArray("level");
-                JSONArray layer_ = strategyItem.optJSONArray("layer");
+                JSONArray level = strategyItem.optJSONArray("level");
+                JSONArray layer = strategyItem.optJSONArray("layer");
 
                 // Delay, gift and click settings are parsed before the strategy lists. A failure
                 // in them, such as a non-object array entry or a bad startpos number, skips this
@@ -128,9 +128,9 @@ public class AdStrategyManager {
 
                 List<AdStrategy> baseStrategy = parseBaseStrategies(base);
                 baseStrategy = StrategyUtils.filterStrategies(baseStrategy, type);
-                List<AdStrategy> levelStrategy = parseLevelStrategies(level_);
+                List<AdStrategy> levelStrategy = parseLevelStrategies(level);
                 levelStrategy = StrategyUtils.filterStrategies(levelStrategy, type);
-                List<AdStrategy> layerStrategy = parseLayerStrategies(layer_);
+                List<AdStrategy> layerStrategy = parseLayerStrategies(layer);
                 layerStrategy = StrategyUtils.filterStrategies(layerStrategy, type);
                 // A type with neither base nor layer strategies stores nothing, so any entry left
                 // from an earlier load stays in place.
