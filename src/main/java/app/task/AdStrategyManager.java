@@ -391,10 +391,10 @@ public class AdStrategyManager {
         // they select a different strategy.
         if (index != -1 && interstitialClickConfig == null) {
             interstitialClickConfig = new AdClickConfig();
-            ClickStrategy delay = (ClickStrategy) clickList.get(index);
-            interstitialClickConfig.clickCtrl = parseStringMap(delay.clickCtrl, ",");
-            interstitialClickConfig.hideClose = parseStringMap(delay.hideClose, ",");
-            interstitialClickConfig.action = parseStringMap(delay.action, ",");
+            ClickStrategy clickStrategy = (ClickStrategy) clickList.get(index);
+            interstitialClickConfig.clickCtrl = parseStringMap(clickStrategy.clickCtrl, ",");
+            interstitialClickConfig.hideClose = parseStringMap(clickStrategy.hideClose, ",");
+            interstitialClickConfig.action = parseStringMap(clickStrategy.action, ",");
         }
     }
 
@@ -420,8 +420,8 @@ public class AdStrategyManager {
         // Set once, the same as the interstitial click config.
         if (index != -1 && nativeClickConfig == null) {
             nativeClickConfig = new AdClickConfig();
-            ClickStrategy delay = (ClickStrategy) clickList.get(index);
-            nativeClickConfig.clickCtrl = parseStringMap(delay.clickCtrl, ",");
+            ClickStrategy clickStrategy = (ClickStrategy) clickList.get(index);
+            nativeClickConfig.clickCtrl = parseStringMap(clickStrategy.clickCtrl, ",");
         }
     }
 
