@@ -353,10 +353,10 @@ public class AdStrategyManager {
             // "after:3", sets before to false. A part after the colon that is not a number throws
             // out of this method.
             if (!TextUtils.isEmpty(delay.startPos)) {
-                String[] _startPos = delay.startPos.split(":");
-                if (_startPos != null && _startPos.length == 2) {
+                String[] startPosParts = delay.startPos.split(":");
+                if (startPosParts != null && startPosParts.length == 2) {
                     delayConfig.before = delay.startPos.contains("before");
-                    delayConfig.startPos = Integer.parseInt(_startPos[1]);
+                    delayConfig.startPos = Integer.parseInt(startPosParts[1]);
                 }
             }
         }
@@ -442,12 +442,12 @@ public class AdStrategyManager {
                 BaseStrategy giftStrategy = (BaseStrategy) giftList.get(index);
                 try {
                     if (!TextUtils.isEmpty(giftStrategy.before)) {
-                        String[] _before = giftStrategy.before.split(":");
-                        if (_before != null && _before.length == 2) {
-                            if ("interstitial".equals(_before[0])) {
-                                interstitialGiftCount = Integer.parseInt(_before[1]);
-                            } else if ("video".equals(_before[0])) {
-                                videoGiftCount = Integer.parseInt(_before[1]);
+                        String[] beforeParts = giftStrategy.before.split(":");
+                        if (beforeParts != null && beforeParts.length == 2) {
+                            if ("interstitial".equals(beforeParts[0])) {
+                                interstitialGiftCount = Integer.parseInt(beforeParts[1]);
+                            } else if ("video".equals(beforeParts[0])) {
+                                videoGiftCount = Integer.parseInt(beforeParts[1]);
                             }
                         }
                     }
@@ -490,10 +490,10 @@ public class AdStrategyManager {
 
         // giftWeight is "w1:w2". Non-numeric parts throw NumberFormatException to the caller.
         if (!TextUtils.isEmpty(getInstance().giftWeight)) {
-            String[] _arr = getInstance().giftWeight.split(":");
-            if (_arr != null && _arr.length == 2) {
-                int w1 = Integer.parseInt(_arr[0]);
-                int w2 = Integer.parseInt(_arr[1]);
+            String[] weights = getInstance().giftWeight.split(":");
+            if (weights != null && weights.length == 2) {
+                int w1 = Integer.parseInt(weights[0]);
+                int w2 = Integer.parseInt(weights[1]);
                 // The both-non-positive test runs first, so "-1:5" still reaches the w1 == -1
                 // branch and returns 1.
                 if (w1 <= 0 && w2 <= 0) {
@@ -524,10 +524,10 @@ public class AdStrategyManager {
      */
     public static boolean hasGiftOfType(String type) {
         if (!TextUtils.isEmpty(getInstance().giftWeight)) {
-            String[] _arr = getInstance().giftWeight.split(":");
-            if (_arr != null && _arr.length == 2) {
-                int w1 = Integer.parseInt(_arr[0]);
-                int w2 = Integer.parseInt(_arr[1]);
+            String[] weights = getInstance().giftWeight.split(":");
+            if (weights != null && weights.length == 2) {
+                int w1 = Integer.parseInt(weights[0]);
+                int w2 = Integer.parseInt(weights[1]);
                 if ("video".equals(type)) {
                     return w1 > 0;
                 } else if ("interstitial".equals(type)) {
