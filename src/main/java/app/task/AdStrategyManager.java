@@ -621,7 +621,7 @@ public class AdStrategyManager {
 
                 Iterator<String> keyIterator = json.keys();
                 while (keyIterator.hasNext()) {
-                    String key = (String) keyIterator.next();
+                    String key = keyIterator.next();
                     // Every key containing "layer" becomes a layer named by that key, in the
                     // JSONObject's key order.
                     if (key.contains("layer")) {
