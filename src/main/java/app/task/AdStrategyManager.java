@@ -688,13 +688,13 @@ public class AdStrategyManager {
                 for (Map.Entry<String, String> item : weightMap.entrySet()) {
                     if (Integer.parseInt(item.getValue()) > 0) {
                         AdData adData = new AdData();
-                        boolean isLayer = false;
+                        boolean alreadyAdded = false;
                         for (AdData data : adDataList) {
                             if (data.name.equals(item.getKey())) {
-                                isLayer = true;
+                                alreadyAdded = true;
                             }
                         }
-                        if (!isLayer) {
+                        if (!alreadyAdded) {
                             adData.name = item.getKey();
                             adData.type = type;
                             Map<String, String> adMap = parseStringMap(adName.optString(item.getKey()), ",");
@@ -723,13 +723,13 @@ public class AdStrategyManager {
                                 }
 
                                 Map<String, String> indexMap = parseStringMap(jsonObject.optString("layer"), ",");
-                                Map<String, String> weightMap1 = parseStringMap(jsonObject.optString("price"), ",");
+                                Map<String, String> priceMap = parseStringMap(jsonObject.optString("price"), ",");
                                 List<AdLayerItem> adIds = new ArrayList<>();
                                 for (Map.Entry<String, String> item1 : indexMap.entrySet()) {
                                     AdLayerItem adLayerItem = new AdLayerItem();
                                     adLayerItem.adId = TextUtils.isEmpty(item1.getValue()) ? adMap.get("default") : item1.getValue();
                                     adLayerItem.layerName = item1.getKey();
-                                    adLayerItem.price = weightMap1.containsKey(item1.getKey()) ? Float.parseFloat(weightMap1.get(item1.getKey())) : 0f;
+                                    adLayerItem.price = priceMap.containsKey(item1.getKey()) ? Float.parseFloat(priceMap.get(item1.getKey())) : 0f;
                                     adIds.add(adLayerItem);
                                 }
                                 // The default item is appended after sorting, so it always stays
@@ -801,13 +801,13 @@ public class AdStrategyManager {
         for (Map.Entry<String, String> item : weightMap.entrySet()) {
             if (Integer.parseInt(item.getValue()) > 0) {
                 AdData adData = new AdData();
-                boolean isLayer = false;
+                boolean alreadyAdded = false;
                 for (AdData data : adDataList) {
                     if (data.name.equals(item.getKey())) {
-                        isLayer = true;
+                        alreadyAdded = true;
                     }
                 }
-                if (!isLayer) {
+                if (!alreadyAdded) {
                     adData.name = item.getKey();
                     adData.type = type;
                     Map<String, String> adMap = parseStringMap(adName.optString(item.getKey()), ",");
