@@ -664,17 +664,17 @@ public class AdStrategyManager {
                 Map<String, String> idMaps = new HashMap<>();
 
                 Map<String, String> levelWeightMap = parseStringMap(baseStrategy.ecpmLevel, ",");
-                JSONObject adName = null;
-                JSONObject layerName = null;
-                adName = adIdJson.optJSONObject(type);
+                JSONObject adIdsByName = null;
+                JSONObject layerIdsByName = null;
+                adIdsByName = adIdJson.optJSONObject(type);
                 if (layerIdJson != null) {
-                    layerName = layerIdJson.optJSONObject(type);
+                    layerIdsByName = layerIdJson.optJSONObject(type);
                 }
-                if (adName != null) {
-                    Iterator<String> it = adName.keys();
+                if (adIdsByName != null) {
+                    Iterator<String> it = adIdsByName.keys();
                     while (it.hasNext()) {
                         String key = it.next();
-                        Map<String, String> adMap = parseStringMap(adName.optString(key), ",");
+                        Map<String, String> adMap = parseStringMap(adIdsByName.optString(key), ",");
                         // The ad's ecpm level selects its id. For example, ecpmlevel "a:high" with
                         // id "default:X,high:Y" gives Y. A level with no matching id falls back to
                         // default.
@@ -697,14 +697,14 @@ public class AdStrategyManager {
                         if (!alreadyAdded) {
                             adData.name = item.getKey();
                             adData.type = type;
-                            Map<String, String> adMap = parseStringMap(adName.optString(item.getKey()), ",");
+                            Map<String, String> adMap = parseStringMap(adIdsByName.optString(item.getKey()), ",");
                             String level = levelWeightMap.get(item.getKey());
                             adData.adId = adMap.containsKey(level) ? adMap.get(level) : adMap.get("default");
                             if (!TextUtils.isEmpty(adData.adId)) {
                                 adData.adId = adData.adId.trim();
                             }
-                            if (layerName != null && layerName.has(item.getKey())) {
-                                JSONArray jsonArray = layerName.optJSONArray(item.getKey());
+                            if (layerIdsByName != null && layerIdsByName.has(item.getKey())) {
+                                JSONArray jsonArray = layerIdsByName.optJSONArray(item.getKey());
                                 JSONObject jsonObject = new JSONObject();
 
                                 if (jsonArray != null) {
@@ -768,11 +768,11 @@ public class AdStrategyManager {
      */
     private List<AdData> fillLayerAdData(List<AdStrategy> strategies, List<AdData> adDataList, String type) {
         try {
-            JSONObject adName = null;
-            JSONObject layerName = null;
-            adName = adIdJson.optJSONObject(type);
+            JSONObject adIdsByName = null;
+            JSONObject layerIdsByName = null;
+            adIdsByName = adIdJson.optJSONObject(type);
             if (layerIdJson != null) {
-                layerName = layerIdJson.optJSONObject(type);
+                layerIdsByName = layerIdJson.optJSONObject(type);
             }
             for (AdStrategy strategy : strategies) {
                 if (!(strategy instanceof LayerStrategy)) {
@@ -781,7 +781,7 @@ public class AdStrategyManager {
                 List<LayerStrategy.Layer> layerList = ((LayerStrategy) strategy).layers;
                 for (LayerStrategy.Layer layer : layerList) {
 
-                    appendLayerAds(layer, adDataList, adName, layerName, type);
+                    appendLayerAds(layer, adDataList, adIdsByName, layerIdsByName, type);
                 }
             }
             return adDataList;
@@ -796,7 +796,7 @@ public class AdStrategyManager {
      * Each positive-weight name in the layer's weight map becomes an AdData unless that name
      * already exists.
      */
-    private void appendLayerAds(AdStrategy strategy, List<AdData> adDataList, JSONObject adName, JSONObject layerName, String type) {
+    private void appendLayerAds(AdStrategy strategy, List<AdData> adDataList, JSONObject adIdsByName, JSONObject layerIdsByName, String type) {
         Map<String, String> weightMap = parseStringMap(strategy.weight, ",");
         for (Map.Entry<String, String> item : weightMap.entrySet()) {
             if (Integer.parseInt(item.getValue()) > 0) {
@@ -810,15 +810,15 @@ public class AdStrategyManager {
                 if (!alreadyAdded) {
                     adData.name = item.getKey();
                     adData.type = type;
-                    Map<String, String> adMap = parseStringMap(adName.optString(item.getKey()), ",");
+                    Map<String, String> adMap = parseStringMap(adIdsByName.optString(item.getKey()), ",");
 
                     // Layer-only ads use the default id. No ecpm level applies here.
                     adData.adId = adMap.get("default");
                     if (!TextUtils.isEmpty(adData.adId)) {
                         adData.adId = adData.adId.trim();
                     }
-                    if (layerName != null && layerName.has(item.getKey())) {
-                        JSONArray jsonArray = layerName.optJSONArray(item.getKey());
+                    if (layerIdsByName != null && layerIdsByName.has(item.getKey())) {
+                        JSONArray jsonArray = layerIdsByName.optJSONArray(item.getKey());
                         JSONObject jsonObject = new JSONObject();
 
                         if (jsonArray != null) {
