@@ -1046,7 +1046,7 @@ public class AdStrategyManager {
 
     /******************************************* customAd ******************************************/
 
-    public CustomAdData getCustomAdData(final String type, final String isFirst, final String page) {
+    public CustomAdData getCustomAdData(final String type, final String firstAdName, final String page) {
 
         // Returns null when ads are off globally or for this type and page.
         if (!AdSwitch.adEnabled) {
@@ -1066,40 +1066,40 @@ public class AdStrategyManager {
 
             // Only names whose manager reports ready take part. Other names never pass this
             // filter.
-            List<AdCandidate> temp = new ArrayList<>();
+            List<AdCandidate> readyAds = new ArrayList<>();
             for (int i = 0; i < adDataList.size(); i++) {
                 AdCandidate adData = adDataList.get(i);
 
                 if (adData != null) {
                     if ("facebook".equals(adData.name)) {
                         if (FacebookAdManager.getInstance().isReady()) {
-                            temp.add(adData);
+                            readyAds.add(adData);
                         }
                     }
                     if ("adnative".equals(adData.name) || "admob".equals(adData.name)) {
                         if (AdmobAdManager.getInstance().isReady()) {
-                            temp.add(adData);
+                            readyAds.add(adData);
                         }
                     }
                     if ("batmobi".equals(adData.name)) {
                         if (BatmobiAdManager.getInstance().isReady()) {
-                            temp.add(adData);
+                            readyAds.add(adData);
                         }
                     }
                 }
             }
 
-            // isFirst holds an ad name. If that ad is ready, it is returned without a draw.
-            if (!TextUtils.isEmpty(isFirst)) {
-                for (AdCandidate data : temp) {
-                    if (isFirst.equals(data.name)) {
-                        return createCustomAdData(isFirst);
+            // firstAdName is tried first: if that ad is ready, it is returned without a draw.
+            if (!TextUtils.isEmpty(firstAdName)) {
+                for (AdCandidate data : readyAds) {
+                    if (firstAdName.equals(data.name)) {
+                        return createCustomAdData(firstAdName);
                     }
                 }
             }
 
             int totalWeight = 0;
-            for (AdCandidate data : temp) {
+            for (AdCandidate data : readyAds) {
                 if (null != data && data.weight > 0) {
                     totalWeight += data.weight;
                 }
@@ -1109,7 +1109,7 @@ public class AdStrategyManager {
             // it. With a total of 0 the loop finds no positive weight and the method returns null.
             int index = totalWeight > 0 ? new Random().nextInt(totalWeight) : 0;
             int step = 0;
-            for (AdCandidate data : temp) {
+            for (AdCandidate data : readyAds) {
                 if (null != data && data.weight > 0) {
                     step += data.weight;
                     if (index < step) {
@@ -1123,22 +1123,22 @@ public class AdStrategyManager {
 
 
     /**
-     * type here holds an ad name. For the admob names, the install ad is used when ready and the
+     * adName is the ad's name. For the admob names, the install ad is used when ready and the
      * content ad otherwise. An unknown name still returns a CustomAdData with no ad type set.
      */
-    private CustomAdData createCustomAdData(final String type) {
+    private CustomAdData createCustomAdData(final String adName) {
 
-        if (!TextUtils.isEmpty(type)) {
+        if (!TextUtils.isEmpty(adName)) {
 
             CustomAdData customAdData = new CustomAdData();
 
-            if ("facebook".equals(type)) {
+            if ("facebook".equals(adName)) {
                 NativeAd nativeAd = FacebookAdManager.getInstance().getNativeAd();
 
                 customAdData.setAdtype("facebook");
                 customAdData.setNativeAd(nativeAd);
 
-            } else if ("adnative".equals(type) || "admob".equals(type)) {
+            } else if ("adnative".equals(adName) || "admob".equals(adName)) {
                 if (AdmobAdManager.getInstance().isInstallAdReady()) {
                     NativeAppInstallAd installAd = AdmobAdManager.getInstance().getInstallAd();
 
@@ -1151,7 +1151,7 @@ public class AdStrategyManager {
                     customAdData.setAdtype("admob");
                     customAdData.setContentAd(contentAd);
                 }
-            } else if ("batmobi".equals(type)) {
+            } else if ("batmobi".equals(adName)) {
                 Ad ad = BatmobiAdManager.getInstance().getNativeAd();
 
                 customAdData.setAdtype("batmobi");
