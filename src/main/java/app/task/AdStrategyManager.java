@@ -1626,11 +1626,11 @@ public class AdStrategyManager {
      */
     private AdCandidate pickOrderedAd(Map<String, String> weightMap, String[] orderArray, String type, String page) {
         int orderCount = 0;
-        Integer orderCout = orderCountMap.get(type);
-        if (orderCout == null) {
+        Integer storedCount = orderCountMap.get(type);
+        if (storedCount == null) {
             orderCount = 1;
         } else {
-            orderCount = orderCout;
+            orderCount = storedCount;
         }
         AdCandidate adData = null;
         if (orderArray.length >= orderCount) {
