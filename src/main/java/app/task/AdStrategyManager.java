@@ -1422,9 +1422,9 @@ public class AdStrategyManager {
                                 if (Integer.parseInt(item.getValue()) > 0) {
                                     String name = item.getKey();
                                     LayerStrategy.Layer nextLayer = null;
-                                    for (LayerStrategy.Layer ll : layerList) {
-                                        if (name.equals(ll.name)) {
-                                            nextLayer = ll;
+                                    for (LayerStrategy.Layer candidate : layerList) {
+                                        if (name.equals(candidate.name)) {
+                                            nextLayer = candidate;
                                         }
                                     }
                                     // An entry whose name matches no layer is skipped. The equals
@@ -1444,16 +1444,16 @@ public class AdStrategyManager {
                         } else {
                             // With no strategy weight, the remaining layers are tried in list
                             // order, skipping the one already picked.
-                            for (LayerStrategy.Layer ll : layerList) {
-                                if (layer.equals(ll)) {
+                            for (LayerStrategy.Layer otherLayer : layerList) {
+                                if (layer.equals(otherLayer)) {
                                     continue;
                                 }
-                                AdLogger.debug("getAdData : adType = " + type + ", page = " + page + "  current layer is " + ll.getName() + ", start find adData!");
-                                adData = findAdForStrategy(ll, effectiveAdList, type, page);
+                                AdLogger.debug("getAdData : adType = " + type + ", page = " + page + "  current layer is " + otherLayer.getName() + ", start find adData!");
+                                adData = findAdForStrategy(otherLayer, effectiveAdList, type, page);
                                 if (adData != null) {
                                     return adData;
                                 } else {
-                                    AdLogger.debug("getAdData : adType = " + type + ", page = " + page + "  current layer is " + ll.getName() + ", not effective adData is found! start find adData from next layer");
+                                    AdLogger.debug("getAdData : adType = " + type + ", page = " + page + "  current layer is " + otherLayer.getName() + ", not effective adData is found! start find adData from next layer");
                                 }
                             }
                         }
