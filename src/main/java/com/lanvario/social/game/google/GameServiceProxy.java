@@ -70,7 +70,7 @@ public class GameServiceProxy implements GameWork,GameHelperListener{
 		List<GamePlayer> players=null;
 		
 		Leaderboards.LoadScoresResult result=
-				(Leaderboards.LoadScoresResult)Games.Leaderboards.loadPlayerCenteredScores(getApiClient(),
+				Games.Leaderboards.loadPlayerCenteredScores(getApiClient(),
 						leaderboardId,
 						timeSpan,
 						collection,
