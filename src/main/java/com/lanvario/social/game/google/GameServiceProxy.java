@@ -105,14 +105,13 @@ public class GameServiceProxy implements GameWork,GameHelperListener{
 		
 		// The current player has no leaderboard entry here; "-1" for score and rank and -1 for
 		// rankInt mark that.
-		GamePlayer currentPlayer=new GamePlayer(
+		return new GamePlayer(
 				player.getPlayerId(),
 				player.getDisplayName(),
 				"-1",
 				"-1",
 				player.getIconImageUrl(),
 				player.getHiResImageUrl(),-1);		
-		return currentPlayer;
 	}
 
 	@Override
