@@ -31,22 +31,22 @@ public class SocialPlugin implements GameWork {
 	private GameWork mGameWork;
 	Map<String,List<GamePlayer>> mPlayerCenteredScoreMap;
 	
-	public SocialPlugin(Activity mActivity,int type){		
-		this(mActivity,type,null);
+	public SocialPlugin(Activity activity,int type){		
+		this(activity,type,null);
 	}
 	
-	public SocialPlugin(Activity mActivity,int type,SignInListener listener){
-		this(mActivity,type,listener,false);
+	public SocialPlugin(Activity activity,int type,SignInListener listener){
+		this(activity,type,listener,false);
 	}
 	
-	public SocialPlugin(Activity mActivity,int type,SignInListener listener,boolean allowAutoSignIn){
-		this.mActivity=mActivity;
+	public SocialPlugin(Activity activity,int type,SignInListener listener,boolean allowAutoSignIn){
+		this.mActivity=activity;
 		// Filled from the reload threads while callers read it, so access is synchronized.
 		this.mPlayerCenteredScoreMap=Collections.synchronizedMap(new HashMap<String,List<GamePlayer>>());
 		
 		switch (type) {
 		case GOOGLE:
-			mGameWork=new GameServiceProxy(mActivity,listener,allowAutoSignIn);
+			mGameWork=new GameServiceProxy(activity,listener,allowAutoSignIn);
 			break;
 		default:break;
 		}
