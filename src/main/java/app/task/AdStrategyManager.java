@@ -1743,10 +1743,10 @@ public class AdStrategyManager {
                 if (step > index) {
                     String key = item.getKey();
                     if (!TextUtils.isEmpty(key)) {
-                        for (LayerStrategy.Layer _layer : strategy.layers) {
-                            if (key.equals(_layer.name)) {
-                                _layer.index = strategy.layers.indexOf(_layer);
-                                return _layer;
+                        for (LayerStrategy.Layer candidate : strategy.layers) {
+                            if (key.equals(candidate.name)) {
+                                candidate.index = strategy.layers.indexOf(candidate);
+                                return candidate;
                             }
                         }
                     }
