@@ -103,8 +103,8 @@ public class AdStrategyManager {
                 }
 
                 JSONArray base = strategyItem.optJSONArray("base");
-                JSONArray level_ = strategyItem.optJSONArray("level");
-                JSONArray layer_ = strategyItem.optJSONArray("layer");
+                JSONArray level = strategyItem.optJSONArray("level");
+                JSONArray layer = strategyItem.optJSONArray("layer");
 
                 // Delay, gift and click settings are parsed before the strategy lists. A failure
                 // in them, such as a non-object array entry or a bad startpos number, skips this
@@ -128,9 +128,9 @@ public class AdStrategyManager {
 
                 List<AdStrategy> baseStrategy = parseBaseStrategies(base);
                 baseStrategy = StrategyUtils.filterStrategies(baseStrategy, type);
-                List<AdStrategy> levelStrategy = parseLevelStrategies(level_);
+                List<AdStrategy> levelStrategy = parseLevelStrategies(level);
                 levelStrategy = StrategyUtils.filterStrategies(levelStrategy, type);
-                List<AdStrategy> layerStrategy = parseLayerStrategies(layer_);
+                List<AdStrategy> layerStrategy = parseLayerStrategies(layer);
                 layerStrategy = StrategyUtils.filterStrategies(layerStrategy, type);
                 // A type with neither base nor layer strategies stores nothing, so any entry left
                 // from an earlier load stays in place.
@@ -353,10 +353,10 @@ public class AdStrategyManager {
             // "after:3", sets before to false. A part after the colon that is not a number throws
             // out of this method.
             if (!TextUtils.isEmpty(delay.startPos)) {
-                String[] _startPos = delay.startPos.split(":");
-                if (_startPos != null && _startPos.length == 2) {
+                String[] startPosParts = delay.startPos.split(":");
+                if (startPosParts != null && startPosParts.length == 2) {
                     delayConfig.before = delay.startPos.contains("before");
-                    delayConfig.startPos = Integer.parseInt(_startPos[1]);
+                    delayConfig.startPos = Integer.parseInt(startPosParts[1]);
                 }
             }
         }
@@ -391,10 +391,10 @@ public class AdStrategyManager {
         // they select a different strategy.
         if (index != -1 && interstitialClickConfig == null) {
             interstitialClickConfig = new AdClickConfig();
-            ClickStrategy delay = (ClickStrategy) clickList.get(index);
-            interstitialClickConfig.clickCtrl = parseStringMap(delay.clickCtrl, ",");
-            interstitialClickConfig.hideClose = parseStringMap(delay.hideClose, ",");
-            interstitialClickConfig.action = parseStringMap(delay.action, ",");
+            ClickStrategy clickStrategy = (ClickStrategy) clickList.get(index);
+            interstitialClickConfig.clickCtrl = parseStringMap(clickStrategy.clickCtrl, ",");
+            interstitialClickConfig.hideClose = parseStringMap(clickStrategy.hideClose, ",");
+            interstitialClickConfig.action = parseStringMap(clickStrategy.action, ",");
         }
     }
 
@@ -420,8 +420,8 @@ public class AdStrategyManager {
         // Set once, the same as the interstitial click config.
         if (index != -1 && nativeClickConfig == null) {
             nativeClickConfig = new AdClickConfig();
-            ClickStrategy delay = (ClickStrategy) clickList.get(index);
-            nativeClickConfig.clickCtrl = parseStringMap(delay.clickCtrl, ",");
+            ClickStrategy clickStrategy = (ClickStrategy) clickList.get(index);
+            nativeClickConfig.clickCtrl = parseStringMap(clickStrategy.clickCtrl, ",");
         }
     }
 
@@ -442,12 +442,12 @@ public class AdStrategyManager {
                 BaseStrategy giftStrategy = (BaseStrategy) giftList.get(index);
                 try {
                     if (!TextUtils.isEmpty(giftStrategy.before)) {
-                        String[] _before = giftStrategy.before.split(":");
-                        if (_before != null && _before.length == 2) {
-                            if ("interstitial".equals(_before[0])) {
-                                interstitialGiftCount = Integer.parseInt(_before[1]);
-                            } else if ("video".equals(_before[0])) {
-                                videoGiftCount = Integer.parseInt(_before[1]);
+                        String[] beforeParts = giftStrategy.before.split(":");
+                        if (beforeParts != null && beforeParts.length == 2) {
+                            if ("interstitial".equals(beforeParts[0])) {
+                                interstitialGiftCount = Integer.parseInt(beforeParts[1]);
+                            } else if ("video".equals(beforeParts[0])) {
+                                videoGiftCount = Integer.parseInt(beforeParts[1]);
                             }
                         }
                     }
@@ -490,10 +490,10 @@ public class AdStrategyManager {
 
         // giftWeight is "w1:w2". Non-numeric parts throw NumberFormatException to the caller.
         if (!TextUtils.isEmpty(getInstance().giftWeight)) {
-            String[] _arr = getInstance().giftWeight.split(":");
-            if (_arr != null && _arr.length == 2) {
-                int w1 = Integer.parseInt(_arr[0]);
-                int w2 = Integer.parseInt(_arr[1]);
+            String[] weights = getInstance().giftWeight.split(":");
+            if (weights != null && weights.length == 2) {
+                int w1 = Integer.parseInt(weights[0]);
+                int w2 = Integer.parseInt(weights[1]);
                 // The both-non-positive test runs first, so "-1:5" still reaches the w1 == -1
                 // branch and returns 1.
                 if (w1 <= 0 && w2 <= 0) {
@@ -524,10 +524,10 @@ public class AdStrategyManager {
      */
     public static boolean hasGiftOfType(String type) {
         if (!TextUtils.isEmpty(getInstance().giftWeight)) {
-            String[] _arr = getInstance().giftWeight.split(":");
-            if (_arr != null && _arr.length == 2) {
-                int w1 = Integer.parseInt(_arr[0]);
-                int w2 = Integer.parseInt(_arr[1]);
+            String[] weights = getInstance().giftWeight.split(":");
+            if (weights != null && weights.length == 2) {
+                int w1 = Integer.parseInt(weights[0]);
+                int w2 = Integer.parseInt(weights[1]);
                 if ("video".equals(type)) {
                     return w1 > 0;
                 } else if ("interstitial".equals(type)) {
@@ -621,7 +621,7 @@ public class AdStrategyManager {
 
                 Iterator<String> keyIterator = json.keys();
                 while (keyIterator.hasNext()) {
-                    String key = (String) keyIterator.next();
+                    String key = keyIterator.next();
                     // Every key containing "layer" becomes a layer named by that key, in the
                     // JSONObject's key order.
                     if (key.contains("layer")) {
@@ -664,17 +664,17 @@ public class AdStrategyManager {
                 Map<String, String> idMaps = new HashMap<>();
 
                 Map<String, String> levelWeightMap = parseStringMap(baseStrategy.ecpmLevel, ",");
-                JSONObject adName = null;
-                JSONObject layerName = null;
-                adName = adIdJson.optJSONObject(type);
+                JSONObject adIdsByName = null;
+                JSONObject layerIdsByName = null;
+                adIdsByName = adIdJson.optJSONObject(type);
                 if (layerIdJson != null) {
-                    layerName = layerIdJson.optJSONObject(type);
+                    layerIdsByName = layerIdJson.optJSONObject(type);
                 }
-                if (adName != null) {
-                    Iterator<String> it = adName.keys();
+                if (adIdsByName != null) {
+                    Iterator<String> it = adIdsByName.keys();
                     while (it.hasNext()) {
                         String key = it.next();
-                        Map<String, String> adMap = parseStringMap(adName.optString(key), ",");
+                        Map<String, String> adMap = parseStringMap(adIdsByName.optString(key), ",");
                         // The ad's ecpm level selects its id. For example, ecpmlevel "a:high" with
                         // id "default:X,high:Y" gives Y. A level with no matching id falls back to
                         // default.
@@ -688,23 +688,23 @@ public class AdStrategyManager {
                 for (Map.Entry<String, String> item : weightMap.entrySet()) {
                     if (Integer.parseInt(item.getValue()) > 0) {
                         AdData adData = new AdData();
-                        boolean isLayer = false;
+                        boolean alreadyAdded = false;
                         for (AdData data : adDataList) {
                             if (data.name.equals(item.getKey())) {
-                                isLayer = true;
+                                alreadyAdded = true;
                             }
                         }
-                        if (!isLayer) {
+                        if (!alreadyAdded) {
                             adData.name = item.getKey();
                             adData.type = type;
-                            Map<String, String> adMap = parseStringMap(adName.optString(item.getKey()), ",");
+                            Map<String, String> adMap = parseStringMap(adIdsByName.optString(item.getKey()), ",");
                             String level = levelWeightMap.get(item.getKey());
                             adData.adId = adMap.containsKey(level) ? adMap.get(level) : adMap.get("default");
                             if (!TextUtils.isEmpty(adData.adId)) {
                                 adData.adId = adData.adId.trim();
                             }
-                            if (layerName != null && layerName.has(item.getKey())) {
-                                JSONArray jsonArray = layerName.optJSONArray(item.getKey());
+                            if (layerIdsByName != null && layerIdsByName.has(item.getKey())) {
+                                JSONArray jsonArray = layerIdsByName.optJSONArray(item.getKey());
                                 JSONObject jsonObject = new JSONObject();
 
                                 if (jsonArray != null) {
@@ -723,13 +723,13 @@ public class AdStrategyManager {
                                 }
 
                                 Map<String, String> indexMap = parseStringMap(jsonObject.optString("layer"), ",");
-                                Map<String, String> weightMap1 = parseStringMap(jsonObject.optString("price"), ",");
+                                Map<String, String> priceMap = parseStringMap(jsonObject.optString("price"), ",");
                                 List<AdLayerItem> adIds = new ArrayList<>();
                                 for (Map.Entry<String, String> item1 : indexMap.entrySet()) {
                                     AdLayerItem adLayerItem = new AdLayerItem();
                                     adLayerItem.adId = TextUtils.isEmpty(item1.getValue()) ? adMap.get("default") : item1.getValue();
                                     adLayerItem.layerName = item1.getKey();
-                                    adLayerItem.price = weightMap1.containsKey(item1.getKey()) ? Float.parseFloat(weightMap1.get(item1.getKey())) : 0f;
+                                    adLayerItem.price = priceMap.containsKey(item1.getKey()) ? Float.parseFloat(priceMap.get(item1.getKey())) : 0f;
                                     adIds.add(adLayerItem);
                                 }
                                 // The default item is appended after sorting, so it always stays
@@ -768,11 +768,11 @@ public class AdStrategyManager {
      */
     private List<AdData> fillLayerAdData(List<AdStrategy> strategies, List<AdData> adDataList, String type) {
         try {
-            JSONObject adName = null;
-            JSONObject layerName = null;
-            adName = adIdJson.optJSONObject(type);
+            JSONObject adIdsByName = null;
+            JSONObject layerIdsByName = null;
+            adIdsByName = adIdJson.optJSONObject(type);
             if (layerIdJson != null) {
-                layerName = layerIdJson.optJSONObject(type);
+                layerIdsByName = layerIdJson.optJSONObject(type);
             }
             for (AdStrategy strategy : strategies) {
                 if (!(strategy instanceof LayerStrategy)) {
@@ -781,7 +781,7 @@ public class AdStrategyManager {
                 List<LayerStrategy.Layer> layerList = ((LayerStrategy) strategy).layers;
                 for (LayerStrategy.Layer layer : layerList) {
 
-                    appendLayerAds(layer, adDataList, adName, layerName, type);
+                    appendLayerAds(layer, adDataList, adIdsByName, layerIdsByName, type);
                 }
             }
             return adDataList;
@@ -796,29 +796,29 @@ public class AdStrategyManager {
      * Each positive-weight name in the layer's weight map becomes an AdData unless that name
      * already exists.
      */
-    private void appendLayerAds(AdStrategy strategy, List<AdData> adDataList, JSONObject adName, JSONObject layerName, String type) {
+    private void appendLayerAds(AdStrategy strategy, List<AdData> adDataList, JSONObject adIdsByName, JSONObject layerIdsByName, String type) {
         Map<String, String> weightMap = parseStringMap(strategy.weight, ",");
         for (Map.Entry<String, String> item : weightMap.entrySet()) {
             if (Integer.parseInt(item.getValue()) > 0) {
                 AdData adData = new AdData();
-                boolean isLayer = false;
+                boolean alreadyAdded = false;
                 for (AdData data : adDataList) {
                     if (data.name.equals(item.getKey())) {
-                        isLayer = true;
+                        alreadyAdded = true;
                     }
                 }
-                if (!isLayer) {
+                if (!alreadyAdded) {
                     adData.name = item.getKey();
                     adData.type = type;
-                    Map<String, String> adMap = parseStringMap(adName.optString(item.getKey()), ",");
+                    Map<String, String> adMap = parseStringMap(adIdsByName.optString(item.getKey()), ",");
 
                     // Layer-only ads use the default id. No ecpm level applies here.
                     adData.adId = adMap.get("default");
                     if (!TextUtils.isEmpty(adData.adId)) {
                         adData.adId = adData.adId.trim();
                     }
-                    if (layerName != null && layerName.has(item.getKey())) {
-                        JSONArray jsonArray = layerName.optJSONArray(item.getKey());
+                    if (layerIdsByName != null && layerIdsByName.has(item.getKey())) {
+                        JSONArray jsonArray = layerIdsByName.optJSONArray(item.getKey());
                         JSONObject jsonObject = new JSONObject();
 
                         if (jsonArray != null) {
@@ -1046,7 +1046,7 @@ public class AdStrategyManager {
 
     /******************************************* customAd ******************************************/
 
-    public CustomAdData getCustomAdData(final String type, final String isFirst, final String page) {
+    public CustomAdData getCustomAdData(final String type, final String firstAdName, final String page) {
 
         // Returns null when ads are off globally or for this type and page.
         if (!AdSwitch.adEnabled) {
@@ -1066,40 +1066,40 @@ public class AdStrategyManager {
 
             // Only names whose manager reports ready take part. Other names never pass this
             // filter.
-            List<AdCandidate> temp = new ArrayList<>();
+            List<AdCandidate> readyAds = new ArrayList<>();
             for (int i = 0; i < adDataList.size(); i++) {
                 AdCandidate adData = adDataList.get(i);
 
                 if (adData != null) {
                     if ("facebook".equals(adData.name)) {
                         if (FacebookAdManager.getInstance().isReady()) {
-                            temp.add(adData);
+                            readyAds.add(adData);
                         }
                     }
                     if ("adnative".equals(adData.name) || "admob".equals(adData.name)) {
                         if (AdmobAdManager.getInstance().isReady()) {
-                            temp.add(adData);
+                            readyAds.add(adData);
                         }
                     }
                     if ("batmobi".equals(adData.name)) {
                         if (BatmobiAdManager.getInstance().isReady()) {
-                            temp.add(adData);
+                            readyAds.add(adData);
                         }
                     }
                 }
             }
 
-            // isFirst holds an ad name. If that ad is ready, it is returned without a draw.
-            if (!TextUtils.isEmpty(isFirst)) {
-                for (AdCandidate data : temp) {
-                    if (isFirst.equals(data.name)) {
-                        return createCustomAdData(isFirst);
+            // firstAdName is tried first: if that ad is ready, it is returned without a draw.
+            if (!TextUtils.isEmpty(firstAdName)) {
+                for (AdCandidate data : readyAds) {
+                    if (firstAdName.equals(data.name)) {
+                        return createCustomAdData(firstAdName);
                     }
                 }
             }
 
             int totalWeight = 0;
-            for (AdCandidate data : temp) {
+            for (AdCandidate data : readyAds) {
                 if (null != data && data.weight > 0) {
                     totalWeight += data.weight;
                 }
@@ -1109,7 +1109,7 @@ public class AdStrategyManager {
             // it. With a total of 0 the loop finds no positive weight and the method returns null.
             int index = totalWeight > 0 ? new Random().nextInt(totalWeight) : 0;
             int step = 0;
-            for (AdCandidate data : temp) {
+            for (AdCandidate data : readyAds) {
                 if (null != data && data.weight > 0) {
                     step += data.weight;
                     if (index < step) {
@@ -1123,22 +1123,22 @@ public class AdStrategyManager {
 
 
     /**
-     * type here holds an ad name. For the admob names, the install ad is used when ready and the
+     * adName is the ad's name. For the admob names, the install ad is used when ready and the
      * content ad otherwise. An unknown name still returns a CustomAdData with no ad type set.
      */
-    private CustomAdData createCustomAdData(final String type) {
+    private CustomAdData createCustomAdData(final String adName) {
 
-        if (!TextUtils.isEmpty(type)) {
+        if (!TextUtils.isEmpty(adName)) {
 
             CustomAdData customAdData = new CustomAdData();
 
-            if ("facebook".equals(type)) {
+            if ("facebook".equals(adName)) {
                 NativeAd nativeAd = FacebookAdManager.getInstance().getNativeAd();
 
                 customAdData.setAdtype("facebook");
                 customAdData.setNativeAd(nativeAd);
 
-            } else if ("adnative".equals(type) || "admob".equals(type)) {
+            } else if ("adnative".equals(adName) || "admob".equals(adName)) {
                 if (AdmobAdManager.getInstance().isInstallAdReady()) {
                     NativeAppInstallAd installAd = AdmobAdManager.getInstance().getInstallAd();
 
@@ -1151,7 +1151,7 @@ public class AdStrategyManager {
                     customAdData.setAdtype("admob");
                     customAdData.setContentAd(contentAd);
                 }
-            } else if ("batmobi".equals(type)) {
+            } else if ("batmobi".equals(adName)) {
                 Ad ad = BatmobiAdManager.getInstance().getNativeAd();
 
                 customAdData.setAdtype("batmobi");
@@ -1422,9 +1422,9 @@ public class AdStrategyManager {
                                 if (Integer.parseInt(item.getValue()) > 0) {
                                     String name = item.getKey();
                                     LayerStrategy.Layer nextLayer = null;
-                                    for (LayerStrategy.Layer ll : layerList) {
-                                        if (name.equals(ll.name)) {
-                                            nextLayer = ll;
+                                    for (LayerStrategy.Layer candidate : layerList) {
+                                        if (name.equals(candidate.name)) {
+                                            nextLayer = candidate;
                                         }
                                     }
                                     // An entry whose name matches no layer is skipped. The equals
@@ -1444,16 +1444,16 @@ public class AdStrategyManager {
                         } else {
                             // With no strategy weight, the remaining layers are tried in list
                             // order, skipping the one already picked.
-                            for (LayerStrategy.Layer ll : layerList) {
-                                if (layer.equals(ll)) {
+                            for (LayerStrategy.Layer otherLayer : layerList) {
+                                if (layer.equals(otherLayer)) {
                                     continue;
                                 }
-                                AdLogger.debug("getAdData : adType = " + type + ", page = " + page + "  current layer is " + ll.getName() + ", start find adData!");
-                                adData = findAdForStrategy(ll, effectiveAdList, type, page);
+                                AdLogger.debug("getAdData : adType = " + type + ", page = " + page + "  current layer is " + otherLayer.getName() + ", start find adData!");
+                                adData = findAdForStrategy(otherLayer, effectiveAdList, type, page);
                                 if (adData != null) {
                                     return adData;
                                 } else {
-                                    AdLogger.debug("getAdData : adType = " + type + ", page = " + page + "  current layer is " + ll.getName() + ", not effective adData is found! start find adData from next layer");
+                                    AdLogger.debug("getAdData : adType = " + type + ", page = " + page + "  current layer is " + otherLayer.getName() + ", not effective adData is found! start find adData from next layer");
                                 }
                             }
                         }
@@ -1626,11 +1626,11 @@ public class AdStrategyManager {
      */
     private AdCandidate pickOrderedAd(Map<String, String> weightMap, String[] orderArray, String type, String page) {
         int orderCount = 0;
-        Integer orderCout = orderCountMap.get(type);
-        if (orderCout == null) {
+        Integer storedCount = orderCountMap.get(type);
+        if (storedCount == null) {
             orderCount = 1;
         } else {
-            orderCount = orderCout;
+            orderCount = storedCount;
         }
         AdCandidate adData = null;
         if (orderArray.length >= orderCount) {
@@ -1743,10 +1743,10 @@ public class AdStrategyManager {
                 if (step > index) {
                     String key = item.getKey();
                     if (!TextUtils.isEmpty(key)) {
-                        for (LayerStrategy.Layer _layer : strategy.layers) {
-                            if (key.equals(_layer.name)) {
-                                _layer.index = strategy.layers.indexOf(_layer);
-                                return _layer;
+                        for (LayerStrategy.Layer candidate : strategy.layers) {
+                            if (key.equals(candidate.name)) {
+                                candidate.index = strategy.layers.indexOf(candidate);
+                                return candidate;
                             }
                         }
                     }

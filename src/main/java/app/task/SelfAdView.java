@@ -136,8 +136,7 @@ public class SelfAdView implements AdLoader {
 				Random random = new Random();
 				// The action label is picked at random from two strings, each with about even
 				// odds.
-				int nextInt = random.nextInt(2);
-				if (nextInt == 0) {
+				if (random.nextInt(2) == 0) {
 					actionView.setText(R.string.torrario_play_now);
 				} else {
 					actionView.setText(R.string.torrario_start_now);
@@ -186,13 +185,13 @@ public class SelfAdView implements AdLoader {
 						// into equal margins. Example: width 100 gives an 80x80 icon and 10 on
 						// every side. With no style set the icon keeps its layout size.
 						int width = style.getWidth(context);
-						int paddingOfId = (int) (width * 0.2);
-						int iconWidth = width - paddingOfId;
+						int padding = (int) (width * 0.2);
+						int iconWidth = width - padding;
 						layoutParams.width = iconWidth;
 						layoutParams.height = iconWidth;
-						layoutParams.setMargins(paddingOfId / 2,
-								paddingOfId / 2, paddingOfId / 2,
-								paddingOfId / 2);
+						layoutParams.setMargins(padding / 2,
+								padding / 2, padding / 2,
+								padding / 2);
 					}
 				}
 				if (titleView != null) {
@@ -203,8 +202,7 @@ public class SelfAdView implements AdLoader {
 				}
 				if (actionView != null) {
 					Random random = new Random();
-					int nextInt = random.nextInt(2);
-					if (nextInt == 0) {
+					if (random.nextInt(2) == 0) {
 						actionView.setText(R.string.torrario_play_now);
 					} else {
 						actionView.setText(R.string.torrario_start_now);
