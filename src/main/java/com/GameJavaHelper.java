@@ -124,15 +124,15 @@ public class GameJavaHelper {
 	 * 1003 reports product info, with val parsed as an int, so text that is not a number throws.
 	 * Lower ids go to onSocialEvent on the UI thread.
 	 */
-	public static void onPlayEvent(int type, final String json, final String val) {
-		Log.d("GameAdHelper", "onPlayEvent eid= " + type  + " key = " + json +  " val = " + val);
+	public static void onPlayEvent(int type, final String key, final String val) {
+		Log.d("GameAdHelper", "onPlayEvent eid= " + type  + " key = " + key +  " val = " + val);
 		if (type >= 1000) {
 			type -= 1000;
 			if (type == 1){
 			}else if(type == 2){//pay
-				Iap.inst.DoBilling(json, val);
+				Iap.inst.DoBilling(key, val);
 			}else if(type == 3){//pay list info
-				String info = Iap.inst.GetIAPLocalInfo(json);
+				String info = Iap.inst.GetIAPLocalInfo(key);
 				if(info == ""){
 					info = "Network error!";
 				}
@@ -143,7 +143,7 @@ public class GameJavaHelper {
 			sHelper.mainAct.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					sHelper.onSocialEvent(eid, json, val);
+					sHelper.onSocialEvent(eid, key, val);
 					
 				}
 			});
