@@ -441,8 +441,8 @@ public class GameJavaHelper {
 		}
 	}
 
-	public void onSocialEvent(int i, String s, String s1) {
-		Log.e("GamePlayHelper", "onSocialEvent eid:"+i+" key:"+s+" val:"+s1);
+	public void onSocialEvent(int eid, String key, String val) {
+		Log.e("GamePlayHelper", "onSocialEvent eid:"+eid+" key:"+key+" val:"+val);
 	}
 
 	public void onStart() {
