@@ -429,9 +429,8 @@ public class GameJavaHelper {
 	 * With market null the system picks the app. If no app can open the link, nothing happens.
 	 */
 	public static void viewInMarket(Context context, String packageName, String market) {
-		String uriPrefix = "market://details?id=";
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setData(Uri.parse(uriPrefix + packageName));
+		intent.setData(Uri.parse(GOOGLE_MARKET_PREFIX + packageName));
 		if (market != null) {
 			intent.setPackage(market);
 		}
