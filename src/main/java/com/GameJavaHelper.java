@@ -154,7 +154,7 @@ public class GameJavaHelper {
 		sHelper.mainAct.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				sHelper.onAdEvent1(key);
+				sHelper.handleAdEvent(key);
 			}
 		});
 	}
@@ -314,10 +314,10 @@ public class GameJavaHelper {
 		SDKAgent.onCreate(mainAct);
 	}
 
-	public void onAdEvent1(int arg0) {
-		Log.e("GameAdHelper", " onAdEvent:" + arg0);
+	public void handleAdEvent(int code) {
+		Log.e("GameAdHelper", " onAdEvent:" + code);
 		// Codes not listed do nothing.
-		switch(arg0){
+		switch(code){
 		case 0://初始化广告
 		{
 			initAd();
