@@ -124,15 +124,15 @@ public class GameJavaHelper {
 	 * 1003 reports product info, with val parsed as an int, so text that is not a number throws.
 	 * Lower ids go to onSocialEvent on the UI thread.
 	 */
-	public static void onPlayEvent(int type, final String json, final String val) {
-		Log.d("GameAdHelper", "onPlayEvent eid= " + type  + " key = " + json +  " val = " + val);
+	public static void onPlayEvent(int type, final String key, final String val) {
+		Log.d("GameAdHelper", "onPlayEvent eid= " + type  + " key = " + key +  " val = " + val);
 		if (type >= 1000) {
 			type -= 1000;
 			if (type == 1){
 			}else if(type == 2){//pay
-				Iap.inst.DoBilling(json, val);
+				Iap.inst.DoBilling(key, val);
 			}else if(type == 3){//pay list info
-				String info = Iap.inst.GetIAPLocalInfo(json);
+				String info = Iap.inst.GetIAPLocalInfo(key);
 				if(info == ""){
 					info = "Network error!";
 				}
@@ -143,7 +143,7 @@ public class GameJavaHelper {
 			sHelper.mainAct.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					sHelper.onSocialEvent(eid, json, val);
+					sHelper.onSocialEvent(eid, key, val);
 					
 				}
 			});
@@ -154,7 +154,7 @@ public class GameJavaHelper {
 		sHelper.mainAct.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				sHelper.onAdEvent1(key);
+				sHelper.handleAdEvent(key);
 			}
 		});
 	}
@@ -314,10 +314,10 @@ public class GameJavaHelper {
 		SDKAgent.onCreate(mainAct);
 	}
 
-	public void onAdEvent1(int arg0) {
-		Log.e("GameAdHelper", " onAdEvent:" + arg0);
+	public void handleAdEvent(int code) {
+		Log.e("GameAdHelper", " onAdEvent:" + code);
 		// Codes not listed do nothing.
-		switch(arg0){
+		switch(code){
 		case 0://初始化广告
 		{
 			initAd();
@@ -429,9 +429,8 @@ public class GameJavaHelper {
 	 * With market null the system picks the app. If no app can open the link, nothing happens.
 	 */
 	public static void viewInMarket(Context context, String packageName, String market) {
-		String uriPrefix = "market://details?id=";
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setData(Uri.parse(uriPrefix + packageName));
+		intent.setData(Uri.parse(GOOGLE_MARKET_PREFIX + packageName));
 		if (market != null) {
 			intent.setPackage(market);
 		}
@@ -441,8 +440,8 @@ public class GameJavaHelper {
 		}
 	}
 
-	public void onSocialEvent(int i, String s, String s1) {
-		Log.e("GamePlayHelper", "onSocialEvent eid:"+i+" key:"+s+" val:"+s1);
+	public void onSocialEvent(int eid, String key, String val) {
+		Log.e("GamePlayHelper", "onSocialEvent eid:"+eid+" key:"+key+" val:"+val);
 	}
 
 	public void onStart() {
