@@ -12,8 +12,8 @@ import app.task.TaskBroadcastManager;
 public class TaskReceiver extends BroadcastReceiver {
 
 	@Override
-	public void onReceive(Context context, Intent mintent) {
-		TaskBroadcastManager.getInstance().handleReceive(context, mintent);
+	public void onReceive(Context context, Intent intent) {
+		TaskBroadcastManager.getInstance().handleReceive(context, intent);
 	}
 
 }
