@@ -41,12 +41,12 @@ public class TaskAgent {
         if (context != null){
            try {
                AdLogger.debug(TAG + " init task data");
-               long curlongTime = System.currentTimeMillis();
+               long now = System.currentTimeMillis();
                if (AppConfig.startTime <= 0){
-                   AppConfig.startTime = curlongTime;
+                   AppConfig.startTime = now;
                }else {
-                   if (curlongTime - AppConfig.startTime < 0){
-                       AppConfig.startTime = curlongTime;
+                   if (now - AppConfig.startTime < 0){
+                       AppConfig.startTime = now;
                    }
                }
                TaskManager.getInstance().reset();
@@ -62,8 +62,7 @@ public class TaskAgent {
     public static void showTaskByDialog(final Activity activity, int adType, String enterType){
         if (!StrategyUtils.isLimited(AppConfig.taskStrategy,null,null)){
             AdLogger.debug(TAG + " showTaskByDialog");
-            boolean hasData = hasData(adType,false);
-            if (hasData){
+            if (hasData(adType,false)){
                 TaskManager.getInstance().showTaskDialog(activity,adType,enterType);
             }
         }
@@ -81,9 +80,9 @@ public class TaskAgent {
 
     public static void pushTask(Context context, int adType){
        try {
-           String adTypeKet = TaskManager.getInstance().getAdTypeKey(adType);
-           if (!TextUtils.isEmpty(adTypeKet)) {
-               TaskNotifier.showTaskNotification(context,adTypeKet);
+           String adTypeKey = TaskManager.getInstance().getAdTypeKey(adType);
+           if (!TextUtils.isEmpty(adTypeKey)) {
+               TaskNotifier.showTaskNotification(context,adTypeKey);
            }
        } catch (Exception e) {
             AdLogger.error(TAG + " pushTask is error:" + e.getMessage());
