@@ -42,7 +42,6 @@ public class TaskContentProvider extends ContentProvider {
     @Nullable
     @Override
     public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
-        Cursor cursor = null;
         if (database == null) {
             if (dbHelper != null) {
                 database = dbHelper.getReadableDatabase();
@@ -65,7 +64,7 @@ public class TaskContentProvider extends ContentProvider {
                     break;
             }
         }
-        return cursor;
+        return null;
     }
 
     @Nullable
@@ -88,10 +87,10 @@ public class TaskContentProvider extends ContentProvider {
                     case 1:
                         if (database.isOpen() && values != null) {
                             Object objTaskId = values.get("taskId");
-                            Object objPkg = values.get("targetId");
-                            if (objTaskId != null && objPkg != null) {
+                            Object objTargetId = values.get("targetId");
+                            if (objTaskId != null && objTargetId != null) {
                                 String taskId = objTaskId.toString();
-                                String targetId = objPkg.toString();
+                                String targetId = objTargetId.toString();
                                 AdLogger.debug(tag + " targetId:" + targetId + " targetId:" + targetId);
                                 if (!TextUtils.isEmpty(taskId) && !TextUtils.isEmpty(targetId)){
                                     Uri queryUri = Uri.parse(AppConfig.ProviderConfig.taskUri);
@@ -162,8 +161,8 @@ public class TaskContentProvider extends ContentProvider {
                 AdLogger.debug(tag + " task content is null");
                 return;
             }
-            String target_idStr = taskContent.getTarget_id();
-            if (TextUtils.isEmpty(target_idStr) || !target_idStr.equals(targetId)){
+            String contentTargetId = taskContent.getTarget_id();
+            if (TextUtils.isEmpty(contentTargetId) || !contentTargetId.equals(targetId)){
                 AdLogger.debug(tag + " targetId is null Or difference ");
                 return;
             }
