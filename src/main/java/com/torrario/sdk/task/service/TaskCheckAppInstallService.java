@@ -106,8 +106,8 @@ public class TaskCheckAppInstallService extends Service {
 				Logger.info(logTag+" task is null");
 				stopTaskCheck(context);
 			}else{
-				TaskContent taskConent = currentTask.getTaskContentBean();
-				String targetId = taskConent.getTarget_id();
+				TaskContent taskContent = currentTask.getTaskContentBean();
+				String targetId = taskContent.getTarget_id();
 				long experienceTime = currentTask.getCurTaskBranch().getExprienceTime();
 				// With zero experience time, no waiting thread is started. The completion check is
 				// dispatched at once and checking stops.
@@ -131,7 +131,7 @@ public class TaskCheckAppInstallService extends Service {
 					}	
 				}
 				if(checkThread==null){
-					checkThread = new Thread(new AppInstallCheckRunnable(this,experienceTime,currentTask,context,targetId,taskConent));
+					checkThread = new Thread(new AppInstallCheckRunnable(this,experienceTime,currentTask,context,targetId,taskContent));
 					checkThread.start();
 				}
 			}
@@ -145,13 +145,13 @@ public class TaskCheckAppInstallService extends Service {
 	}
 
 	private BroadcastReceiver createSystemDialogReceiver() {
-		BroadcastReceiver systemDialogReceiver = null;
+		BroadcastReceiver receiver = null;
 		try{
-			systemDialogReceiver = new SystemDialogReceiver(TaskCheckAppInstallService.this);
+			receiver = new SystemDialogReceiver(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return systemDialogReceiver;
+		return receiver;
 	}
 	
 	/**
