@@ -458,14 +458,14 @@ public class TaskCheckService extends Service {
 		    String checkedTaskId = task.getId();
 	    	Iterator<TaskBean> iter = checkTasks.iterator();
     		while (iter.hasNext()) {
-    			TaskBean rtask = iter.next();
-    			if(rtask==null){
+    			TaskBean queuedTask = iter.next();
+    			if(queuedTask==null){
     				continue;
     			}
-    			String removeTaskId = rtask.getId(); 
-    			if(!TextUtils.isEmpty(removeTaskId)&&removeTaskId.equals(checkedTaskId)){
+    			String queuedTaskId = queuedTask.getId(); 
+    			if(!TextUtils.isEmpty(queuedTaskId)&&queuedTaskId.equals(checkedTaskId)){
     				Logger.info("TaskCheckService "+"task:"+task.getName()+" remove the task from check task array");
-    				checkTasks.remove(rtask);
+    				checkTasks.remove(queuedTask);
     				break;
     			}
     			if(!continueCheck){
