@@ -41,7 +41,7 @@ public class TaskCheckService extends Service {
 	// until the service drops or replaces the calling thread
 	public static void runCheckTasksLoop(TaskCheckService service) {
 		while (checkThread == Thread.currentThread()) {
-			service.checkTasksLoop();
+			service.checkTasksOnce();
 		}
 	}
 	
@@ -135,7 +135,7 @@ public class TaskCheckService extends Service {
 	 * Runs one pass; runCheckTasksLoop runs the next. The for-each runs on a snapshot, so removals
 	 * during the pass do not disturb it. A task without a current branch is dropped.
 	 */
-	private void checkTasksLoop(){
+	private void checkTasksOnce(){
 	    try {
 	    	if(checkTasks!=null&&checkTasks.size()>0){
     			Logger.info("TaskCheckService "+"checkTasks size:"+checkTasks.size());
@@ -441,7 +441,7 @@ public class TaskCheckService extends Service {
 						Logger.info("TaskCheckService " + "remove check task array");
 						checkTasks.remove(checkTask);						
 					}
-					checkTasksLoop();
+					checkTasksOnce();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
