@@ -234,7 +234,7 @@ public class TaskCheckService extends Service {
 			// Above API 23, foreground checks are skipped and completion depends only on
 			// experience time.
 			if (Build.VERSION.SDK_INT > 23){
-				checkTaskOnNewOs(task,experienceTime);
+				checkExperienceTime(task,experienceTime);
 				return;
 			}
 			String browserName = task.getRealBrowser();
@@ -257,7 +257,7 @@ public class TaskCheckService extends Service {
 	private void checkReadTask(TaskBean task,long experienceTime) {
 		try {	
 			if (Build.VERSION.SDK_INT > 23){
-				checkTaskOnNewOs(task,experienceTime);
+				checkExperienceTime(task,experienceTime);
 				return;
 			}			
 			
@@ -281,7 +281,7 @@ public class TaskCheckService extends Service {
 	private void checkShopTask(TaskBean task,long experienceTime){
 		try {
 			if (Build.VERSION.SDK_INT > 23){
-				checkTaskOnNewOs(task,experienceTime);
+				checkExperienceTime(task,experienceTime);
 				return;
 			}			
 			String browserName = task.getRealBrowser();
@@ -306,7 +306,7 @@ public class TaskCheckService extends Service {
 	private void checkAppTask(TaskBean task,long experienceTime){
 		try {
 			if (Build.VERSION.SDK_INT > 23){
-				checkTaskOnNewOs(task,experienceTime);
+				checkExperienceTime(task,experienceTime);
 				return;
 			}			
 			TaskContent taskContent = task.getTaskContentBean();
@@ -324,7 +324,7 @@ public class TaskCheckService extends Service {
 	private void checkWebTask(TaskBean task,long experienceTime){
 		try {
 			if (Build.VERSION.SDK_INT > 23){
-				checkTaskOnNewOs(task,experienceTime);
+				checkExperienceTime(task,experienceTime);
 				return;
 			}
 			String browserName = task.getRealBrowser();
@@ -344,7 +344,7 @@ public class TaskCheckService extends Service {
 	private void checkPackageVisible(TaskBean task,String packageName,long experienceTime){
 		try {			
 			if (Build.VERSION.SDK_INT > 23){
-				checkTaskOnNewOs(task,experienceTime);
+				checkExperienceTime(task,experienceTime);
 				return;
 			}
 			
@@ -352,7 +352,7 @@ public class TaskCheckService extends Service {
 			// A foreground target goes through the experience check. Otherwise the task completes
 			// only when experience time is 0, and is dropped from the queue when it is not.
 			if(isForegroundPkg){								
-				checkTaskOnNewOs(task,experienceTime);
+				checkExperienceTime(task,experienceTime);
 			}else{
 				if(experienceTime==0){
 					finishTask(task);
@@ -371,7 +371,7 @@ public class TaskCheckService extends Service {
 	 * A positive experience time needs AppUtils.isExperienceFinished. Zero or negative completes
 	 * at once.
 	 */
-	private void checkTaskOnNewOs(TaskBean task,long experienceTime){
+	private void checkExperienceTime(TaskBean task,long experienceTime){
 		if(experienceTime > 0){			
 			boolean isExperienceFinished = AppUtils.isExperienceFinished(task);
 			if(isExperienceFinished){
