@@ -183,10 +183,10 @@ public class OfferModule implements JsModule{
 					// Only this exact key is run through AppUtils.cacheImage, and the returned
 					// path replaces the cached value.
 					if(key.equals("backgroudimg")){
-						String attributeKey = attributeMap.get(key);
-						String imgChildPath = AppUtils.cacheImage(attributeKey);
-						attributeJson.put(key, imgChildPath);
-						Logger.info(TAG+" task title bg img:"+imgChildPath);
+						String imageUrl = attributeMap.get(key);
+						String cachedImageUrl = AppUtils.cacheImage(imageUrl);
+						attributeJson.put(key, cachedImageUrl);
+						Logger.info(TAG+" task title bg img:"+cachedImageUrl);
 					}else{						
 						attributeJson.put(key, attributeMap.get(key));
 					}
