@@ -153,8 +153,7 @@ public class OfferModule implements JsModule{
 				String copyInfo = currTask.getCurTaskBranch().getDetail_copy();
 				Logger.info(TAG+" Fantasy copy");
 				AppUtils.copyToClipboard(activity, copyInfo);
-				String copySuccessfulText = LocalizedText.copySuccessfulText();
-				new TaskShowMsg().showMsg(activity, copySuccessfulText);
+				new TaskShowMsg().showMsg(activity, LocalizedText.copySuccessfulText());
 				TaskStatistics.trackHasCopyData(activity, currTask);
 			}
 		} catch (Exception e) {
