@@ -373,8 +373,7 @@ public class TaskCheckService extends Service {
 	 */
 	private void checkExperienceTime(TaskBean task,long experienceTime){
 		if(experienceTime > 0){			
-			boolean isExperienceFinished = AppUtils.isExperienceFinished(task);
-			if(isExperienceFinished){
+			if(AppUtils.isExperienceFinished(task)){
 				 finishTask(task);
 			}else{
 				removeCheckTask(task,false);
