@@ -525,10 +525,6 @@ public class TaskCheckService extends Service {
 		if (checkTasks!=null) {
 			checkTasks.clear();
 		}
-		
-		if (rewardActivity!=null) {
-			rewardActivity = null;
-		}
 	}
 
 
