@@ -137,7 +137,7 @@ public class OfferModule implements JsModule{
 		}
 	}
 	
-	public static void showRuleDetailCallBack(WebActivity activity,String code){
+	public static void showRuleDetailCallBack(WebActivity activity,String params){
 		// A null activity is ignored.
 		if(activity!=null){
 			activity.isShowRuleDialog =true;
@@ -166,7 +166,7 @@ public class OfferModule implements JsModule{
 	/**
 	 * task列表顶部展示属性,如果没有定制则采用以下默认属性
 	 */
-	public static String getHeadAttribute(WebActivity activity,String code){
+	public static String getHeadAttribute(WebActivity activity,String params){
 		String headDatas ="";
 		try {
 			@SuppressWarnings("unchecked")
