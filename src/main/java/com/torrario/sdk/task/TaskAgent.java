@@ -177,8 +177,7 @@ public class TaskAgent {
             Map<String,String> headMaps = new HashMap<>();
             String abBranch = AdSwitch.abBranch;
             if (!TextUtils.isEmpty(abBranch) && !TextUtils.isEmpty(imageHead)) {
-                int indexOf = imageHead.indexOf("_");
-                imageHead = AppUtils.insertString(imageHead, "_" + abBranch, indexOf);
+                imageHead = AppUtils.insertString(imageHead, "_" + abBranch, imageHead.indexOf("_"));
             }
             headMaps.put("backgroudimg",imageHead);
             if (!TextUtils.isEmpty(imageHead)) {
