@@ -137,7 +137,7 @@ public class OfferModule implements JsModule{
 		}
 	}
 	
-	public static void showRuleDetailCallBack(WebActivity activity,String code){
+	public static void showRuleDetailCallBack(WebActivity activity,String params){
 		// A null activity is ignored.
 		if(activity!=null){
 			activity.isShowRuleDialog =true;
@@ -153,8 +153,7 @@ public class OfferModule implements JsModule{
 				String copyInfo = currTask.getCurTaskBranch().getDetail_copy();
 				Logger.info(TAG+" Fantasy copy");
 				AppUtils.copyToClipboard(activity, copyInfo);
-				String copySuccessfulText = LocalizedText.copySuccessfulText();
-				new TaskShowMsg().showMsg(activity, copySuccessfulText);
+				new TaskShowMsg().showMsg(activity, LocalizedText.copySuccessfulText());
 				TaskStatistics.trackHasCopyData(activity, currTask);
 			}
 		} catch (Exception e) {
@@ -167,7 +166,7 @@ public class OfferModule implements JsModule{
 	/**
 	 * task列表顶部展示属性,如果没有定制则采用以下默认属性
 	 */
-	public static String getHeadAttribute(WebActivity activity,String code){
+	public static String getHeadAttribute(WebActivity activity,String params){
 		String headDatas ="";
 		try {
 			@SuppressWarnings("unchecked")
@@ -183,10 +182,10 @@ public class OfferModule implements JsModule{
 					// Only this exact key is run through AppUtils.cacheImage, and the returned
 					// path replaces the cached value.
 					if(key.equals("backgroudimg")){
-						String attributeKey = attributeMap.get(key);
-						String imgChildPath = AppUtils.cacheImage(attributeKey);
-						attributeJson.put(key, imgChildPath);
-						Logger.info(TAG+" task title bg img:"+imgChildPath);
+						String imageUrl = attributeMap.get(key);
+						String cachedImageUrl = AppUtils.cacheImage(imageUrl);
+						attributeJson.put(key, cachedImageUrl);
+						Logger.info(TAG+" task title bg img:"+cachedImageUrl);
 					}else{						
 						attributeJson.put(key, attributeMap.get(key));
 					}

@@ -41,7 +41,7 @@ public class TaskCheckService extends Service {
 	// until the service drops or replaces the calling thread
 	public static void runCheckTasksLoop(TaskCheckService service) {
 		while (checkThread == Thread.currentThread()) {
-			service.checkTasksLoop();
+			service.checkTasksOnce();
 		}
 	}
 	
@@ -135,7 +135,7 @@ public class TaskCheckService extends Service {
 	 * Runs one pass; runCheckTasksLoop runs the next. The for-each runs on a snapshot, so removals
 	 * during the pass do not disturb it. A task without a current branch is dropped.
 	 */
-	private void checkTasksLoop(){
+	private void checkTasksOnce(){
 	    try {
 	    	if(checkTasks!=null&&checkTasks.size()>0){
     			Logger.info("TaskCheckService "+"checkTasks size:"+checkTasks.size());
@@ -234,7 +234,7 @@ public class TaskCheckService extends Service {
 			// Above API 23, foreground checks are skipped and completion depends only on
 			// experience time.
 			if (Build.VERSION.SDK_INT > 23){
-				checkTaskOnNewOs(task,experienceTime);
+				checkExperienceTime(task,experienceTime);
 				return;
 			}
 			String browserName = task.getRealBrowser();
@@ -257,7 +257,7 @@ public class TaskCheckService extends Service {
 	private void checkReadTask(TaskBean task,long experienceTime) {
 		try {	
 			if (Build.VERSION.SDK_INT > 23){
-				checkTaskOnNewOs(task,experienceTime);
+				checkExperienceTime(task,experienceTime);
 				return;
 			}			
 			
@@ -281,7 +281,7 @@ public class TaskCheckService extends Service {
 	private void checkShopTask(TaskBean task,long experienceTime){
 		try {
 			if (Build.VERSION.SDK_INT > 23){
-				checkTaskOnNewOs(task,experienceTime);
+				checkExperienceTime(task,experienceTime);
 				return;
 			}			
 			String browserName = task.getRealBrowser();
@@ -306,7 +306,7 @@ public class TaskCheckService extends Service {
 	private void checkAppTask(TaskBean task,long experienceTime){
 		try {
 			if (Build.VERSION.SDK_INT > 23){
-				checkTaskOnNewOs(task,experienceTime);
+				checkExperienceTime(task,experienceTime);
 				return;
 			}			
 			TaskContent taskContent = task.getTaskContentBean();
@@ -324,7 +324,7 @@ public class TaskCheckService extends Service {
 	private void checkWebTask(TaskBean task,long experienceTime){
 		try {
 			if (Build.VERSION.SDK_INT > 23){
-				checkTaskOnNewOs(task,experienceTime);
+				checkExperienceTime(task,experienceTime);
 				return;
 			}
 			String browserName = task.getRealBrowser();
@@ -344,7 +344,7 @@ public class TaskCheckService extends Service {
 	private void checkPackageVisible(TaskBean task,String packageName,long experienceTime){
 		try {			
 			if (Build.VERSION.SDK_INT > 23){
-				checkTaskOnNewOs(task,experienceTime);
+				checkExperienceTime(task,experienceTime);
 				return;
 			}
 			
@@ -352,7 +352,7 @@ public class TaskCheckService extends Service {
 			// A foreground target goes through the experience check. Otherwise the task completes
 			// only when experience time is 0, and is dropped from the queue when it is not.
 			if(isForegroundPkg){								
-				checkTaskOnNewOs(task,experienceTime);
+				checkExperienceTime(task,experienceTime);
 			}else{
 				if(experienceTime==0){
 					finishTask(task);
@@ -371,10 +371,9 @@ public class TaskCheckService extends Service {
 	 * A positive experience time needs AppUtils.isExperienceFinished. Zero or negative completes
 	 * at once.
 	 */
-	private void checkTaskOnNewOs(TaskBean task,long experienceTime){
+	private void checkExperienceTime(TaskBean task,long experienceTime){
 		if(experienceTime > 0){			
-			boolean isExperienceFinished = AppUtils.isExperienceFinished(task);
-			if(isExperienceFinished){
+			if(AppUtils.isExperienceFinished(task)){
 				 finishTask(task);
 			}else{
 				removeCheckTask(task,false);
@@ -441,7 +440,7 @@ public class TaskCheckService extends Service {
 						Logger.info("TaskCheckService " + "remove check task array");
 						checkTasks.remove(checkTask);						
 					}
-					checkTasksLoop();
+					checkTasksOnce();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -458,14 +457,14 @@ public class TaskCheckService extends Service {
 		    String checkedTaskId = task.getId();
 	    	Iterator<TaskBean> iter = checkTasks.iterator();
     		while (iter.hasNext()) {
-    			TaskBean rtask = iter.next();
-    			if(rtask==null){
+    			TaskBean queuedTask = iter.next();
+    			if(queuedTask==null){
     				continue;
     			}
-    			String removeTaskId = rtask.getId(); 
-    			if(!TextUtils.isEmpty(removeTaskId)&&removeTaskId.equals(checkedTaskId)){
+    			String queuedTaskId = queuedTask.getId(); 
+    			if(!TextUtils.isEmpty(queuedTaskId)&&queuedTaskId.equals(checkedTaskId)){
     				Logger.info("TaskCheckService "+"task:"+task.getName()+" remove the task from check task array");
-    				checkTasks.remove(rtask);
+    				checkTasks.remove(queuedTask);
     				break;
     			}
     			if(!continueCheck){
@@ -525,10 +524,6 @@ public class TaskCheckService extends Service {
 		
 		if (checkTasks!=null) {
 			checkTasks.clear();
-		}
-		
-		if (rewardActivity!=null) {
-			rewardActivity = null;
 		}
 	}
 
