@@ -221,35 +221,35 @@ public class AdInst {
 		try {	
 			JSONArray ads = config.getJSONArray("ads");
 			if (ads != null) {
-				String amdmob_id = "";
-				String fb_id = "";
+				String admobId = "";
+				String fbId = "";
 				for (int i = 0, l = ads.length(); i < l; i++) {
 					JSONObject adConfig = ads.getJSONObject(i);
 					String adname = adConfig.getString("ad");
 					if("admob".equals(adname)){
-						amdmob_id = adConfig.getString("id1");
-						mAdMobMRectAdapter = new AdMobMRectAdapter(mActivity, amdmob_id);
+						admobId = adConfig.getString("id1");
+						mAdMobMRectAdapter = new AdMobMRectAdapter(mActivity, admobId);
 						view = mAdMobMRectAdapter.mAdBannerMRect;
 					}else if("fb".equals(adname)){
-						fb_id = adConfig.getString("id1");
+						fbId = adConfig.getString("id1");
 					}
 				}
 				Weight.AdsWeight[] weights =  UmengParamUtils.sOnlineWeight.banner.ads_weight;
 				for(int i = 0; i < weights.length; i++){
 					if("admob".equals(weights[i].id)){
-						if(amdmob_id != null && !amdmob_id.isEmpty()){
-							mBannerAdapter = new AdMobBannerAdapter(mActivity, mShowBanner, mIsSmartBanner, amdmob_id);	
+						if(admobId != null && !admobId.isEmpty()){
+							mBannerAdapter = new AdMobBannerAdapter(mActivity, mShowBanner, mIsSmartBanner, admobId);	
 							break;
-						}else if(fb_id != null && !fb_id.isEmpty()){
-							mBannerAdapter = new FbBannerAdapter(mActivity, fb_id);	
+						}else if(fbId != null && !fbId.isEmpty()){
+							mBannerAdapter = new FbBannerAdapter(mActivity, fbId);	
 							break;
 						}						
 					}else if("fb".equals(weights[i].id)){
-						if(fb_id != null && !fb_id.isEmpty()){
-							mBannerAdapter = new FbBannerAdapter(mActivity, fb_id);	
+						if(fbId != null && !fbId.isEmpty()){
+							mBannerAdapter = new FbBannerAdapter(mActivity, fbId);	
 							break;
-						}else if(amdmob_id != null && !amdmob_id.isEmpty()){
-							mBannerAdapter = new AdMobBannerAdapter(mActivity, mShowBanner, mIsSmartBanner, amdmob_id);	
+						}else if(admobId != null && !admobId.isEmpty()){
+							mBannerAdapter = new AdMobBannerAdapter(mActivity, mShowBanner, mIsSmartBanner, admobId);	
 							break;
 						}						
 					}
@@ -317,10 +317,10 @@ public class AdInst {
 					}
 				}else if(adname.equals("vungle")){
 					if(isVedioAdOpen){
-						String interstitial_id = adConfig.getString("id1");
-						if(interstitial_id != null && !interstitial_id.isEmpty()){
+						String vungleId = adConfig.getString("id1");
+						if(vungleId != null && !vungleId.isEmpty()){
 							if(Build.VERSION.SDK_INT >= 11){ 
-								VungleAdapter vungleAdapter = new VungleAdapter(mActivity, interstitial_id);
+								VungleAdapter vungleAdapter = new VungleAdapter(mActivity, vungleId);
 								sAdVedioList.add(vungleAdapter);
 								sVedioMap.put(adname, vungleAdapter);
 							}
@@ -341,9 +341,9 @@ public class AdInst {
 				}else if(adname.equals("fb")){
 					if(isInterAdOpen){
 						if(Build.VERSION.SDK_INT >= 11){ 
-							String one = adConfig.getString("id2");
-							if(one != null && !one.isEmpty()){
-								FbIntersitialAdapter fbIntersitialAdapter = new FbIntersitialAdapter(mActivity,one);
+							String fbInterstitialId = adConfig.getString("id2");
+							if(fbInterstitialId != null && !fbInterstitialId.isEmpty()){
+								FbIntersitialAdapter fbIntersitialAdapter = new FbIntersitialAdapter(mActivity,fbInterstitialId);
 								sAdInterstitialList.add(fbIntersitialAdapter);
 								sInterstitialMap.put(adname, fbIntersitialAdapter);
 							}
@@ -580,11 +580,11 @@ public class AdInst {
 	public boolean onBackPressed() {
 		if (isExitAdOpen) {
 			ChartBoostAdapter boostAdapter = (ChartBoostAdapter) sInterstitialMap.get("chartboost");
-			boolean onBackPressed = true;
+			boolean showQuitView = true;
 			if (boostAdapter != null) {
-				onBackPressed = !boostAdapter.onBackPressed();
+				showQuitView = !boostAdapter.onBackPressed();
 			}
-			if (onBackPressed) {
+			if (showQuitView) {
 				switchQuitViewInUIThread();
 			}
 			return true;
@@ -866,12 +866,12 @@ public class AdInst {
 		if (controlsParam != null) 
 		{
 			SharedPreferences settings = mActivity.getSharedPreferences("adplugin",Context.MODE_PRIVATE);
-			SharedPreferences.Editor set = settings.edit();
+			SharedPreferences.Editor editor = settings.edit();
 			Set<String> keys = controlsParam.keySet();
 			for(String key: keys)
 			{
 				int value = controlsParam.get(key);
-				set.putInt(key, value);
+				editor.putInt(key, value);
 				if(key.equalsIgnoreCase("openBanner"))
 				{
 					isBannerOpen = value == 0;
@@ -906,7 +906,7 @@ public class AdInst {
 				}
 			}
 
-			set.commit();
+			editor.commit();
 		}
 
 	}
@@ -917,8 +917,8 @@ public class AdInst {
 		if(!isRewardAdOpen){
 			return false;
 		}
-		AdInterface _b = getInterstialByOrder(false);
-		if (_b != null && _b.isReady()){
+		AdInterface ad = getInterstialByOrder(false);
+		if (ad != null && ad.isReady()){
 			return true;
 		}
 		return false;
@@ -929,8 +929,8 @@ public class AdInst {
 		// local switches apply.
 		if((!isVedioOpen && !isRewardAdOpen) || (UmengParamUtils.sAppInfoNew != null && UmengParamUtils.sAppInfoNew.vedio_on != 1))
 			return false;		
-		AdInterface _b = getVideoByOrder(false);
-		if (_b != null){
+		AdInterface ad = getVideoByOrder(false);
+		if (ad != null){
 			return true;
 		}
 		return false;
@@ -947,9 +947,9 @@ public class AdInst {
 			return false;
 		}
 
-		final AdInterface _b = getVideoByOrder(true);
-		if (_b != null) {
-			return _b.show(showScListener);
+		final AdInterface ad = getVideoByOrder(true);
+		if (ad != null) {
+			return ad.show(showScListener);
 		} else {
 			if(showScListener != null)
 				showScListener.onShowFinish(0);
@@ -971,12 +971,12 @@ public class AdInst {
 				showScListener.onShowFinish(0);
 			return false;
 		}
-		final AdInterface _b = getInterstialByOrder(true);
-		if(_b != null){
+		final AdInterface ad = getInterstialByOrder(true);
+		if(ad != null){
 			mActivity.runOnUiThread(new Runnable() {
 		        public void run() 
 		        {
-		        	_b.show(showScListener);
+		        	ad.show(showScListener);
 		        }});
 			return true;
 		}	
