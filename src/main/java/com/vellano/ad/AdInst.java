@@ -125,12 +125,11 @@ public class AdInst {
 		}
 		
 		if(!ad.isReady()){
-			final AdInterface adToLoad = ad;
 			mActivity.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					adToLoad.load();
+					ad.load();
 				}
 			});
 			int length = weight.length - 1;
@@ -530,11 +529,10 @@ public class AdInst {
 					if(ad.isReady()){
 						return ad;
 					}else if(loadVedio){
-						final AdInterface adToLoad = ad;
 						mActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								adToLoad.load();
+								ad.load();
 							}});
 					}
 				}
@@ -792,18 +790,16 @@ public class AdInst {
 	 * Always returns 0. The decision and the show run later on the UI thread.
 	 */
 	public int showInterstitial(String tag) {
-		int ret = 0;
 		if(isInterOpen){
-			final String showTag = tag;
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					showInterstitialInCurrentThread(showTag);
+					showInterstitialInCurrentThread(tag);
 				}
 			});
 		}
 		
-		return ret;
+		return 0;
 	}
 	
 	public void showInterstitialInCurrentThread(String tag){
@@ -1036,7 +1032,6 @@ public class AdInst {
 					}
 				}
 				
-				View resultView = null;
 				// The container is created once and reused, so later calls only replace its
 				// content.
 				if (quitContainer == null) {
@@ -1054,8 +1049,7 @@ public class AdInst {
 				} else {					
 					quitContainer.removeAllViews();
 				}
-				resultView = QuitView.createAdQuitView(advanceNative, AdInst.this, mMoreAppsView != null);
-				quitContainer.addView(resultView);
+				quitContainer.addView(QuitView.createAdQuitView(advanceNative, AdInst.this, mMoreAppsView != null));
 			}
 		});
 	}
@@ -1145,11 +1139,10 @@ public class AdInst {
 		
 		OpAdapter insterstial = (OpAdapter)selectOpInterstial(true);
 		if(insterstial != null && insterstial.isReady()){
-			final OpAdapter tmpInsterstial = insterstial;
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					tmpInsterstial.showSplash(UmengParamUtils.sAppInfoNew.splash);
+					insterstial.showSplash(UmengParamUtils.sAppInfoNew.splash);
 				}
 			});
 			
