@@ -318,7 +318,7 @@ public class AdInst {
 					if(isVedioAdOpen){
 						String vungleId = adConfig.getString("id1");
 						if(vungleId != null && !vungleId.isEmpty()){
-							if(Build.VERSION.SDK_INT >= 11){ 
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){ 
 								VungleAdapter vungleAdapter = new VungleAdapter(mActivity, vungleId);
 								sAdVedioList.add(vungleAdapter);
 								sVedioMap.put(adname, vungleAdapter);
@@ -339,7 +339,7 @@ public class AdInst {
 					}		
 				}else if(adname.equals("fb")){
 					if(isInterAdOpen){
-						if(Build.VERSION.SDK_INT >= 11){ 
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){ 
 							String fbInterstitialId = adConfig.getString("id2");
 							if(fbInterstitialId != null && !fbInterstitialId.isEmpty()){
 								FbIntersitialAdapter fbIntersitialAdapter = new FbIntersitialAdapter(mActivity,fbInterstitialId);
@@ -461,7 +461,7 @@ public class AdInst {
 					ResourceUtil.initOpMaterial(mActivity, UmengParamUtils.sOpInfo);
 					mMoreAppsView = initMoreAppsView(UmengParamUtils.sOpInfo.more);
 					if (mMoreAppsView != null) {
-						mActivity.addContentView(mMoreAppsView, new RelativeLayout.LayoutParams(-1, -1));
+						mActivity.addContentView(mMoreAppsView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 					}
 				}
 			}

@@ -274,7 +274,7 @@ public class InterstitialView {
                 mProgressDialog.incrementProgressBy(1);
                 // Exactly 100 increments reach this, matching PROGRESS_MAX, so the install intent
                 // starts once.
-                if (mProgressDialog.getProgress() == 100) {
+                if (mProgressDialog.getProgress() == PROGRESS_MAX) {
                     mProgressDialog.dismiss();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse("file://" + mFilePath),

@@ -56,7 +56,7 @@ public class PluginActivity extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         final SharedPreferences mPrefer = PreferenceManager.getDefaultSharedPreferences(this);
-        final SharedPreferences mOnClickAdPrefer = getSharedPreferences("interstitial_clik", 0);
+        final SharedPreferences mOnClickAdPrefer = getSharedPreferences("interstitial_clik", MODE_PRIVATE);
         final String pkgName = getPackageName();
 
         mInterstitialView = new InterstitialView(this, mContent, mViewStyle);
