@@ -57,16 +57,16 @@ public abstract class BannerAdapter implements AdInterface {
     public void onDestroy() {}
 
     /**
-     * H and V are RelativeLayout rule verbs, for example ALIGN_PARENT_TOP and CENTER_HORIZONTAL.
+     * pos and align are RelativeLayout rule verbs, for example ALIGN_PARENT_TOP and CENTER_HORIZONTAL.
      * Nothing happens if the banner view does not exist yet.
      */
-    public void setBannerPos(int H, int V) {
+    public void setBannerPos(int pos, int align) {
         if (null != mAdBanner) {
             //设置AdView的宽度和高度
             mAdViewLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            mAdViewLayoutParams.addRule(H);
-            mAdViewLayoutParams.addRule(V);
+            mAdViewLayoutParams.addRule(pos);
+            mAdViewLayoutParams.addRule(align);
             mAdBanner.setLayoutParams(mAdViewLayoutParams);
         }
     }

@@ -25,10 +25,9 @@ public class FbBannerAdapter extends BannerAdapter {
 
     @Override
     public void initBanner() {
-        String fb_unit_id = mAdUnitId;
         // Both fields get the same view. The base class works on mAdBanner, and load needs the
         // AdView type.
-        mAdBanner = adViewBanner = new AdView(mActivity, fb_unit_id, AdSize.BANNER_HEIGHT_50);
+        mAdBanner = adViewBanner = new AdView(mActivity, mAdUnitId, AdSize.BANNER_HEIGHT_50);
         LogUtil.d("FbBannerAdapter" + "----------", "unit id:" + mAdUnitId);
         //需要显示位置
         RelativeLayout relativeLayout = new RelativeLayout(mActivity);
@@ -83,13 +82,13 @@ public class FbBannerAdapter extends BannerAdapter {
         if (adViewBanner != null) adViewBanner.destroy();
     }
 
-    public void setBannerPos(int H, int V) {
+    public void setBannerPos(int pos, int align) {
         if (null != mAdBanner) {
             //设置AdView的宽度和高度
             mAdViewLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            mAdViewLayoutParams.addRule(H);
-            mAdViewLayoutParams.addRule(V);
+            mAdViewLayoutParams.addRule(pos);
+            mAdViewLayoutParams.addRule(align);
             mAdBanner.setLayoutParams(mAdViewLayoutParams);
         }
     }

@@ -18,8 +18,8 @@ import com.vellano.ad.util.LogUtil;
 public class AdMobBannerAdapter extends BannerAdapter {
     private static final String TAG = "AdMobBannerAdapter";
 
-    public AdMobBannerAdapter(Activity act, boolean isTestMode, boolean isSmartBanner, String adId) {
-        super(act, isTestMode, adId);
+    public AdMobBannerAdapter(Activity act, boolean showBanner, boolean isSmartBanner, String adId) {
+        super(act, showBanner, adId);
         // Assigned before init() so that, if init() builds the view, the smart-banner flag is
         // already set when the size is chosen.
         mIsSmartBanner = isSmartBanner;
@@ -78,16 +78,16 @@ public class AdMobBannerAdapter extends BannerAdapter {
     }
 
     /**
-     * p1 and p2 are RelativeLayout rule verbs, for example ALIGN_PARENT_TOP and CENTER_HORIZONTAL.
+     * pos and align are RelativeLayout rule verbs, for example ALIGN_PARENT_TOP and CENTER_HORIZONTAL.
      * Before the view exists this does nothing and the position is not kept for later.
      */
     @Override
-    public void setBannerPos(int p1, int p2) {
+    public void setBannerPos(int pos, int align) {
         if (mAdBanner != null) {
             mAdViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            mAdViewLayoutParams.addRule(p1);
-            mAdViewLayoutParams.addRule(p2);
+            mAdViewLayoutParams.addRule(pos);
+            mAdViewLayoutParams.addRule(align);
             mAdBanner.setLayoutParams(mAdViewLayoutParams);
         }
     }
