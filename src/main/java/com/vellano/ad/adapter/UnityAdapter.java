@@ -21,12 +21,12 @@ public class UnityAdapter implements AdInterface {
         LogUtil.d("UnityAdapter", " init uid:" + uid);
         UnityAds.initialize(activity, uid, new IUnityAdsListener() {
             @Override
-            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-                LogUtil.i("UnityAdapter", " error " + unityAdsError + "  " + s);
+            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
+                LogUtil.i("UnityAdapter", " error " + unityAdsError + "  " + message);
             }
 
             @Override
-            public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+            public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
                 LogUtil.d("UnityAdapter", " ads finish ");
                 if (mAdShowListener != null) {
                     // SKIPPED maps to 2. Every other finish state, including errors, maps to 1.
@@ -35,13 +35,13 @@ public class UnityAdapter implements AdInterface {
             }
 
             @Override
-            public void onUnityAdsReady(String s) {
-                LogUtil.d("UnityAdapter", " ready " + s);
+            public void onUnityAdsReady(String placementId) {
+                LogUtil.d("UnityAdapter", " ready " + placementId);
             }
 
             @Override
-            public void onUnityAdsStart(String s) {
-                LogUtil.d("UnityAdapter", " start " + s);
+            public void onUnityAdsStart(String placementId) {
+                LogUtil.d("UnityAdapter", " start " + placementId);
             }
         });
     }

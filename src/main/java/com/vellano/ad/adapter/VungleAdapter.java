@@ -38,17 +38,17 @@ public class VungleAdapter implements AdInterface {
 
             VunglePub.getInstance().setEventListeners(new EventListener() {
                 @Override
-                public void onAdEnd(boolean b, boolean b2) {
+                public void onAdEnd(boolean wasSuccessfulView, boolean wasCallToActionClicked) {
                     LogUtil.d(TAG, " ad end");
                     if (null != mAdShowListener) {
                         // The first flag is the SDK's successful-view flag: 1 for a completed
                         // view, 2 otherwise.
-                        mAdShowListener.onShowFinish(b ? 1 : 2);
+                        mAdShowListener.onShowFinish(wasSuccessfulView ? 1 : 2);
                     }
                 }
 
                 @Override
-                public void onAdPlayableChanged(boolean b) {
+                public void onAdPlayableChanged(boolean isAdPlayable) {
                     LogUtil.d(TAG, " onAdPlayableChanged");
                 }
 
@@ -58,12 +58,12 @@ public class VungleAdapter implements AdInterface {
                 }
 
                 @Override
-                public void onAdUnavailable(String s) {
+                public void onAdUnavailable(String reason) {
                     LogUtil.d(TAG, " onAdUnavailable");
                 }
 
                 @Override
-                public void onVideoView(boolean b, int i, int i2) {
+                public void onVideoView(boolean isCompletedView, int watchedMillis, int videoDurationMillis) {
                     LogUtil.d(TAG, " onVideoView");
                 }
             });

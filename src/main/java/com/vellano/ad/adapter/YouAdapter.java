@@ -93,7 +93,7 @@ public class YouAdapter implements AdInterface {
                 }
 
                 @Override
-                public void onVideoSkipped(int i) {
+                public void onVideoSkipped(int position) {
                     LogUtil.d("YouAdapter", " onVideoSkipped");
                 }
 
