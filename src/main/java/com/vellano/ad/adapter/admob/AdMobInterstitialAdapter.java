@@ -28,7 +28,7 @@ public class AdMobInterstitialAdapter implements AdInterface {
         // A new request starts only from 0, so calls made while loading or loaded are ignored.
         if (mLoadStatus == 0) {
             mLoadStatus = 1;
-            mInterstitialAd.loadAd(mRequest.build());
+            mInterstitialAd.loadAd(mRequestBuilder.build());
         }
         return false;
     }
@@ -60,7 +60,7 @@ public class AdMobInterstitialAdapter implements AdInterface {
     Activity mActivity;
     String mAdUnitId;
     InterstitialAd mInterstitialAd = null;
-    AdRequest.Builder mRequest = new AdRequest.Builder();
+    AdRequest.Builder mRequestBuilder = new AdRequest.Builder();
 
     /** 当前广告的状态，0未准备好，1正在加载，2已获取到广告 */
     private int mLoadStatus = 0;

@@ -42,8 +42,8 @@ public class AdmobNativeAdapter {
      */
     public int _expressIdIndex = 0;
     private static String TAG = "AdmobNativeAdapter";
-    private NativeAppInstallAdView _installAd;
-    private NativeContentAdView _contentAd;
+    private NativeAppInstallAdView _installAdView;
+    private NativeContentAdView _contentAdView;
 
     public AdmobNativeAdapter(Activity activity) {
         _act = activity;
@@ -126,8 +126,8 @@ public class AdmobNativeAdapter {
      * Prefers one format and falls back to the other; returns null until either kind has loaded.
      */
     public View getAdvanced(boolean preferContent) {
-        return preferContent ? (_contentAd != null ? _contentAd : _installAd) :
-                (_installAd != null ? _installAd : _contentAd);
+        return preferContent ? (_contentAdView != null ? _contentAdView : _installAdView) :
+                (_installAdView != null ? _installAdView : _contentAdView);
     }
 
     /**
@@ -203,25 +203,25 @@ public class AdmobNativeAdapter {
      * returns null before then. The method returns true once the request is sent, not when an ad
      * loads.
      */
-    public boolean initAdvancedNative(final NativeAppInstallAdView installAd, final NativeContentAdView contentAd) {
+    public boolean initAdvancedNative(final NativeAppInstallAdView installAdView, final NativeContentAdView contentAdView) {
         AdLoader.Builder builder = new AdLoader.Builder(_act, this._nativeId);
-        if (installAd != null) {
+        if (installAdView != null) {
             builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
                 public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                     LogUtil.d(TAG, " NativeAdvancedAdView appinstall load ");
-                    _installAd = installAd;
-                    populateAppInstallAdView(appInstallAd, _installAd);
+                    _installAdView = installAdView;
+                    populateAppInstallAdView(appInstallAd, _installAdView);
                 }
             });
         }
-        if (contentAd != null) {
+        if (contentAdView != null) {
             builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                 @Override
                 public void onContentAdLoaded(NativeContentAd nativeContentAd) {
                     LogUtil.d(TAG, " NativeAdvancedAdView content load ");
-                    _contentAd = contentAd;
-                    populateContentAdView(nativeContentAd, _contentAd);
+                    _contentAdView = contentAdView;
+                    populateContentAdView(nativeContentAd, _contentAdView);
                 }
             });
         }
