@@ -55,8 +55,8 @@ public class PluginActivity extends Activity {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        final SharedPreferences mPrefer = PreferenceManager.getDefaultSharedPreferences(this);
-        final SharedPreferences mOnClickAdPrefer = getSharedPreferences("interstitial_clik", MODE_PRIVATE);
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        final SharedPreferences clickTimePrefs = getSharedPreferences("interstitial_clik", MODE_PRIVATE);
         final String pkgName = getPackageName();
 
         mInterstitialView = new InterstitialView(this, mContent, mViewStyle);
@@ -66,9 +66,9 @@ public class PluginActivity extends Activity {
                 // Show counts use the encoded key while click counts use the raw id; changing
                 // either key form restarts that counter from zero for existing installs.
                 final String key = ResourceUtil.enodeText(contentId + "_s");
-                int showCount = mPrefer.getInt(key, 0);
+                int showCount = prefs.getInt(key, 0);
                 LogUtil.i(TAG, key + ":" +showCount);
-                SharedPreferences.Editor editor = mPrefer.edit();
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt(key, showCount + 1).commit();
                 mStatistic.onStat(UmengParamUtils.getPublishedMarket(), "show", contentId, pkgName);
             }
@@ -76,13 +76,13 @@ public class PluginActivity extends Activity {
             @Override
             public void onClickAd() {
                 final String key = contentId + "_c";
-                int value = mPrefer.getInt(key, 0);
-                LogUtil.i(TAG, key + ":" + value);
-                SharedPreferences.Editor editor = mPrefer.edit();
-                editor.putInt(key, value + 1).commit();
+                int clickCount = prefs.getInt(key, 0);
+                LogUtil.i(TAG, key + ":" + clickCount);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putInt(key, clickCount + 1).commit();
                 mStatistic.onStat(UmengParamUtils.getPublishedMarket(), "click", contentId, pkgName);
                 // Also records the last click time per content id in a separate preferences file.
-                mOnClickAdPrefer.edit().putLong(contentId, System.currentTimeMillis()).commit();
+                clickTimePrefs.edit().putLong(contentId, System.currentTimeMillis()).commit();
             }
 
             @Override
