@@ -102,7 +102,7 @@ public abstract class PhoneUtil {
             + " groups");
         return "Unavailable";
       } else {
-        return (new StringBuilder(m.group(1))).toString();
+        return m.group(1);
       }
     } catch (IOException e) {
       Log.e(TAG, "IO Exception when getting kernel version for Device Info screen",
@@ -133,11 +133,11 @@ public abstract class PhoneUtil {
     display.getMetrics(outMetrics);
     // The shorter side is used, so rotation does not change the result. For example, 1200 px at
     // density 2.0 gives 600 dp, which counts as a pad.
-    int ps = display.getHeight() < display.getWidth() ? display.getHeight() : display
+    int shorterSide = display.getHeight() < display.getWidth() ? display.getHeight() : display
         .getWidth();
-    double dis = ps / outMetrics.density;
+    double shorterSideDp = shorterSide / outMetrics.density;
     // The cast truncates, so 599.9 dp is not a pad.
-    return (int) dis >= 600;
+    return (int) shorterSideDp >= 600;
   }
 
   /**
@@ -233,8 +233,7 @@ public abstract class PhoneUtil {
     Runtime rt = Runtime.getRuntime();
     // totalMemory is the heap the VM currently holds, in bytes. It can grow later in the process's
     // life.
-    long maxMemory = rt.totalMemory();
-    systemInfo.memory = maxMemory;
+    systemInfo.memory = rt.totalMemory();
 
     return systemInfo;
   }
