@@ -18,8 +18,8 @@ public class FirstPriorShowLogic extends DefaultShowLogic {
         // A location's first call shows at once and stores 0, so the parent's count starts after
         // it: with times 2, calls 1, 3 and 5 show.
         if(mIsLocation){
-            Integer i=locationMap.get(location);
-            if(i==null){
+            Integer count=locationMap.get(location);
+            if(count==null){
                 LogUtil.i(TAG, "first call in location "+location);
                 locationMap.put(location, 0);
                 return true;

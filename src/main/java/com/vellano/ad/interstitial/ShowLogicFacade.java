@@ -11,22 +11,22 @@ public class ShowLogicFacade {
     private static FirstPriorShowLogic firstPriorShowLogicAllLocation=new FirstPriorShowLogic(false);
 
     public static ShowLogic getShowLogic(int logic){
-        ShowLogic l=null;
+        ShowLogic showLogic=null;
         switch (logic) {
             case 1: //first call per location shows
-                l=firstPriorShowLogic;
+                showLogic=firstPriorShowLogic;
                 break;
             case 2: //counted over all locations
-                l=defaultShowLogicAllLocation;
+                showLogic=defaultShowLogicAllLocation;
                 break;
             case 3: //first call over all locations shows
-                l=firstPriorShowLogicAllLocation;
+                showLogic=firstPriorShowLogicAllLocation;
                 break;
             // Any value other than 1 to 3, including 0 and negatives, lands here.
             default: //counted per location
-                l=defaultShowLogic;
+                showLogic=defaultShowLogic;
                 break;
         }
-        return l;
+        return showLogic;
     }
 }
