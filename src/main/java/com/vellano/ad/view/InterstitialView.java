@@ -302,7 +302,7 @@ public class InterstitialView {
         int closeTopMargin;
     }
 
-    private CbPosition getChartBoostWidth() {
+    private CbPosition getChartBoostPosition() {
         CbPosition cbPosition = new CbPosition();
         int portWidth = 240;
         int portHeight = 350;
@@ -369,7 +369,7 @@ public class InterstitialView {
         switch (mStyle) {
             case VIEW_STYLE_CHARTBOOST:
             case VIEW_STYLE_CHARTBOOST_SPLASH:
-                CbPosition cbPosition = getChartBoostWidth();
+                CbPosition cbPosition = getChartBoostPosition();
                 FrameLayout.LayoutParams frameParam = new FrameLayout.LayoutParams(
                         cbPosition.width, cbPosition.height);
                 frameParam.gravity = Gravity.CENTER;
