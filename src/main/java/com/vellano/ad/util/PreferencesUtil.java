@@ -57,12 +57,12 @@ public abstract class PreferencesUtil {
   public static class SDCardPreferences {
 
     @SuppressLint("SdCardPath")
-    String preferencesName;
+    String filePath;
 
     public SDCardPreferences(String preferencesName) {
       // The path is plain concatenation, so sCacheDir has to end with a separator and key has to
       // be a valid file name.
-      this.preferencesName = ResourceUtil.sCacheDir + preferencesName;
+      filePath = ResourceUtil.sCacheDir + preferencesName;
     }
 
     /**
@@ -71,10 +71,10 @@ public abstract class PreferencesUtil {
     public String getString() {
       // A missing or empty file yields "".
       String result = "";
-      if ((new File(preferencesName)).exists()) {
+      if ((new File(filePath)).exists()) {
         BufferedReader reader = null;
         try {
-          reader = new BufferedReader(new FileReader(preferencesName));
+          reader = new BufferedReader(new FileReader(filePath));
           // Only the first line is read, so a stored value containing a line break comes back cut
           // off at the break.
           result = reader.readLine();
@@ -105,7 +105,7 @@ public abstract class PreferencesUtil {
       BufferedWriter bwrite = null;
       try {
         // FileWriter truncates the file first, and no trailing newline is written.
-        bwrite = new BufferedWriter(new FileWriter(preferencesName));
+        bwrite = new BufferedWriter(new FileWriter(filePath));
         bwrite.write(data);
       } catch (IOException e) {
         LogUtil.e(TAG, e.getMessage());
