@@ -91,7 +91,6 @@ public class OpPusher {
     }
 
     public static boolean schedule(Context context,OpPush push){
-        boolean doPushed=false;
         AlarmManager am= (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -110,7 +109,7 @@ public class OpPusher {
         // Saved so doPush(Context) can rebuild the config. This method always returns false.
         sp.edit().putString("com.cosplay.OP_PUSH_ACTION",json).commit();
 
-        return doPushed;
+        return false;
     }
 
     /**

@@ -37,11 +37,10 @@ public class Pusher {
      * Always returns false, even after showing the notification.
      */
     public static boolean doPush(Context context,PushItem item){
-        boolean doPushed=false;
         NotificationUtil.showNormalNotification(context,
                 item.cls, item.iconId,item.title,item.text);
 
-        return doPushed;
+        return false;
     }
 
     /**
