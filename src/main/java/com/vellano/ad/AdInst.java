@@ -179,14 +179,14 @@ public class AdInst {
 	 * an empty array.
 	 */
 	private Weight.AdsWeight selectRandomAd(Weight.AdsWeight[] weight) {
-		int totall = 0;
+		int total = 0;
 		for(Weight.AdsWeight w:weight){
 			if(sInterstitialMap.get(w.id) != null){
-				totall += w.weight;
+				total += w.weight;
 			}
 		}
-		if (totall > 0) {
-			int seed = new Random().nextInt(totall);
+		if (total > 0) {
+			int seed = new Random().nextInt(total);
 			for (Weight.AdsWeight w : weight) {
 				if(sInterstitialMap.get(w.id) == null){
 					continue;
@@ -821,12 +821,12 @@ public class AdInst {
 			}
 		}
 					
-		final AdInterface insterstial = getInterstitial(tag);
-		if(insterstial != null && insterstial.isReady()){
+		final AdInterface interstitial = getInterstitial(tag);
+		if(interstitial != null && interstitial.isReady()){
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					insterstial.show(null);
+					interstitial.show(null);
 				}
 			});
 		} 
@@ -1137,12 +1137,12 @@ public class AdInst {
 			return ret;
 		}
 		
-		OpAdapter insterstial = (OpAdapter)selectOpInterstial(true);
-		if(insterstial != null && insterstial.isReady()){
+		OpAdapter interstitial = (OpAdapter)selectOpInterstial(true);
+		if(interstitial != null && interstitial.isReady()){
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					insterstial.showSplash(UmengParamUtils.sAppInfoNew.splash);
+					interstitial.showSplash(UmengParamUtils.sAppInfoNew.splash);
 				}
 			});
 			

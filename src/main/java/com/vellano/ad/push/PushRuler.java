@@ -51,7 +51,7 @@ public abstract class PushRuler {
         Calendar calendar=Calendar.getInstance();
         String latestHistoryName=getPushHistoryName(id,calendar);
         calendar.add(Calendar.SECOND,-interval);
-        String earilistHistoryName=getPushHistoryName(id,calendar);
+        String earliestHistoryName=getPushHistoryName(id,calendar);
         File dir=new File(ResourceUtil.sCacheDir);
         String[] files=dir.list(new FilenameFilter() {
             @Override
@@ -64,7 +64,7 @@ public abstract class PushRuler {
         }
         for (String file:files){
             // Files of any id pass the prefix filter; only the range test ties them to this id.
-            if(file.compareTo(latestHistoryName)<=0&&file.compareTo(earilistHistoryName)>=0){
+            if(file.compareTo(latestHistoryName)<=0&&file.compareTo(earliestHistoryName)>=0){
                 alreadyPushed=true;
                 break;
             }

@@ -12,11 +12,11 @@ public abstract class DateTimeUtil {
     return toCalendar(dateTime, "MM/dd/yyyy HH:mm");
     };
   
-  public static Calendar toCalendar(String dateTime, String patten) throws ParseException {
+  public static Calendar toCalendar(String dateTime, String pattern) throws ParseException {
     Calendar calendar = Calendar.getInstance();
     // A new formatter is made on every call, so callers on different threads share no parser
     // state.
-    calendar.setTime(new SimpleDateFormat(patten).parse(dateTime));
+    calendar.setTime(new SimpleDateFormat(pattern).parse(dateTime));
     return calendar;
   }
 }

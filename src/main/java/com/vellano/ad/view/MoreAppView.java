@@ -47,11 +47,11 @@ public abstract class MoreAppView {
             }
         });
 
-        LinearLayout.LayoutParams titlellayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         RelativeLayout header = new RelativeLayout(activity);
-        uiLayout.addView(header, titlellayoutParams);
+        uiLayout.addView(header, rowParams);
 
         RelativeLayout.LayoutParams rllParams = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -99,15 +99,15 @@ public abstract class MoreAppView {
         int margin = 5;
         // Margins are raw pixels: 20 left and right, 5 top and bottom. One params object is shared
         // by every row, so changing it changes all of them.
-        titlellayoutParams = new LinearLayout.LayoutParams(
+        rowParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        titlellayoutParams.setMargins(margin * 4, margin, margin * 4, margin);
+        rowParams.setMargins(margin * 4, margin, margin * 4, margin);
 
         for (final App app : apps) {
             // The host app is skipped, so it never lists itself.
             if (activity.getPackageName().equals(app.id)) continue;
             View item = newItemView(activity, app);
-            layout.addView(item , titlellayoutParams);
+            layout.addView(item , rowParams);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -142,36 +142,36 @@ public abstract class MoreAppView {
         layout.addView(icon, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT));
 
         //Text
-        LinearLayout.LayoutParams titlellayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int margin = 5;
-        titlellayoutParams.setMargins(margin*2, margin, margin*2, margin);
-        LinearLayout textLaout = new LinearLayout(context);
-        textLaout.setOrientation(LinearLayout.VERTICAL);
-        layout.addView(textLaout, titlellayoutParams);
+        textParams.setMargins(margin*2, margin, margin*2, margin);
+        LinearLayout textLayout = new LinearLayout(context);
+        textLayout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(textLayout, textParams);
 
         TextView textView = new TextView(context);
         textView.setTextAppearance(context, android.R.style.TextAppearance_Medium);
         textView.setText(app.name);
-        textLaout.addView(textView);
+        textLayout.addView(textView);
 
         textView = new TextView(context);
         // A null or empty price shows as FREE.
         textView.setText(TextUtils.isEmpty(app.price) ? "FREE" : app.price);
-        textLaout.addView(textView);
+        textLayout.addView(textView);
 
         // Market 1 shows Amazon Appstore; every other value falls back to Google Play.
         switch (UmengParamUtils.getPublishedMarket()) {
             case 1 :
                 textView = new TextView(context);
                 textView.setText("on Amazon Appstore");
-                textLaout.addView(textView);
+                textLayout.addView(textView);
                 break;
             case 0:
             default:
                 textView = new TextView(context);
                 textView.setText("on Google Play");
-                textLaout.addView(textView);
+                textLayout.addView(textView);
                 break;
         }
         return layout;
