@@ -53,9 +53,9 @@ public class NotificationUtil {
 
   public static void showNormalNotificationWithSoundVibrate(Context context,
       Intent intent, int iconId, CharSequence title, CharSequence text,
-      boolean soundOn, boolean viborateOn) {
+      boolean soundOn, boolean vibrateOn) {
     showNotification(context, MAIN_ID, intent, iconId, title, text, soundOn,
-        viborateOn, false, title);
+        vibrateOn, false, title);
   }
 
   /**
@@ -64,7 +64,7 @@ public class NotificationUtil {
    */
   public static void showNotification(Context context, int id, Intent intent,
       int iconId, CharSequence title, CharSequence text, boolean soundOn,
-      boolean viborateOn, boolean ongoing, CharSequence ticker) {
+      boolean vibrateOn, boolean ongoing, CharSequence ticker) {
     NotificationManager notificationManager = (NotificationManager) context
         .getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -76,7 +76,7 @@ public class NotificationUtil {
     // An ongoing notification stays until it is cancelled with the same id.
     if (ongoing)
       notification.flags |= Notification.FLAG_ONGOING_EVENT;
-    if (viborateOn)
+    if (vibrateOn)
       notification.defaults |= Notification.DEFAULT_VIBRATE;
     if (soundOn)
       notification.defaults |= Notification.DEFAULT_SOUND;

@@ -114,7 +114,7 @@ public class InterstitialView {
         closeButton.setBackgroundColor(0x0);
         closeButton.setImageResource(android.R.drawable.btn_dialog);
         ui.addView(closeButton, closeButtonParams);
-        closeButton.setOnClickListener(mColseButtonClick);
+        closeButton.setOnClickListener(mCloseButtonClick);
 
         return ui;
     }
@@ -154,7 +154,7 @@ public class InterstitialView {
                 "cb_close", "drawable", mContext.getPackageName());
         mCloseButton.setImageResource(resId);
         ui.addView(mCloseButton);
-        mCloseButton.setOnClickListener(mColseButtonClick);
+        mCloseButton.setOnClickListener(mCloseButtonClick);
 
         // mCloseButton must exist before setInterstitialImage runs, because its Chartboost branch
         // sets the close button's layout params.
@@ -456,7 +456,7 @@ public class InterstitialView {
         }
 
         ui.addView(closeButton, closeButtonParams);
-        closeButton.setOnClickListener(mColseButtonClick);
+        closeButton.setOnClickListener(mCloseButtonClick);
         return ui;
     }
 
@@ -464,7 +464,7 @@ public class InterstitialView {
      * Closing the ad always ends the hosting Activity; the constructor takes an Activity, so the
      * cast holds.
      */
-    View.OnClickListener mColseButtonClick = new View.OnClickListener() {
+    View.OnClickListener mCloseButtonClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             ((Activity)mContext).finish();

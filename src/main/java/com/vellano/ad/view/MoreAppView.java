@@ -85,16 +85,16 @@ public abstract class MoreAppView {
             }
         });
 
-        LinearLayout.LayoutParams orginParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams fillParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 
         ScrollView scrollview = new ScrollView(activity);
-        uiLayout.addView(scrollview, orginParams);
+        uiLayout.addView(scrollview, fillParams);
 
         // ScrollView takes a single child, so the rows go into this inner vertical layout.
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
-        scrollview.addView(layout ,orginParams);
+        scrollview.addView(layout ,fillParams);
 
         int margin = 5;
         // Margins are raw pixels: 20 left and right, 5 top and bottom. One params object is shared
