@@ -394,9 +394,9 @@ public class InterstitialView {
                     adWidth = (int) (mMetric.density * (PhoneUtil.sIsPad ? ADMOB_WIDTH_IN_PAD : ADMOB_WIDTH) + 0.5f);
                     adHeight =  (int) (mMetric.density * (PhoneUtil.sIsPad ? ADMOB_HEIGHT_IN_PAD : ADMOB_HEIGHT) + 0.5f);
                 }
-                FrameLayout.LayoutParams frameParam2 = new FrameLayout.LayoutParams(adWidth, adHeight);
-                frameParam2.gravity = Gravity.CENTER;
-                mInterstitialImage.setLayoutParams(frameParam2);
+                FrameLayout.LayoutParams imageParam = new FrameLayout.LayoutParams(adWidth, adHeight);
+                imageParam.gravity = Gravity.CENTER;
+                mInterstitialImage.setLayoutParams(imageParam);
                 break;
         }
         // Runs for every style; FULLSCREEN only gets the new bitmap, since its params already fill
