@@ -125,12 +125,11 @@ public class AdInst {
 		}
 		
 		if(!ad.isReady()){
-			final AdInterface adToLoad = ad;
 			mActivity.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					adToLoad.load();
+					ad.load();
 				}
 			});
 			int length = weight.length - 1;
@@ -180,14 +179,14 @@ public class AdInst {
 	 * an empty array.
 	 */
 	private Weight.AdsWeight selectRandomAd(Weight.AdsWeight[] weight) {
-		int totall = 0;
+		int total = 0;
 		for(Weight.AdsWeight w:weight){
 			if(sInterstitialMap.get(w.id) != null){
-				totall += w.weight;
+				total += w.weight;
 			}
 		}
-		if (totall > 0) {
-			int seed = new Random().nextInt(totall);
+		if (total > 0) {
+			int seed = new Random().nextInt(total);
 			for (Weight.AdsWeight w : weight) {
 				if(sInterstitialMap.get(w.id) == null){
 					continue;
@@ -221,35 +220,35 @@ public class AdInst {
 		try {	
 			JSONArray ads = config.getJSONArray("ads");
 			if (ads != null) {
-				String amdmob_id = "";
-				String fb_id = "";
+				String admobId = "";
+				String fbId = "";
 				for (int i = 0, l = ads.length(); i < l; i++) {
 					JSONObject adConfig = ads.getJSONObject(i);
 					String adname = adConfig.getString("ad");
 					if("admob".equals(adname)){
-						amdmob_id = adConfig.getString("id1");
-						mAdMobMRectAdapter = new AdMobMRectAdapter(mActivity, amdmob_id);
+						admobId = adConfig.getString("id1");
+						mAdMobMRectAdapter = new AdMobMRectAdapter(mActivity, admobId);
 						view = mAdMobMRectAdapter.mAdBannerMRect;
 					}else if("fb".equals(adname)){
-						fb_id = adConfig.getString("id1");
+						fbId = adConfig.getString("id1");
 					}
 				}
 				Weight.AdsWeight[] weights =  UmengParamUtils.sOnlineWeight.banner.ads_weight;
 				for(int i = 0; i < weights.length; i++){
 					if("admob".equals(weights[i].id)){
-						if(amdmob_id != null && !amdmob_id.isEmpty()){
-							mBannerAdapter = new AdMobBannerAdapter(mActivity, mShowBanner, mIsSmartBanner, amdmob_id);	
+						if(admobId != null && !admobId.isEmpty()){
+							mBannerAdapter = new AdMobBannerAdapter(mActivity, mShowBanner, mIsSmartBanner, admobId);	
 							break;
-						}else if(fb_id != null && !fb_id.isEmpty()){
-							mBannerAdapter = new FbBannerAdapter(mActivity, fb_id);	
+						}else if(fbId != null && !fbId.isEmpty()){
+							mBannerAdapter = new FbBannerAdapter(mActivity, fbId);	
 							break;
 						}						
 					}else if("fb".equals(weights[i].id)){
-						if(fb_id != null && !fb_id.isEmpty()){
-							mBannerAdapter = new FbBannerAdapter(mActivity, fb_id);	
+						if(fbId != null && !fbId.isEmpty()){
+							mBannerAdapter = new FbBannerAdapter(mActivity, fbId);	
 							break;
-						}else if(amdmob_id != null && !amdmob_id.isEmpty()){
-							mBannerAdapter = new AdMobBannerAdapter(mActivity, mShowBanner, mIsSmartBanner, amdmob_id);	
+						}else if(admobId != null && !admobId.isEmpty()){
+							mBannerAdapter = new AdMobBannerAdapter(mActivity, mShowBanner, mIsSmartBanner, admobId);	
 							break;
 						}						
 					}
@@ -317,10 +316,10 @@ public class AdInst {
 					}
 				}else if(adname.equals("vungle")){
 					if(isVedioAdOpen){
-						String interstitial_id = adConfig.getString("id1");
-						if(interstitial_id != null && !interstitial_id.isEmpty()){
-							if(Build.VERSION.SDK_INT >= 11){ 
-								VungleAdapter vungleAdapter = new VungleAdapter(mActivity, interstitial_id);
+						String vungleId = adConfig.getString("id1");
+						if(vungleId != null && !vungleId.isEmpty()){
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){ 
+								VungleAdapter vungleAdapter = new VungleAdapter(mActivity, vungleId);
 								sAdVedioList.add(vungleAdapter);
 								sVedioMap.put(adname, vungleAdapter);
 							}
@@ -340,10 +339,10 @@ public class AdInst {
 					}		
 				}else if(adname.equals("fb")){
 					if(isInterAdOpen){
-						if(Build.VERSION.SDK_INT >= 11){ 
-							String one = adConfig.getString("id2");
-							if(one != null && !one.isEmpty()){
-								FbIntersitialAdapter fbIntersitialAdapter = new FbIntersitialAdapter(mActivity,one);
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){ 
+							String fbInterstitialId = adConfig.getString("id2");
+							if(fbInterstitialId != null && !fbInterstitialId.isEmpty()){
+								FbIntersitialAdapter fbIntersitialAdapter = new FbIntersitialAdapter(mActivity,fbInterstitialId);
 								sAdInterstitialList.add(fbIntersitialAdapter);
 								sInterstitialMap.put(adname, fbIntersitialAdapter);
 							}
@@ -462,7 +461,7 @@ public class AdInst {
 					ResourceUtil.initOpMaterial(mActivity, UmengParamUtils.sOpInfo);
 					mMoreAppsView = initMoreAppsView(UmengParamUtils.sOpInfo.more);
 					if (mMoreAppsView != null) {
-						mActivity.addContentView(mMoreAppsView, new RelativeLayout.LayoutParams(-1, -1));
+						mActivity.addContentView(mMoreAppsView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 					}
 				}
 			}
@@ -530,11 +529,10 @@ public class AdInst {
 					if(ad.isReady()){
 						return ad;
 					}else if(loadVedio){
-						final AdInterface adToLoad = ad;
 						mActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								adToLoad.load();
+								ad.load();
 							}});
 					}
 				}
@@ -580,11 +578,11 @@ public class AdInst {
 	public boolean onBackPressed() {
 		if (isExitAdOpen) {
 			ChartBoostAdapter boostAdapter = (ChartBoostAdapter) sInterstitialMap.get("chartboost");
-			boolean onBackPressed = true;
+			boolean showQuitView = true;
 			if (boostAdapter != null) {
-				onBackPressed = !boostAdapter.onBackPressed();
+				showQuitView = !boostAdapter.onBackPressed();
 			}
-			if (onBackPressed) {
+			if (showQuitView) {
 				switchQuitViewInUIThread();
 			}
 			return true;
@@ -792,18 +790,16 @@ public class AdInst {
 	 * Always returns 0. The decision and the show run later on the UI thread.
 	 */
 	public int showInterstitial(String tag) {
-		int ret = 0;
 		if(isInterOpen){
-			final String showTag = tag;
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					showInterstitialInCurrentThread(showTag);
+					showInterstitialInCurrentThread(tag);
 				}
 			});
 		}
 		
-		return ret;
+		return 0;
 	}
 	
 	public void showInterstitialInCurrentThread(String tag){
@@ -825,12 +821,12 @@ public class AdInst {
 			}
 		}
 					
-		final AdInterface insterstial = getInterstitial(tag);
-		if(insterstial != null && insterstial.isReady()){
+		final AdInterface interstitial = getInterstitial(tag);
+		if(interstitial != null && interstitial.isReady()){
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					insterstial.show(null);
+					interstitial.show(null);
 				}
 			});
 		} 
@@ -866,12 +862,12 @@ public class AdInst {
 		if (controlsParam != null) 
 		{
 			SharedPreferences settings = mActivity.getSharedPreferences("adplugin",Context.MODE_PRIVATE);
-			SharedPreferences.Editor set = settings.edit();
+			SharedPreferences.Editor editor = settings.edit();
 			Set<String> keys = controlsParam.keySet();
 			for(String key: keys)
 			{
 				int value = controlsParam.get(key);
-				set.putInt(key, value);
+				editor.putInt(key, value);
 				if(key.equalsIgnoreCase("openBanner"))
 				{
 					isBannerOpen = value == 0;
@@ -906,7 +902,7 @@ public class AdInst {
 				}
 			}
 
-			set.commit();
+			editor.commit();
 		}
 
 	}
@@ -917,8 +913,8 @@ public class AdInst {
 		if(!isRewardAdOpen){
 			return false;
 		}
-		AdInterface _b = getInterstialByOrder(false);
-		if (_b != null && _b.isReady()){
+		AdInterface ad = getInterstialByOrder(false);
+		if (ad != null && ad.isReady()){
 			return true;
 		}
 		return false;
@@ -929,8 +925,8 @@ public class AdInst {
 		// local switches apply.
 		if((!isVedioOpen && !isRewardAdOpen) || (UmengParamUtils.sAppInfoNew != null && UmengParamUtils.sAppInfoNew.vedio_on != 1))
 			return false;		
-		AdInterface _b = getVideoByOrder(false);
-		if (_b != null){
+		AdInterface ad = getVideoByOrder(false);
+		if (ad != null){
 			return true;
 		}
 		return false;
@@ -947,9 +943,9 @@ public class AdInst {
 			return false;
 		}
 
-		final AdInterface _b = getVideoByOrder(true);
-		if (_b != null) {
-			return _b.show(showScListener);
+		final AdInterface ad = getVideoByOrder(true);
+		if (ad != null) {
+			return ad.show(showScListener);
 		} else {
 			if(showScListener != null)
 				showScListener.onShowFinish(0);
@@ -971,12 +967,12 @@ public class AdInst {
 				showScListener.onShowFinish(0);
 			return false;
 		}
-		final AdInterface _b = getInterstialByOrder(true);
-		if(_b != null){
+		final AdInterface ad = getInterstialByOrder(true);
+		if(ad != null){
 			mActivity.runOnUiThread(new Runnable() {
 		        public void run() 
 		        {
-		        	_b.show(showScListener);
+		        	ad.show(showScListener);
 		        }});
 			return true;
 		}	
@@ -1036,7 +1032,6 @@ public class AdInst {
 					}
 				}
 				
-				View resultView = null;
 				// The container is created once and reused, so later calls only replace its
 				// content.
 				if (quitContainer == null) {
@@ -1054,8 +1049,7 @@ public class AdInst {
 				} else {					
 					quitContainer.removeAllViews();
 				}
-				resultView = QuitView.createAdQuitView(advanceNative, AdInst.this, mMoreAppsView != null);
-				quitContainer.addView(resultView);
+				quitContainer.addView(QuitView.createAdQuitView(advanceNative, AdInst.this, mMoreAppsView != null));
 			}
 		});
 	}
@@ -1143,13 +1137,12 @@ public class AdInst {
 			return ret;
 		}
 		
-		OpAdapter insterstial = (OpAdapter)selectOpInterstial(true);
-		if(insterstial != null && insterstial.isReady()){
-			final OpAdapter tmpInsterstial = insterstial;
+		OpAdapter interstitial = (OpAdapter)selectOpInterstial(true);
+		if(interstitial != null && interstitial.isReady()){
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					tmpInsterstial.showSplash(UmengParamUtils.sAppInfoNew.splash);
+					interstitial.showSplash(UmengParamUtils.sAppInfoNew.splash);
 				}
 			});
 			

@@ -114,7 +114,7 @@ public class InterstitialView {
         closeButton.setBackgroundColor(0x0);
         closeButton.setImageResource(android.R.drawable.btn_dialog);
         ui.addView(closeButton, closeButtonParams);
-        closeButton.setOnClickListener(mColseButtonClick);
+        closeButton.setOnClickListener(mCloseButtonClick);
 
         return ui;
     }
@@ -154,7 +154,7 @@ public class InterstitialView {
                 "cb_close", "drawable", mContext.getPackageName());
         mCloseButton.setImageResource(resId);
         ui.addView(mCloseButton);
-        mCloseButton.setOnClickListener(mColseButtonClick);
+        mCloseButton.setOnClickListener(mCloseButtonClick);
 
         // mCloseButton must exist before setInterstitialImage runs, because its Chartboost branch
         // sets the close button's layout params.
@@ -274,7 +274,7 @@ public class InterstitialView {
                 mProgressDialog.incrementProgressBy(1);
                 // Exactly 100 increments reach this, matching PROGRESS_MAX, so the install intent
                 // starts once.
-                if (mProgressDialog.getProgress() == 100) {
+                if (mProgressDialog.getProgress() == PROGRESS_MAX) {
                     mProgressDialog.dismiss();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse("file://" + mFilePath),
@@ -302,7 +302,7 @@ public class InterstitialView {
         int closeTopMargin;
     }
 
-    private CbPosition getChartBoostWidth() {
+    private CbPosition getChartBoostPosition() {
         CbPosition cbPosition = new CbPosition();
         int portWidth = 240;
         int portHeight = 350;
@@ -369,7 +369,7 @@ public class InterstitialView {
         switch (mStyle) {
             case VIEW_STYLE_CHARTBOOST:
             case VIEW_STYLE_CHARTBOOST_SPLASH:
-                CbPosition cbPosition = getChartBoostWidth();
+                CbPosition cbPosition = getChartBoostPosition();
                 FrameLayout.LayoutParams frameParam = new FrameLayout.LayoutParams(
                         cbPosition.width, cbPosition.height);
                 frameParam.gravity = Gravity.CENTER;
@@ -394,9 +394,9 @@ public class InterstitialView {
                     adWidth = (int) (mMetric.density * (PhoneUtil.sIsPad ? ADMOB_WIDTH_IN_PAD : ADMOB_WIDTH) + 0.5f);
                     adHeight =  (int) (mMetric.density * (PhoneUtil.sIsPad ? ADMOB_HEIGHT_IN_PAD : ADMOB_HEIGHT) + 0.5f);
                 }
-                FrameLayout.LayoutParams frameParam2 = new FrameLayout.LayoutParams(adWidth, adHeight);
-                frameParam2.gravity = Gravity.CENTER;
-                mInterstitialImage.setLayoutParams(frameParam2);
+                FrameLayout.LayoutParams imageParam = new FrameLayout.LayoutParams(adWidth, adHeight);
+                imageParam.gravity = Gravity.CENTER;
+                mInterstitialImage.setLayoutParams(imageParam);
                 break;
         }
         // Runs for every style; FULLSCREEN only gets the new bitmap, since its params already fill
@@ -456,7 +456,7 @@ public class InterstitialView {
         }
 
         ui.addView(closeButton, closeButtonParams);
-        closeButton.setOnClickListener(mColseButtonClick);
+        closeButton.setOnClickListener(mCloseButtonClick);
         return ui;
     }
 
@@ -464,7 +464,7 @@ public class InterstitialView {
      * Closing the ad always ends the hosting Activity; the constructor takes an Activity, so the
      * cast holds.
      */
-    View.OnClickListener mColseButtonClick = new View.OnClickListener() {
+    View.OnClickListener mCloseButtonClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             ((Activity)mContext).finish();
