@@ -27,6 +27,7 @@ import com.torrario.ad.adapter.admob.AdmobNativeAdapter;
 import com.torrario.ad.adapter.operation.LocalWeightStrategy;
 import com.torrario.ad.adapter.operation.OpAdapter;
 import com.torrario.ad.interstitial.ShowLogicFacade;
+import com.torrario.ad.json.AppInfo;
 import com.torrario.ad.json.Weight;
 import com.torrario.ad.json.op.App;
 import com.torrario.ad.json.op.Interstitial;
@@ -310,7 +311,7 @@ public class AdInst {
 	public AdInterface selectOpInterstial(boolean isSplash) {
 		int type;
 		if (isSplash) {
-			type = 2;
+			type = AppInfo.WEIGHT_STRATEGY_RANDOM_NODOWN;
 		} else {
 			type = UmengParamUtils.getInterstitialWeightStrategy();
 		}
@@ -476,7 +477,7 @@ public class AdInst {
 						sInterstitialMap.put(adString, a);
 					}
 				} else if (adString.equals("fb") && isInter) {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Constants.FB_MIN_VERSION) {
 						String key = ad.optString("id2");
 						if (key != null && !key.isEmpty()) {
 							FbIntersitialAdapter a = new FbIntersitialAdapter(mActivity, key);
@@ -503,7 +504,7 @@ public class AdInst {
 					continue;
 				} else if ("vungle".equals(adString) && isVedio) {
 					String key = ad.optString("id1");
-					if (key != null && !key.isEmpty() && Build.VERSION.SDK_INT >= 11) {
+					if (key != null && !key.isEmpty() && Build.VERSION.SDK_INT >= Constants.VUNGLE_MIN_VERSION) {
 						VungleAdapter a = new VungleAdapter(mActivity, key);
 						sAdVedioList.add(a);
 						sVedioMap.put(adString, a);
@@ -556,7 +557,7 @@ public class AdInst {
 		mActivity.addContentView(nativeContainer,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 		
 		PreferenceManager.getDefaultSharedPreferences(activity).edit()
-				.putLong("latest.open", System.currentTimeMillis()).commit();
+				.putLong(Constants.PREFER_LAST_OPEN, System.currentTimeMillis()).commit();
 		
 		ResourceUtil.initCacheDir(mActivity);
 		
@@ -568,7 +569,7 @@ public class AdInst {
 
 	private void showDebugInfo(Context context){
 		StringBuffer buffer = new StringBuffer();
-		buffer.append("AdPlugin version:").append("4.0.13");
+		buffer.append("AdPlugin version:").append(Constants.PLUGIN_VERSION);
 		
 		try{
 			ApplicationInfo app = context.getPackageManager().getApplicationInfo(
@@ -577,8 +578,8 @@ public class AdInst {
 			buffer.append("\r\n    App Name:").append(app.loadLabel(context.getPackageManager()));
 			buffer.append("\r\n    Package Name:").append(app.packageName);
 			buffer.append("\r\n    android:targetSdkVersion:").append(app.targetSdkVersion);
-			buffer.append("\r\n    Umeng ID:").append(app.metaData.getString("UMENG_APPKEY"));
-			buffer.append("\r\n    Play Games App ID:").append(app.metaData.getString("com.google.android.gms.games.APP_ID"));
+			buffer.append("\r\n    Umeng ID:").append(app.metaData.getString(Constants.UMENG_APPKEY));
+			buffer.append("\r\n    Play Games App ID:").append(app.metaData.getString(Constants.PLAY_GAMES_APP_ID));
 			
 			buffer.append("\r\n    ----open-----:");
 			buffer.append("\r\n    isBannerOpen:").append(isBannerOpen);
