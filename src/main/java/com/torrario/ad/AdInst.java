@@ -246,16 +246,14 @@ public class AdInst {
 		// With no online weight, only op interstitials are used. With no op info, only ad networks
 		// are used.
 		if (UmengParamUtils.sOnlineWeight == null) {
-			String msg = "online weight data is wrong, show mine";
-			LogUtil.i(TAG, msg);
+			LogUtil.i(TAG, "online weight data is wrong, show mine");
 			
 			return selectOpInterstial();
 		}
 		
 		// TODO AD loading, op not ready conditions  
 		if (UmengParamUtils.sOpInfo == null) {
-			String msg = "OP not ready, AD selected";
-			LogUtil.i(TAG, msg);
+			LogUtil.i(TAG, "OP not ready, AD selected");
 			
 			return selectAdInterstial(UmengParamUtils.getInterstitialAdsWeight());
 		} else {
@@ -328,8 +326,7 @@ public class AdInst {
 				sInterstitialMap.put(op.id, adapter);
 			}
 		} else {
-			String msg = "No op available";
-			LogUtil.i(TAG, msg);
+			LogUtil.i(TAG, "No op available");
 		}
 
 		return adapter;
@@ -459,8 +456,7 @@ public class AdInst {
 				JSONObject ad = ads.getJSONObject(i);
 				String adString = ad.getString("ad");
 				if (adString.equals("admob") && isInter) {
-					String key = ad.optString("id1");
-					key = ad.optString("id2");
+					String key = ad.optString("id2");
 					if (key != null && !key.isEmpty()) {
 						AdMobInterstitialAdapter a = new AdMobInterstitialAdapter(mActivity, key);
 						// A repeated network name replaces the map entry, but the list keeps both
@@ -513,8 +509,7 @@ public class AdInst {
 				}
 
 				// video networks are not logged here
-				String msg = "[" + adString + "] initialize success!";
-				LogUtil.i(TAG, msg);
+				LogUtil.i(TAG, "[" + adString + "] initialize success!");
 			}
 		} catch (Exception e) {
 
@@ -885,8 +880,7 @@ public class AdInst {
 		
 		// TODO OP ready conditions 
 		if (UmengParamUtils.sOpInfo == null) {
-			String msg = "splash OP not ready";
-			LogUtil.i(TAG, msg);
+			LogUtil.i(TAG, "splash OP not ready");
 
 			
 			return -1;
