@@ -914,8 +914,8 @@ public class AdInst {
 			return false;
 		}
 
-		AdInterface interstitial = getVideoByOrder(false);
-		if (interstitial != null) {
+		AdInterface video = getVideoByOrder(false);
+		if (video != null) {
 			return true;
 		}
 		
@@ -959,16 +959,16 @@ public class AdInst {
 	public boolean onBackPressed() {
 		if (isExitAdOpen) {
 			AdInterface interstial = sInterstitialMap.get("chartboost");
-			boolean isAll = true;
+			boolean showQuitView = true;
 			if (interstial != null) {
 				ChartBoostAdapter chartboost = (ChartBoostAdapter)interstial;
 				// chartboost.onBackPressed returning true means Chartboost consumed the key, so
 				// the quit view is not shown. The method still returns true.
-				isAll = !chartboost.onBackPressed();
+				showQuitView = !chartboost.onBackPressed();
 			}
 			
 			// chartboost did not handle the back key, show the quit view
-			if (isAll) {
+			if (showQuitView) {
 				switchQuitViewInUIThread();
 			}
 			
@@ -1072,8 +1072,8 @@ public class AdInst {
 	public void setControl(Hashtable<String, Integer> hash) {
 		if (hash != null) {
 			// TODO we can add counter here ...
-			SharedPreferences game = mActivity.getSharedPreferences("adplugin", Activity.MODE_PRIVATE);
-			SharedPreferences.Editor editor = game.edit();
+			SharedPreferences config = mActivity.getSharedPreferences("adplugin", Activity.MODE_PRIVATE);
+			SharedPreferences.Editor editor = config.edit();
 			for(Iterator<String> ite=hash.keySet().iterator();ite.hasNext();){
 				String key = ite.next();
 				int val = hash.get(key);
