@@ -113,12 +113,12 @@ public class AdPlugin {
         return true;
     }
 
-    public boolean showNative(Activity activity, int off_x,int off_y,int screenWidth,int screenHeight){
-        return AdInst.inst().showNative(activity, off_x, off_y, screenWidth, screenHeight);
+    public boolean showNative(Activity activity, int maxWidth,int maxHeight,int left,int bottom){
+        return AdInst.inst().showNative(activity, maxWidth, maxHeight, left, bottom);
     }
 
-    public void initAdvancedNative(NativeAppInstallAdView adView, NativeContentAdView adAppView){
-        AdInst.inst().initAdvancedNative(adView, adAppView);
+    public void initAdvancedNative(NativeAppInstallAdView appInstallAdView, NativeContentAdView contentAdView){
+        AdInst.inst().initAdvancedNative(appInstallAdView, contentAdView);
     }
 
     /**
