@@ -26,10 +26,10 @@ public class VungleAdapter implements AdInterface {
         if(vunglePub.init( mActivity,  appId))
         {
             inited = true;
-            AdConfig au_config = vunglePub.getGlobalAdConfig();
+            AdConfig adConfig = vunglePub.getGlobalAdConfig();
             // Settings on the global config apply to every later playAd call.
-            au_config.setSoundEnabled(true);
-            au_config.setOrientation(Orientation.autoRotate);
+            adConfig.setSoundEnabled(true);
+            adConfig.setOrientation(Orientation.autoRotate);
 
             vunglePub.setEventListeners(new EventListener() {
                 @Override
@@ -80,7 +80,7 @@ public class VungleAdapter implements AdInterface {
     public boolean show(AdPlugin.adShowListener showListener) {
 
         LogUtil.d(TAG, " playAd" );
-        if(true == inited) {
+        if(inited) {
             mAdShowListener = showListener;
             VunglePub vunglePub = VunglePub.getInstance();
             vunglePub.playAd();
