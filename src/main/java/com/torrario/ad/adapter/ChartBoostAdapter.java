@@ -17,12 +17,12 @@ public class ChartBoostAdapter implements AdInterface {
     private static final String TAG = "ChartBoostAdapter";
     private Activity mActivity;
     private AdPlugin.adShowListener mAdShowListener;
-    public ChartBoostAdapter(Activity act ,final String appId,final  String appSingature) {
+    public ChartBoostAdapter(Activity act ,final String appId,final  String appSignature) {
         super();
         mActivity = act;
 
         // The SDK is started before the lifecycle and caching calls below.
-        Chartboost.startWithAppId(mActivity, appId,appSingature);
+        Chartboost.startWithAppId(mActivity, appId,appSignature);
         Chartboost.onCreate(mActivity);
         // Cache the Interstitial Ad
         Chartboost.cacheInterstitial("Default");

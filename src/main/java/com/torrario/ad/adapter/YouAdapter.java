@@ -29,8 +29,8 @@ public class YouAdapter implements AdInterface {
 
             YouAPPi.getInstance().setLogListener(new Logger.LogListener() {
                 @Override
-                public void log(String s, String s1) {
-                    LogUtil.d(TAG, s1);
+                public void log(String tag, String message) {
+                    LogUtil.d(TAG, message);
                 }
             });
 
