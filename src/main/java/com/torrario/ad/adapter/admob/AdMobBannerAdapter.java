@@ -28,8 +28,8 @@ public class AdMobBannerAdapter extends BannerAdapter {
 
     boolean mIsSmartBanner;
 
-    public AdMobBannerAdapter(Activity activity, boolean isPortrait, boolean isSmartBanner, final String adUnitId) {
-        super(activity, isPortrait, adUnitId);
+    public AdMobBannerAdapter(Activity activity, boolean defaultShowBanner, boolean isSmartBanner, final String adUnitId) {
+        super(activity, defaultShowBanner, adUnitId);
         // Set before init() because initBanner() reads this flag to choose the ad size.
         mIsSmartBanner = isSmartBanner;
         init();
@@ -81,11 +81,11 @@ public class AdMobBannerAdapter extends BannerAdapter {
 
     /**
      * 调整位置
-     * @param VERTICAL 使用RelativeLayout.xxx
-     * @param Horizontal 使用RelativeLayout.xxx
+     * @param vertical 使用RelativeLayout.xxx
+     * @param horizontal 使用RelativeLayout.xxx
      */
     @Override
-    public void setBannerPos(int VERTICAL, int Horizontal)
+    public void setBannerPos(int vertical, int horizontal)
     {
         // If the banner does not exist yet, the call is ignored and nothing is stored.
         if (mAdBanner != null)
@@ -94,8 +94,8 @@ public class AdMobBannerAdapter extends BannerAdapter {
             mAdViewLayoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            mAdViewLayoutParams.addRule(VERTICAL);
-            mAdViewLayoutParams.addRule(Horizontal);
+            mAdViewLayoutParams.addRule(vertical);
+            mAdViewLayoutParams.addRule(horizontal);
             mAdBanner.setLayoutParams(mAdViewLayoutParams);
         }
     }
