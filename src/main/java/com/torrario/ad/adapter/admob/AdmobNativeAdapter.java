@@ -43,8 +43,8 @@ public class AdmobNativeAdapter {
      */
     public Map<String, NativeExpressAdView> _ads;
     public int _expressIdIndex = 0;
-    private NativeAppInstallAdView _installAd;
-    private NativeContentAdView _contentAd;
+    private NativeAppInstallAdView _installAdView;
+    private NativeContentAdView _contentAdView;
     private String _nativeId;
 
     /**
@@ -138,16 +138,16 @@ public class AdmobNativeAdapter {
         // The preferred format is used if loaded, otherwise the other one. The result is null
         // until one of them has loaded.
         if (preferContent) {
-            if (_contentAd != null) {
-                return _contentAd;
+            if (_contentAdView != null) {
+                return _contentAdView;
             } else {
-                return _installAd;
+                return _installAdView;
             }
         } else {
-            if (_installAd != null) {
-                return _installAd;
+            if (_installAdView != null) {
+                return _installAdView;
             } else {
-                return _contentAd;
+                return _contentAdView;
             }
         }
     }
@@ -273,8 +273,8 @@ public class AdmobNativeAdapter {
                     LogUtil.d(TAG, " NativeAdvancedAdView appinstall load ");
                     // The view is stored only once an ad arrives, which is why getAdvanced() can
                     // return null.
-                    _installAd = installAdView;
-                    populateAppInstallAdView(nativeAppInstallAd, _installAd);
+                    _installAdView = installAdView;
+                    populateAppInstallAdView(nativeAppInstallAd, _installAdView);
                 }
             });
         }
@@ -284,8 +284,8 @@ public class AdmobNativeAdapter {
                 @Override
                 public void onContentAdLoaded(NativeContentAd nativeContentAd) {
                     LogUtil.d(TAG, " NativeAdvancedAdView content load ");
-                    _contentAd = contentAdView;
-                    populateContentAdView(nativeContentAd, _contentAd);
+                    _contentAdView = contentAdView;
+                    populateContentAdView(nativeContentAd, _contentAdView);
                 }
             });
         }
