@@ -126,7 +126,7 @@ public class AdmobNativeAdapter {
 
         // Dividing the int by the float density gives a float, and adding 0.5 rounds it. For
         // example, 301 px at density 1.5 gives 200.67, plus 0.5 is 201.17, which becomes 201 dp.
-        return (int) ((float) (px / density) + 0.5f);
+        return (int) (px / density + 0.5f);
     }
 
     /**
