@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 
 import com.torrario.ad.AdPlugin;
+import com.torrario.ad.Constants;
 import com.torrario.ad.adapter.AdInterface;
 import com.torrario.ad.json.op.Interstitial;
 import com.torrario.ad.util.LogUtil;
@@ -12,6 +13,7 @@ import com.torrario.ad.util.PhoneUtil;
 import com.torrario.ad.util.PreferencesUtil;
 import com.torrario.ad.util.ResourceUtil;
 import com.torrario.ad.util.UmengParamUtils;
+import com.torrario.ad.view.InterstitialView;
 import com.torrario.ad.view.PluginActivity;
 
 import java.io.File;
@@ -32,7 +34,7 @@ public class CopyOfOpAdapter implements AdInterface{
     }
 
     private boolean isShowTimes(String appId) {
-        int showTimes = PreferencesUtil.getInt(ResourceUtil.enodeText(appId + "_s"), 0);
+        int showTimes = PreferencesUtil.getInt(ResourceUtil.enodeText(appId + Constants.STAT_SHOW_PREFIX), 0);
         if(showTimes < UmengParamUtils.sAppInfoNew.op_show) {
             return true;
         } else {
@@ -56,13 +58,13 @@ public class CopyOfOpAdapter implements AdInterface{
     private boolean show(int duration, int backkey, int style) {
         Intent intent = new Intent();
         intent.setClass(mActivity, PluginActivity.class);
-        intent.putExtra("view.style", style);
-        intent.putExtra("view.duration", duration);
-        intent.putExtra("content.id", mContent.id);
-        intent.putExtra("view.back.key", backkey);
+        intent.putExtra(Constants.VIEW_STYLE, style);
+        intent.putExtra(Constants.VIEW_DURATION, duration);
+        intent.putExtra(Constants.VIEW_CONTENT, mContent.id);
+        intent.putExtra(Constants.VIEW_BACK_KEY, backkey);
         mActivity.startActivity(intent);
         switch(style) {
-            case 1:
+            case InterstitialView.VIEW_STYLE_CHARTBOOST:
                 mActivity.overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
                 break;
         }
@@ -114,9 +116,9 @@ public class CopyOfOpAdapter implements AdInterface{
 
     public boolean showSplash(int duration) {
         int style = new Random().nextInt(3);
-        if(style == 1) {
-            style = 3;
+        if(style == InterstitialView.VIEW_STYLE_CHARTBOOST) {
+            style = InterstitialView.VIEW_STYLE_CHARTBOOST_SPLASH;
         }
-        return show(duration, 1, style);
+        return show(duration, Constants.VIEW_BACK_KEY_ENABLED, style);
     }
 }

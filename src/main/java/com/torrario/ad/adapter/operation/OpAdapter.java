@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.content.res.Configuration;
 
 import com.torrario.ad.AdPlugin;
+import com.torrario.ad.Constants;
 import com.torrario.ad.adapter.AdInterface;
+import com.torrario.ad.json.AppInfo;
 import com.torrario.ad.json.op.Interstitial;
 import com.torrario.ad.util.LogUtil;
 import com.torrario.ad.util.PhoneUtil;
 import com.torrario.ad.util.ResourceUtil;
 import com.torrario.ad.util.UmengParamUtils;
+import com.torrario.ad.view.InterstitialView;
 import com.torrario.ad.view.PluginActivity;
 
 import java.io.File;
@@ -31,13 +34,13 @@ public class OpAdapter implements AdInterface{
     private boolean show(int duration, int backkey, int style) {
         Intent intent = new Intent();
         intent.setClass(mActivity, PluginActivity.class);
-        intent.putExtra("view.style", style);
-        intent.putExtra("view.duration", duration);
-        intent.putExtra("content.id", mContent.id);
-        intent.putExtra("view.back.key", backkey);
+        intent.putExtra(Constants.VIEW_STYLE, style);
+        intent.putExtra(Constants.VIEW_DURATION, duration);
+        intent.putExtra(Constants.VIEW_CONTENT, mContent.id);
+        intent.putExtra(Constants.VIEW_BACK_KEY, backkey);
         mActivity.startActivity(intent);
         switch(style) {
-            case 1:
+            case InterstitialView.VIEW_STYLE_CHARTBOOST:
                 mActivity.overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
                 break;
         }
@@ -82,38 +85,38 @@ public class OpAdapter implements AdInterface{
         LogUtil.i(TAG, "Interstitial type config:"+ interstitialDisplayType);
         // fall back to another style when the random one is not enabled in the display mask
         switch (style) {
-		case 1:
+		case InterstitialView.VIEW_STYLE_CHARTBOOST:
 			{
-				if ((interstitialDisplayType & 2) != 2){
+				if ((interstitialDisplayType & AppInfo.INTERSTITIAL_CHARTBOOST) != AppInfo.INTERSTITIAL_CHARTBOOST){
 					LogUtil.i(TAG, "original random:" + style + ", but it's no config");
-					if ((interstitialDisplayType & 1) == 1){
-						style = 0;
+					if ((interstitialDisplayType & AppInfo.INTERSTITIAL_FULLSCREEN) == AppInfo.INTERSTITIAL_FULLSCREEN){
+						style = InterstitialView.VIEW_STYLE_FULLSCREEN;
 					} else {
-						style = 2;
+						style = InterstitialView.VIEW_STYLE_ADMOB;
 					}
 				}
 			}
 			break;
-		case 2:
+		case InterstitialView.VIEW_STYLE_ADMOB:
 		{
-			if ((interstitialDisplayType & 4) != 4){
+			if ((interstitialDisplayType & AppInfo.INTERSTITIAL_ADMOB) != AppInfo.INTERSTITIAL_ADMOB){
 				LogUtil.i(TAG, "original random:" + style + ", but it's no config");
-				if ((interstitialDisplayType & 1) == 1){
-					style = 0;
+				if ((interstitialDisplayType & AppInfo.INTERSTITIAL_FULLSCREEN) == AppInfo.INTERSTITIAL_FULLSCREEN){
+					style = InterstitialView.VIEW_STYLE_FULLSCREEN;
 				} else {
-					style = 1;
+					style = InterstitialView.VIEW_STYLE_CHARTBOOST;
 				}
 			}
 		}
 		break;
 		default:
 		{
-			if ((interstitialDisplayType & 1) != 1){
+			if ((interstitialDisplayType & AppInfo.INTERSTITIAL_FULLSCREEN) != AppInfo.INTERSTITIAL_FULLSCREEN){
 				LogUtil.i(TAG, "original random:" + style + ", but it's no config");
-				if ((interstitialDisplayType & 2) == 2){
-					style = 1;
+				if ((interstitialDisplayType & AppInfo.INTERSTITIAL_CHARTBOOST) == AppInfo.INTERSTITIAL_CHARTBOOST){
+					style = InterstitialView.VIEW_STYLE_CHARTBOOST;
 				} else {
-					style = 2;
+					style = InterstitialView.VIEW_STYLE_ADMOB;
 				}
 			}
 		}
@@ -124,6 +127,6 @@ public class OpAdapter implements AdInterface{
 
     public boolean showSplash(int duration) {
     	LogUtil.d(TAG, "duration:" + duration);
-        return show(duration, 1, 0);
+        return show(duration, Constants.VIEW_BACK_KEY_ENABLED, InterstitialView.VIEW_STYLE_FULLSCREEN);
     }
 }
