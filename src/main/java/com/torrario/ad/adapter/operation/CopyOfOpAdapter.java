@@ -27,8 +27,8 @@ public class CopyOfOpAdapter implements AdInterface{
     public AdPlugin mAdPlugin;
     public Interstitial.Content mContent;
 
-    public CopyOfOpAdapter(AdPlugin pemAdPlugin, Interstitial.Content content) {
-        mAdPlugin = pemAdPlugin;
+    public CopyOfOpAdapter(AdPlugin adPlugin, Interstitial.Content content) {
+        mAdPlugin = adPlugin;
         mActivity = mAdPlugin.mActivity;
         mContent = content;
     }
