@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.common.GamerUtils;
+import com.torrario.ad.Constants;
+import com.torrario.ad.json.AppInfo;
 import com.torrario.ad.json.OpInfo;
 import com.torrario.ad.json.Weight;
 import com.torrario.ad.json.op.Interstitial;
@@ -86,15 +88,15 @@ public class LocalWeightStrategy {
 
     public void reload(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String op_file_json = sp.getString("op_file_json", null);
-        if(GamerUtils.isEncryptText(op_file_json)) {
-            op_file_json = GamerUtils.stringDecode(op_file_json);
+        String opInfoJson = sp.getString(Constants.PREFER_OP_INFO_JSON, null);
+        if(GamerUtils.isEncryptText(opInfoJson)) {
+            opInfoJson = GamerUtils.stringDecode(opInfoJson);
         }
         String curPackage = context.getPackageName();
 
         Gson gson = new Gson();
         try {
-            UmengParamUtils.sOpInfo = gson.fromJson(op_file_json, OpInfo.class);
+            UmengParamUtils.sOpInfo = gson.fromJson(opInfoJson, OpInfo.class);
             if (UmengParamUtils.sOpInfo == null) {// no op info stored
                 return;
             }
@@ -148,7 +150,7 @@ public class LocalWeightStrategy {
                         }
                     }
                     adsAdapter.showTimes = sp.getInt(
-                            ResourceUtil.enodeText(adsAdapter.id + "_s"), 0);
+                            ResourceUtil.enodeText(adsAdapter.id + Constants.STAT_SHOW_PREFIX), 0);
                     int adsDegrade = adsAdapter.showTimes / SHOW_INTERVAL_PER_WEIGHT;
                     adsAdapter.weight = adsAdapter.weight >> adsDegrade;
                     LogUtil.i(TAG, content.id + " ads weight is " + adsAdapter.weight + "/degrade " + adsDegrade);
@@ -158,19 +160,19 @@ public class LocalWeightStrategy {
                     }
                     mAdsList.add(adsAdapter);
                     
-                    String version_key = content.id + "interstitial_version";
-                    int version = sp.getInt(version_key, -1);
+                    String versionKey = content.id + Constants.PREFER_OP_INTERSTITIAL_VERSON;
+                    int version = sp.getInt(versionKey, Constants.OP_VERSION_DEFAULT);
 
-                    if (version == -1) {
+                    if (version == Constants.OP_VERSION_DEFAULT) {
                         ResourceUtil.cacheResourceInThread(content.getCreative().portrait);
                         ResourceUtil.cacheResourceInThread(content.getCreative().landscape);
 
-                        sp.edit().putInt(version_key, content.version).commit();
+                        sp.edit().putInt(versionKey, content.version).commit();
                     } else if (version < content.version) {
                         // newer creative version: force re-download of the cached images
                         ResourceUtil.cacheResourceInThread(content.getCreative().portrait, true);
                         ResourceUtil.cacheResourceInThread(content.getCreative().landscape, true);
-                        sp.edit().putInt(version_key, content.version).commit();
+                        sp.edit().putInt(versionKey, content.version).commit();
                     } else {
                         ResourceUtil.cacheResourceInThread(content.getCreative().portrait);
                         ResourceUtil.cacheResourceInThread(content.getCreative().landscape);
@@ -186,12 +188,12 @@ public class LocalWeightStrategy {
 
     public Interstitial.Content selectAd(int type) {
         switch (type) {
-            case 0:
+            case AppInfo.WEIGHT_STRATEGY_RANDOM:
             	if(!mAdsList.isEmpty()) {
                     return selectAdByRandom();
             	}
                 break;
-            case 1:
+            case AppInfo.WEIGHT_STRATEGY_SORT:
                 if(!mAdsList.isEmpty()) {
                     return selectAdBySort();
                 }
