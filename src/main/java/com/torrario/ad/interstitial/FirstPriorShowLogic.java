@@ -18,7 +18,6 @@ public class FirstPriorShowLogic extends DefaultShowLogic {
 
     @Override
     public boolean isShowTime(String location) {
-        boolean b = true;
         if (mIsLocation) {
             // In per-location mode the first call for each location shows at once.
             if (locationMap.get(location) == null) {
@@ -35,7 +34,6 @@ public class FirstPriorShowLogic extends DefaultShowLogic {
                 return true;
             }
         }
-        b = super.isShowTime(location);
-        return b;
+        return super.isShowTime(location);
     }
 }
