@@ -68,7 +68,7 @@ public class AdPluginReceiver extends BroadcastReceiver {
                // reported.
                if(afterClicked <= 1800000L){
                    UmengParamUtils.initPluginConfig(context);
-                   new OpStatistic().onStat(UmengParamUtils.getPublishedMarket(), "install", pkg, context.getPackageName());
+                   new OpStatistic().onStat(UmengParamUtils.getPublishedMarket(), Constants.STAT_INSTALL, pkg, context.getPackageName());
                    LogUtil.i(TAG, "onInstall event is triggered, after click:" + afterClicked);
                }
            }

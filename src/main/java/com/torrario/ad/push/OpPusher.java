@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.torrario.ad.AdPluginReceiver;
+import com.torrario.ad.Constants;
 import com.torrario.ad.json.op.OpPush;
 import com.torrario.ad.json.op.PushContent;
 import com.torrario.ad.util.DateTimeUtil;
@@ -29,7 +30,7 @@ public class OpPusher {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         Gson gson = new Gson();
         // This key is also the alarm action; schedule writes the JSON read here.
-        String source = sp.getString("com.cosplay.OP_PUSH_ACTION", null);
+        String source = sp.getString(Constants.PREFER_OP_PUSH_ACTION, null);
         if (source != null) {
             doPush(context, gson.fromJson(source, OpPush.class));
         }
@@ -40,8 +41,8 @@ public class OpPusher {
         try {
             // A start or end that fails to parse is caught below: nothing is shown and the alarm
             // is kept.
-            Calendar start = DateTimeUtil.toCalendar(op.start, "MM/dd/yyyy HH:mm");
-            Calendar end = DateTimeUtil.toCalendar(op.end, "MM/dd/yyyy HH:mm");
+            Calendar start = DateTimeUtil.toCalendar(op.start, Constants.DATE_TIME_PATTERN);
+            Calendar end = DateTimeUtil.toCalendar(op.end, Constants.DATE_TIME_PATTERN);
             Calendar now = Calendar.getInstance();
             // check if now is in the range, then push, otherwise to cancel the schedule
             if (now.after(start) && now.before(end)) {
@@ -75,7 +76,7 @@ public class OpPusher {
                 // For cancel to find the alarm, this intent must match the one built in schedule:
                 // same receiver, same action and request code 0.
                 Intent intent = new Intent(context, AdPluginReceiver.class);
-                intent.setAction("com.cosplay.OP_PUSH_ACTION");
+                intent.setAction(Constants.OP_PUSH_ACTION);
                 am.cancel(PendingIntent.getBroadcast(context,0,intent,0));
             }
         } catch (ParseException e) {
@@ -93,7 +94,7 @@ public class OpPusher {
         LogUtil.i(TAG, "push interval:" + op.interval + "(s)");
 
         Intent intent = new Intent(context, AdPluginReceiver.class);
-        intent.setAction("com.cosplay.OP_PUSH_ACTION");
+        intent.setAction(Constants.OP_PUSH_ACTION);
         // The alarm first fires at once, then every interval seconds. The product is int
         // arithmetic, so it only holds for intervals up to 2147483 s.
         am.setRepeating(AlarmManager.RTC_WAKEUP,
@@ -104,7 +105,7 @@ public class OpPusher {
         String source = gson.toJson(op);
         // The op is stored so that doPush(Context) can reload it when the alarm fires. This method
         // always returns false.
-        sp.edit().putString("com.cosplay.OP_PUSH_ACTION", source).commit();
+        sp.edit().putString(Constants.PREFER_OP_PUSH_ACTION, source).commit();
         return false;
     }
 

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.torrario.ad.AdPluginReceiver;
+import com.torrario.ad.Constants;
 import com.torrario.ad.util.LogUtil;
 import com.torrario.ad.util.NotificationUtil;
 import com.google.gson.Gson;
@@ -18,7 +19,7 @@ public class Pusher {
     public static void doPush(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         Gson gson = new Gson();
-        String source = sp.getString("com.cosplay.PUSH_ACTION", null);
+        String source = sp.getString(Constants.PREFER_PUSH_ACTION, null);
         if (source != null) {
             try {
                 PushItem item = gson.fromJson(source, PushItem.class);
@@ -40,7 +41,7 @@ public class Pusher {
     public static void schedule(Context context, int interval) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         Gson gson = new Gson();
-        String source = sp.getString("com.cosplay.PUSH_ACTION", null);
+        String source = sp.getString(Constants.PREFER_PUSH_ACTION, null);
         if (source != null) {
             try {
                 PushItem item = gson.fromJson(source, PushItem.class);
@@ -54,20 +55,20 @@ public class Pusher {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         // The interval is in days.
-        sp.edit().putInt("push.interval", interval).commit();
+        sp.edit().putInt(Constants.PREFER_PUSH_INTERVAL, interval).commit();
 
         Gson gson = new Gson();
         String source = gson.toJson(item);
         LogUtil.i(TAG, source);
         // doPush(Context) reads this stored item when the alarm fires.
-        sp.edit().putString("com.cosplay.PUSH_ACTION", source).commit();
+        sp.edit().putString(Constants.PREFER_PUSH_ACTION, source).commit();
 
         LogUtil.i(TAG, "schedule push:" + interval + " days");
 
         Intent intent = new Intent(context, AdPluginReceiver.class);
         // This action differs from OpPusher's, so the two PendingIntents stay distinct even though
         // both use request code 0.
-        intent.setAction("com.cosplay.PUSH_ACTION");
+        intent.setAction(Constants.PUSH_ACTION);
         // The first fire comes after interval days, then repeats daily, not every interval days.
         // INTERVAL_DAY is a long, so the product does not overflow int.
         am.setRepeating(AlarmManager.RTC_WAKEUP,

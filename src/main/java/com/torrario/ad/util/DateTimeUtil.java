@@ -1,5 +1,7 @@
 package com.torrario.ad.util;
 
+import com.torrario.ad.Constants;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -8,7 +10,7 @@ public abstract class DateTimeUtil {
 	
 	public static Calendar toCalendar(String dateTime) throws ParseException {
 		// Default pattern is month/day/year followed by 24-hour hours and minutes.
-		return toCalendar(dateTime, "MM/dd/yyyy HH:mm");
+		return toCalendar(dateTime, Constants.DATE_TIME_PATTERN);
 	}
 	
 	public static Calendar toCalendar(String dateTime, String pattern) throws ParseException {
