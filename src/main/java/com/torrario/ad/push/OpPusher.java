@@ -114,17 +114,17 @@ public class OpPusher {
         int weightCount = 0;
         List<PushContent> filteredItems = new ArrayList<PushContent>();
         Random r = new Random();
-        for (PushContent i : op.contents) {
+        for (PushContent content : op.contents) {
             // Items are skipped when they exclude this package or were pushed within the last
             // interval seconds.
-            if (PushRuler.ruleByExclue(pkgName, i.excludes) || PushRuler.ruleByAlreadyPushed(i.id, op.interval)) {
+            if (PushRuler.ruleByExclue(pkgName, content.excludes) || PushRuler.ruleByAlreadyPushed(content.id, op.interval)) {
                 continue; // Ignore exclude, ignore already pushed one
             }
-            weightCount += i.weight;
+            weightCount += content.weight;
             // Each item goes in weight times. With weights 1 and 3, the second item is picked 3
             // times out of 4. Weight 0 is never picked.
-            for(int j = 0; j < i.weight; j++) {
-                filteredItems.add(i);
+            for(int j = 0; j < content.weight; j++) {
+                filteredItems.add(content);
             }
         }
         // Returns null when no item is left or all weights are 0.
