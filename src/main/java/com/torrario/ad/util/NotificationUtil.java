@@ -55,9 +55,8 @@ public class NotificationUtil {
 			boolean isSound, boolean isVibrate, boolean isOngoing,
 			CharSequence ticker) {
 		
-		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager nm = (NotificationManager) context
-				.getSystemService(ns);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		long when = System.currentTimeMillis();
 		Notification notification = new Notification(icon, ticker, when);

@@ -43,8 +43,7 @@ public abstract class PhoneUtil {
 			BufferedReader p = new BufferedReader(new FileReader(
 					"/proc/cpuinfo"), 256);
 			try {
-				String info = p.readLine().split(":")[1].trim();
-				return info;
+				return p.readLine().split(":")[1].trim();
 			} finally {
 				p.close();
 			}
@@ -78,7 +77,7 @@ public abstract class PhoneUtil {
 				Log.e(TAG, "Regex match on /proc/version only returned "
 						+ m.groupCount() + " groups");
 			} else {
-				return new StringBuilder(m.group(1)).toString();
+				return m.group(1);
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "IO Exception when getting kernel version for Device Info screen", e);
