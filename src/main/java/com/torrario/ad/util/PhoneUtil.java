@@ -10,6 +10,8 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.torrario.ad.Constants;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
@@ -95,7 +97,7 @@ public abstract class PhoneUtil {
 	 */
 	private static boolean isPad(Context context) {
 		Display display = ((WindowManager) context
-				.getSystemService("window")).getDefaultDisplay();
+				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
 		// smallest screen side in dp
@@ -119,7 +121,7 @@ public abstract class PhoneUtil {
 		try {
 			// If the package is missing this throws, and sGooglePlayInstalled keeps its previous
 			// value.
-			context.getPackageManager().getPackageInfo("com.android.vending", 0);
+			context.getPackageManager().getPackageInfo(Constants.GOOGLE_MARKET_PKG, 0);
 			sGooglePlayInstalled = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			LogUtil.i(TAG, "google play not installed");
@@ -127,7 +129,7 @@ public abstract class PhoneUtil {
 	}
 
 	private static int queryPhoneDensity(Context context) {
-		Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
 
@@ -143,7 +145,7 @@ public abstract class PhoneUtil {
 		systemInfo.model = Build.MODEL;
 		// Without telephony, phoneType, meidEsn, simSerial and operator stay null.
 		if (hasTelephony) {
-			TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			// Any phone type other than CDMA, including none, is reported as GSM.
 			if (TelephonyManager.PHONE_TYPE_CDMA == tm.getPhoneType()) {
 				systemInfo.phoneType = "CDMA";
