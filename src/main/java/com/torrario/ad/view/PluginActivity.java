@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
 
+import com.torrario.ad.Constants;
 import com.torrario.ad.json.op.Interstitial;
 import com.torrario.ad.stat.OpStatistic;
 import com.torrario.ad.stat.Statistic;
@@ -74,14 +75,14 @@ public class PluginActivity extends Activity {
 
         mStatistic = new OpStatistic();
 
-        mViewStyle = getIntent().getIntExtra("view.style",
+        mViewStyle = getIntent().getIntExtra(Constants.VIEW_STYLE,
                 InterstitialView.VIEW_STYLE_ADMOB);
 
-        final String contentId = getIntent().getStringExtra("content.id");
+        final String contentId = getIntent().getStringExtra(Constants.VIEW_CONTENT);
 
-        mDuration = getIntent().getIntExtra("view.duration", 0);
+        mDuration = getIntent().getIntExtra(Constants.VIEW_DURATION, Constants.VIEW_DURATION_DEFAULT);
 
-        mBackKey = getIntent().getIntExtra("view.back.key", 0);
+        mBackKey = getIntent().getIntExtra(Constants.VIEW_BACK_KEY, 0);
         LogUtil.i(TAG, "insterstial[" + contentId + "] will show "
                 + (mDuration == 0 ? " only closed by user" : mDuration + " seconds"));
         if (mDuration > 0) {
@@ -97,7 +98,7 @@ public class PluginActivity extends Activity {
                 .getDefaultSharedPreferences(this);
 
         final SharedPreferences mOnClickAdPrefer = getSharedPreferences(
-                "interstitial_clik", MODE_PRIVATE);
+                Constants.PREFER_INTERSTIAL_CLICK, MODE_PRIVATE);
 
         final String pkgName = getPackageName();
         mInterstitialView = new InterstitialView(this, mContent, mViewStyle);
@@ -105,23 +106,23 @@ public class PluginActivity extends Activity {
                 .setListener(new InterstitialView.OpListener() {
                     @Override
                     public void onShowAd() {
-                        final String statKey = ResourceUtil.enodeText(contentId + "_s");
+                        final String statKey = ResourceUtil.enodeText(contentId + Constants.STAT_SHOW_PREFIX);
                         int showCount = mPrefer.getInt(statKey, 0);
                         LogUtil.i(TAG, statKey + ":" + showCount);
                         mPrefer.edit().putInt(statKey, ++showCount).commit();
 
-                        mStatistic.onStat(UmengParamUtils.getPublishedMarket(), "show", contentId, pkgName);
+                        mStatistic.onStat(UmengParamUtils.getPublishedMarket(), Constants.STAT_SHOW, contentId, pkgName);
 
                     }
 
                     @Override
                     public void onClickAd() {
-                        final String statKey = contentId + "_c";
+                        final String statKey = contentId + Constants.STAT_CLICK_PREFIX;
                         int clickCount = mPrefer.getInt(statKey, 0);
                         LogUtil.i(TAG, statKey + ":" + clickCount);
                         mPrefer.edit().putInt(statKey, ++clickCount).commit();
 
-                        mStatistic.onStat(UmengParamUtils.getPublishedMarket(), "click", contentId, pkgName);
+                        mStatistic.onStat(UmengParamUtils.getPublishedMarket(), Constants.STAT_CLICK, contentId, pkgName);
 
                         mOnClickAdPrefer.edit()
                                 .putLong(contentId, System.currentTimeMillis())
