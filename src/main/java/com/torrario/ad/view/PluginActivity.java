@@ -94,10 +94,10 @@ public class PluginActivity extends Activity {
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
 
-        final SharedPreferences mPrefer = PreferenceManager
+        final SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(this);
 
-        final SharedPreferences mOnClickAdPrefer = getSharedPreferences(
+        final SharedPreferences clickTimePrefs = getSharedPreferences(
                 Constants.PREFER_INTERSTIAL_CLICK, MODE_PRIVATE);
 
         final String pkgName = getPackageName();
@@ -107,9 +107,9 @@ public class PluginActivity extends Activity {
                     @Override
                     public void onShowAd() {
                         final String statKey = ResourceUtil.enodeText(contentId + Constants.STAT_SHOW_PREFIX);
-                        int showCount = mPrefer.getInt(statKey, 0);
+                        int showCount = prefs.getInt(statKey, 0);
                         LogUtil.i(TAG, statKey + ":" + showCount);
-                        mPrefer.edit().putInt(statKey, ++showCount).commit();
+                        prefs.edit().putInt(statKey, ++showCount).commit();
 
                         mStatistic.onStat(UmengParamUtils.getPublishedMarket(), Constants.STAT_SHOW, contentId, pkgName);
 
@@ -118,13 +118,13 @@ public class PluginActivity extends Activity {
                     @Override
                     public void onClickAd() {
                         final String statKey = contentId + Constants.STAT_CLICK_PREFIX;
-                        int clickCount = mPrefer.getInt(statKey, 0);
+                        int clickCount = prefs.getInt(statKey, 0);
                         LogUtil.i(TAG, statKey + ":" + clickCount);
-                        mPrefer.edit().putInt(statKey, ++clickCount).commit();
+                        prefs.edit().putInt(statKey, ++clickCount).commit();
 
                         mStatistic.onStat(UmengParamUtils.getPublishedMarket(), Constants.STAT_CLICK, contentId, pkgName);
 
-                        mOnClickAdPrefer.edit()
+                        clickTimePrefs.edit()
                                 .putLong(contentId, System.currentTimeMillis())
                                 .commit();
                     }
