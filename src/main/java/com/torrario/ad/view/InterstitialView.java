@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 
+import com.torrario.ad.Constants;
 import com.torrario.ad.json.op.Interstitial;
 import com.torrario.ad.util.LogUtil;
 import com.torrario.ad.util.PhoneUtil;
@@ -116,7 +117,7 @@ public class InterstitialView {
 
             Interstitial.Content opContent = (Interstitial.Content) v.getTag();
 
-            if ("down".equals(opContent.getIntent().component)) {
+            if (Constants.OP_INTENT_DOWN.equals(opContent.getIntent().component)) {
                 down2InstallApp(opContent);
             } else {
                 SocialUtil.viewInMarket(mContext, opContent.id,
@@ -475,7 +476,7 @@ public class InterstitialView {
                 if (mProgressDialog.getProgress() == PROGRESS_MAX) {
                     mProgressDialog.dismiss();
 
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse("file://" + mFilePath),
                             "application/vnd.android.package-archive");
                     mContext.startActivity(intent);

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.torrario.ad.Constants;
 import com.torrario.ad.json.op.App;
 import com.torrario.ad.util.ResourceUtil;
 import com.torrario.ad.util.SocialUtil;
@@ -175,7 +176,7 @@ public abstract class MoreAppView {
 
         TextView market = new TextView(context);
         switch (UmengParamUtils.getPublishedMarket()) {
-            case 1:
+            case Constants.AMAZON_MARKET:
                 market.setText("on Amazon Appstore");
                 break;
             default:

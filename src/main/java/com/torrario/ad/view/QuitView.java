@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torrario.ad.AdInst;
+import com.torrario.ad.Constants;
 
 /**
  * Builds the quit overlay entirely in code. Each drawable is looked up by name in the app package,
@@ -192,7 +193,7 @@ public abstract class QuitView {
         if (background == 0){
             quitView.setBackgroundColor(0xff000000);
             // Alpha 208 of 255 makes this about 82% opaque.
-            quitView.getBackground().setAlpha(208);
+            quitView.getBackground().setAlpha(Constants.ALPHA_QUIT_UI);
         }
         else {
             quitView.setBackgroundResource(background);
