@@ -126,7 +126,7 @@ public class InterstitialView {
         }
     };
 
-    OnClickListener mColseButtonClick = new OnClickListener() {
+    OnClickListener mCloseButtonClick = new OnClickListener() {
         @Override
         public void onClick(View v) {
             ((Activity) mContext).finish();
@@ -183,7 +183,7 @@ public class InterstitialView {
         closeButton.setImageResource(android.R.drawable.btn_dialog);
 
         layout.addView(closeButton, buttonParam);
-        closeButton.setOnClickListener(mColseButtonClick);
+        closeButton.setOnClickListener(mCloseButtonClick);
         return layout;
     }
 
@@ -233,7 +233,7 @@ public class InterstitialView {
         mCloseButton.setImageResource(closeId);
 
         layout.addView(mCloseButton);
-        mCloseButton.setOnClickListener(mColseButtonClick);
+        mCloseButton.setOnClickListener(mCloseButtonClick);
 
         setInterstitialImage(imageFile);
 
@@ -296,7 +296,7 @@ public class InterstitialView {
         }
 
         layout.addView(closeButton, buttonParam);
-        closeButton.setOnClickListener(mColseButtonClick);
+        closeButton.setOnClickListener(mCloseButtonClick);
         return layout;
     }
 
@@ -318,9 +318,9 @@ public class InterstitialView {
         switch (mStyle) {
             case VIEW_STYLE_CHARTBOOST:
             case VIEW_STYLE_CHARTBOOST_SPLASH:
-                CbPosition cbPostion = getChartBoostWidth();
+                CbPosition cbPosition = getChartBoostPosition();
                 FrameLayout.LayoutParams imageParam = new FrameLayout.LayoutParams(
-                        cbPostion.width, cbPostion.height);
+                        cbPosition.width, cbPosition.height);
                 imageParam.gravity = Gravity.CENTER;
                 mInterstitialImage.setLayoutParams(imageParam);
 
@@ -328,8 +328,8 @@ public class InterstitialView {
                         FrameLayout.LayoutParams.WRAP_CONTENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT);
                 buttonParam.gravity = Gravity.TOP | Gravity.RIGHT;
-                buttonParam.topMargin = cbPostion.closeTopMargin;
-                buttonParam.rightMargin = cbPostion.closeRightMargin;
+                buttonParam.topMargin = cbPosition.closeTopMargin;
+                buttonParam.rightMargin = cbPosition.closeRightMargin;
                 mCloseButton.setLayoutParams(buttonParam);
                 break;
             case VIEW_STYLE_ADMOB:
@@ -370,7 +370,7 @@ public class InterstitialView {
         int closeRightMargin;
     }
 
-    private CbPosition getChartBoostWidth() {
+    private CbPosition getChartBoostPosition() {
         CbPosition cbPosition = new CbPosition();
         int portraitWidth = 240;
         int portraitHeight = 350;
