@@ -66,12 +66,12 @@ public abstract class MoreAppView {
         title.setText("More");
         titleLayout.addView(title, titleParam);
 
-        RelativeLayout.LayoutParams tbp = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams closeParam = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        tbp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        tbp.addRule(RelativeLayout.CENTER_VERTICAL);
+        closeParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeParam.addRule(RelativeLayout.CENTER_VERTICAL);
 
         ImageView closeView = new ImageView(activity);
         int closeId = activity.getResources().getIdentifier("close",
@@ -83,7 +83,7 @@ public abstract class MoreAppView {
         }
 
 
-        titleLayout.addView(closeView, tbp);
+        titleLayout.addView(closeView, closeParam);
         closeView.setOnClickListener(new View.OnClickListener() {
 
             @Override
