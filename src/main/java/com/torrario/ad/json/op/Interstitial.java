@@ -1,5 +1,6 @@
 package com.torrario.ad.json.op;
 
+import com.torrario.ad.Constants;
 import com.torrario.ad.json.BaseAds;
 
 /**
@@ -34,8 +35,8 @@ public class Interstitial {
                 // Uses the text after the last dot, or the whole id if there is none. Id
                 // "a.b.game" gives img_game.png and img_game_l.png.
                 String fileName=id.substring(id.lastIndexOf(".")+1);
-                creative.portrait=prefix+"img_"+fileName+".png";
-                creative.landscape=prefix+"img_"+fileName+"_l.png";
+                creative.portrait=prefix+Constants.URL_IMAGE_PREFIX+fileName+".png";
+                creative.landscape=prefix+Constants.URL_IMAGE_PREFIX+fileName+"_l.png";
             }
             return creative;
         }
