@@ -225,8 +225,7 @@ public class SelfAgent {
 		}
 
 		if (SdkConfig.displayMode == 1) {
-			boolean hasList = TaskAgent.hasData(offerShowRefer,false);
-			return hasList;
+			return TaskAgent.hasData(offerShowRefer,false);
 		} else {
 			return OfferAd.getInstance().hasOffer(offerShowRefer);
 		}
@@ -254,8 +253,7 @@ public class SelfAgent {
 		}
 
 		if (SdkConfig.displayMode == 1) {
-			boolean hasList = TaskAgent.hasData(offerShowRefer,hasTask);
-			return hasList;
+			return TaskAgent.hasData(offerShowRefer,hasTask);
 		} else {
 			return OfferAd.getInstance().hasOffer(offerShowRefer);
 		}
