@@ -74,9 +74,9 @@ public class SelfAgent {
 			try {
 				// Builds a sibling class name: replacing "adboost" in this package name gives
 				// "com.torrario.sdk.data.DataAgent".
-				String pkg = SelfAgent.class.getPackage().getName()
+				String className = SelfAgent.class.getPackage().getName()
 						.replace("adboost", "data.DataAgent");
-				if (ClassChecker.exists(pkg)) {
+				if (ClassChecker.exists(className)) {
 					AppState.dataAgentReady = true;
 				}
 			} catch (Exception e) {
