@@ -19,17 +19,17 @@ public class UnityAdapter implements AdInterface {
 
         UnityAds.initialize(mAct, appId, new IUnityAdsListener() {
             @Override
-            public void onUnityAdsReady(String s) {
-                LogUtil.d("UnityAdapter", " ready "+ s );
+            public void onUnityAdsReady(String placementId) {
+                LogUtil.d("UnityAdapter", " ready "+ placementId );
 
             }
             @Override
-            public void onUnityAdsStart(String s) {
-                LogUtil.d("UnityAdapter", " start "+ s );
+            public void onUnityAdsStart(String placementId) {
+                LogUtil.d("UnityAdapter", " start "+ placementId );
 
             }
             @Override
-            public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+            public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
                 LogUtil.d("UnityAdapter", " ads finish "  );
                 if(mAdShowListener != null)
                 {
