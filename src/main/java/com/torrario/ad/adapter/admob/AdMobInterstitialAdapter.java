@@ -21,7 +21,7 @@ public class AdMobInterstitialAdapter implements AdInterface {
     String mAdUnitId;
 
     InterstitialAd mInterstitialAd = null;
-    AdRequest.Builder mRequest;
+    AdRequest.Builder mRequestBuilder;
 
     private AdPlugin.adShowListener mAdShowListener; // 回调
 
@@ -35,7 +35,7 @@ public class AdMobInterstitialAdapter implements AdInterface {
     private int mLoadStatus = 0;
 
     public AdMobInterstitialAdapter(Activity activity, final String adUnitId) {
-        mRequest = new AdRequest.Builder();
+        mRequestBuilder = new AdRequest.Builder();
         mActivity = activity;
         mAdUnitId = adUnitId;
 
@@ -61,7 +61,7 @@ public class AdMobInterstitialAdapter implements AdInterface {
         // nothing.
         if (mLoadStatus == 0) {
             mLoadStatus = 1; // 标识为正在加载中
-            mInterstitialAd.loadAd(mRequest.build());
+            mInterstitialAd.loadAd(mRequestBuilder.build());
         }
         return false;
     }
@@ -92,7 +92,7 @@ public class AdMobInterstitialAdapter implements AdInterface {
                 mAdShowListener.onShowFinish(1);
             }
             // onAdLoaded sets the state to 2 when this reload finishes.
-            mInterstitialAd.loadAd(mRequest.build()); // 加载下一个
+            mInterstitialAd.loadAd(mRequestBuilder.build()); // 加载下一个
             super.onAdClosed();
         }
 
