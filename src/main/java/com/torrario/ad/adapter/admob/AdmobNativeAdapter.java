@@ -197,22 +197,18 @@ public class AdmobNativeAdapter {
 
             nativeExpressAdView.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     String strError = "error NativeExpressAdView";
-                    // These local values are the AdRequest error codes 0 to 3. Any other code logs
+                    // These are the AdRequest error codes 0 to 3. Any other code logs
                     // only the prefix.
-                    int ERROR_CODE_INTERNAL_ERROR = 0;
-                    int ERROR_CODE_INVALID_REQUEST = 1;
-                    int ERROR_CODE_NETWORK_ERROR = 2;
-                    int ERROR_CODE_NO_FILL = 3;
-                    if (i == ERROR_CODE_INTERNAL_ERROR) {
+                    if (errorCode == AdRequest.ERROR_CODE_INTERNAL_ERROR) {
                         strError += "ERROR_CODE_INTERNAL_ERROR";
-                    } else if (i == ERROR_CODE_INVALID_REQUEST) {
+                    } else if (errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST) {
                         strError += "ERROR_CODE_INVALID_REQUEST";
-                    } else if (i == ERROR_CODE_NETWORK_ERROR) {
+                    } else if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                         strError += "ERROR_CODE_NETWORK_ERROR";
-                    } else if (i == ERROR_CODE_NO_FILL) {
+                    } else if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                         strError += "ERROR_CODE_NO_FILL";
                     }
                     LogUtil.e(TAG, "NativeExpressAdView load fail " + strKey + " " + strError);
