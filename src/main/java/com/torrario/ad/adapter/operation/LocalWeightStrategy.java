@@ -75,13 +75,13 @@ public class LocalWeightStrategy {
         }
     }
 
-    private void updateAds(LocalAdsWeight adsAdapter) {
-        adsAdapter.showTimes++;
-        if (adsAdapter.getShowTimesInCycle() == 0) {
-            adsAdapter.weight = adsAdapter.weight >> 1;
-            LogUtil.i(TAG, "ads degrade to " + adsAdapter.weight);
-            if (adsAdapter.weight == WEIGHT_NONE) {// no show weight
-                mAdsList.remove(adsAdapter);
+    private void updateAds(LocalAdsWeight adsWeight) {
+        adsWeight.showTimes++;
+        if (adsWeight.getShowTimesInCycle() == 0) {
+            adsWeight.weight = adsWeight.weight >> 1;
+            LogUtil.i(TAG, "ads degrade to " + adsWeight.weight);
+            if (adsWeight.weight == WEIGHT_NONE) {// no show weight
+                mAdsList.remove(adsWeight);
             }
         }
     }
@@ -135,30 +135,30 @@ public class LocalWeightStrategy {
                     mOriginalAdsList.add(originalAdsWeight);
 
                     mInterstitialMap.put(content.id, content);
-                    LocalAdsWeight adsAdapter = new LocalAdsWeight();
-                    adsAdapter.id = content.id;
-                    adsAdapter.weight = content.weight;
+                    LocalAdsWeight adsWeight = new LocalAdsWeight();
+                    adsWeight.id = content.id;
+                    adsWeight.weight = content.weight;
                     if (tagList != null && content.tags != null) {
                         for (String tag : content.tags) {
                             if (tagList.contains(tag.toLowerCase())) {
-                                if(WEIGHT_ULTRA == adsAdapter.weight) {
+                                if(WEIGHT_ULTRA == adsWeight.weight) {
                                 	break;
                                 }
-                                adsAdapter.weight = adsAdapter.weight << 1;
-                                LogUtil.i(TAG, content.id + "[" + tag + "] match the app, weight doubled:" + adsAdapter.weight);
+                                adsWeight.weight = adsWeight.weight << 1;
+                                LogUtil.i(TAG, content.id + "[" + tag + "] match the app, weight doubled:" + adsWeight.weight);
                             }
                         }
                     }
-                    adsAdapter.showTimes = sp.getInt(
-                            ResourceUtil.enodeText(adsAdapter.id + Constants.STAT_SHOW_PREFIX), 0);
-                    int adsDegrade = adsAdapter.showTimes / SHOW_INTERVAL_PER_WEIGHT;
-                    adsAdapter.weight = adsAdapter.weight >> adsDegrade;
-                    LogUtil.i(TAG, content.id + " ads weight is " + adsAdapter.weight + "/degrade " + adsDegrade);
-                    if (adsAdapter.weight == WEIGHT_NONE) {// no show weight
+                    adsWeight.showTimes = sp.getInt(
+                            ResourceUtil.enodeText(adsWeight.id + Constants.STAT_SHOW_PREFIX), 0);
+                    int adsDegrade = adsWeight.showTimes / SHOW_INTERVAL_PER_WEIGHT;
+                    adsWeight.weight = adsWeight.weight >> adsDegrade;
+                    LogUtil.i(TAG, content.id + " ads weight is " + adsWeight.weight + "/degrade " + adsDegrade);
+                    if (adsWeight.weight == WEIGHT_NONE) {// no show weight
                         LogUtil.i(TAG, content.id + " is no show weight, excluded!");
                         continue;
                     }
-                    mAdsList.add(adsAdapter);
+                    mAdsList.add(adsWeight);
                     
                     String versionKey = content.id + Constants.PREFER_OP_INTERSTITIAL_VERSON;
                     int version = sp.getInt(versionKey, Constants.OP_VERSION_DEFAULT);
@@ -208,10 +208,10 @@ public class LocalWeightStrategy {
         LogUtil.i(TAG, "start selectAdByRandom, total op: " + mAdsList.size());
         int weightSum = 0;
         List<LocalAdsWeight> adsList = new ArrayList<>();
-        for (LocalAdsWeight interstitialAdsAdapter : mAdsList) {
-            weightSum += interstitialAdsAdapter.weight;
-            for (int i = 0; i < interstitialAdsAdapter.weight; i++) {
-                adsList.add(interstitialAdsAdapter);
+        for (LocalAdsWeight adsWeight : mAdsList) {
+            weightSum += adsWeight.weight;
+            for (int i = 0; i < adsWeight.weight; i++) {
+                adsList.add(adsWeight);
             }
         }
 
@@ -221,12 +221,12 @@ public class LocalWeightStrategy {
 
         Random generator = new Random();
         int randomInt = generator.nextInt(weightSum);
-        LocalAdsWeight adsAdapter = adsList.get(randomInt);
-        updateAds(adsAdapter);
+        LocalAdsWeight adsWeight = adsList.get(randomInt);
+        updateAds(adsWeight);
         LogUtil.i(TAG,
-                adsAdapter.id + ": " + adsAdapter.weight + "," + adsAdapter.getShowTimesInCycle() + "," + adsAdapter.showTimes);
+                adsWeight.id + ": " + adsWeight.weight + "," + adsWeight.getShowTimesInCycle() + "," + adsWeight.showTimes);
 
-        return mInterstitialMap.get(adsAdapter.id);
+        return mInterstitialMap.get(adsWeight.id);
     }
     
     // weighted random pick from the original weights, without degrading them
@@ -234,10 +234,10 @@ public class LocalWeightStrategy {
         LogUtil.i(TAG, "start selectAdByRandomNoDown, total op: " + mOriginalAdsList.size());
         int weightSum = 0;
         List<LocalAdsWeight> adsList = new ArrayList<>();
-        for (LocalAdsWeight interstitialAdsAdapter : mOriginalAdsList) {
-            weightSum += interstitialAdsAdapter.weight;
-            for (int i = 0; i < interstitialAdsAdapter.weight; i++) {
-                adsList.add(interstitialAdsAdapter);
+        for (LocalAdsWeight adsWeight : mOriginalAdsList) {
+            weightSum += adsWeight.weight;
+            for (int i = 0; i < adsWeight.weight; i++) {
+                adsList.add(adsWeight);
             }
         }
 
@@ -247,28 +247,28 @@ public class LocalWeightStrategy {
 
         Random generator = new Random();
         int randomInt = generator.nextInt(weightSum);
-        LocalAdsWeight adsAdapter = adsList.get(randomInt);
+        LocalAdsWeight adsWeight = adsList.get(randomInt);
 
         LogUtil.i(TAG,
-                adsAdapter.id + ": " + adsAdapter.weight + "," + adsAdapter.getShowTimesInCycle() + "," + adsAdapter.showTimes);
+                adsWeight.id + ": " + adsWeight.weight + "," + adsWeight.getShowTimesInCycle() + "," + adsWeight.showTimes);
 
-        return mInterstitialMap.get(adsAdapter.id);
+        return mInterstitialMap.get(adsWeight.id);
     }
 
 
     public Interstitial.Content selectAdBySort() {
         LogUtil.i(TAG, "start selectAdBySort, total op: " + mAdsList.size());
-        LocalAdsWeight adsAdapter = null;
+        LocalAdsWeight adsWeight = null;
 
         Collections.sort(mAdsList, new WeightDescComparator());
-        for (LocalAdsWeight adapter : mAdsList) {
-            adsAdapter = adapter;
+        for (LocalAdsWeight ads : mAdsList) {
+            adsWeight = ads;
             break;
         }
-        if (adsAdapter != null) {
-            updateAds(adsAdapter);
-            LogUtil.i(TAG, adsAdapter.id + ": " + adsAdapter.weight + "," + adsAdapter.getShowTimesInCycle() + "," + adsAdapter.showTimes);
-            return mInterstitialMap.get(adsAdapter.id);
+        if (adsWeight != null) {
+            updateAds(adsWeight);
+            LogUtil.i(TAG, adsWeight.id + ": " + adsWeight.weight + "," + adsWeight.getShowTimesInCycle() + "," + adsWeight.showTimes);
+            return mInterstitialMap.get(adsWeight.id);
         }
 
         return null;
