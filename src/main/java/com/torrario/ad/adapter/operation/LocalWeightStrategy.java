@@ -53,15 +53,15 @@ public class LocalWeightStrategy {
     private static class WeightDescComparator implements Comparator<LocalAdsWeight> {
 
         @Override
-        public int compare(LocalAdsWeight lhs, LocalAdsWeight rsh) {
-            if(lhs.weight == rsh.weight) {
-                if(lhs.getShowTimesInCycle() == rsh.getShowTimesInCycle()) {
-                    return lhs.showTimes - rsh.showTimes;
+        public int compare(LocalAdsWeight lhs, LocalAdsWeight rhs) {
+            if(lhs.weight == rhs.weight) {
+                if(lhs.getShowTimesInCycle() == rhs.getShowTimesInCycle()) {
+                    return lhs.showTimes - rhs.showTimes;
                 } else {
-                    return lhs.getShowTimesInCycle() - rsh.getShowTimesInCycle();
+                    return lhs.getShowTimesInCycle() - rhs.getShowTimesInCycle();
                 }
             } else {
-                return rsh.weight - lhs.weight;
+                return rhs.weight - lhs.weight;
             }
         }
 
