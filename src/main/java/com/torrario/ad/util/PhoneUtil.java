@@ -42,12 +42,12 @@ public abstract class PhoneUtil {
 	 */
 	private static String getFormattedCpuInfo() {
 		try {
-			BufferedReader p = new BufferedReader(new FileReader(
+			BufferedReader reader = new BufferedReader(new FileReader(
 					"/proc/cpuinfo"), 256);
 			try {
-				return p.readLine().split(":")[1].trim();
+				return reader.readLine().split(":")[1].trim();
 			} finally {
-				p.close();
+				reader.close();
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "IO Exception when getting kernel version for Device Info screen", e);
@@ -57,13 +57,13 @@ public abstract class PhoneUtil {
 
 	private static String getFormattedKernelVersion() {
 		try {
-			BufferedReader p = new BufferedReader(new FileReader(
+			BufferedReader reader = new BufferedReader(new FileReader(
 					"/proc/version"), 256);
 			String rawKernelVersion;
 			try {
-				rawKernelVersion = p.readLine();
+				rawKernelVersion = reader.readLine();
 			} finally {
-				p.close();
+				reader.close();
 			}
 			// Group 1 is the third whitespace-separated token, the kernel release. For example,
 			// "Linux version 3.4.0-g1 (u@h) (gcc (x) ) #1 ..." yields "3.4.0-g1".
