@@ -40,7 +40,7 @@ public class DefaultShowLogic implements ShowLogic {
         if (mIsLocation && location != null) {
             Integer countInt = locationMap.get(location);
             // Each location counts on its own; the shared mCount is left as it is.
-            count = (countInt == null ? 0 : countInt.intValue()) + 1;
+            count = (countInt == null ? 0 : countInt) + 1;
             locationMap.put(location, count);
             LogUtil.i(TAG, "[call count:" + count + ", call time:" + mCallTimes + "] in location " + location);
         } else {
