@@ -27,6 +27,7 @@ import com.torrario.ad.adapter.admob.AdmobNativeAdapter;
 import com.torrario.ad.adapter.operation.LocalWeightStrategy;
 import com.torrario.ad.adapter.operation.OpAdapter;
 import com.torrario.ad.interstitial.ShowLogicFacade;
+import com.torrario.ad.json.AppInfo;
 import com.torrario.ad.json.Weight;
 import com.torrario.ad.json.op.App;
 import com.torrario.ad.json.op.Interstitial;
@@ -245,16 +246,14 @@ public class AdInst {
 		// With no online weight, only op interstitials are used. With no op info, only ad networks
 		// are used.
 		if (UmengParamUtils.sOnlineWeight == null) {
-			String msg = "online weight data is wrong, show mine";
-			LogUtil.i(TAG, msg);
+			LogUtil.i(TAG, "online weight data is wrong, show mine");
 			
 			return selectOpInterstial();
 		}
 		
 		// TODO AD loading, op not ready conditions  
 		if (UmengParamUtils.sOpInfo == null) {
-			String msg = "OP not ready, AD selected";
-			LogUtil.i(TAG, msg);
+			LogUtil.i(TAG, "OP not ready, AD selected");
 			
 			return selectAdInterstial(UmengParamUtils.getInterstitialAdsWeight());
 		} else {
@@ -310,7 +309,7 @@ public class AdInst {
 	public AdInterface selectOpInterstial(boolean isSplash) {
 		int type;
 		if (isSplash) {
-			type = 2;
+			type = AppInfo.WEIGHT_STRATEGY_RANDOM_NODOWN;
 		} else {
 			type = UmengParamUtils.getInterstitialWeightStrategy();
 		}
@@ -327,8 +326,7 @@ public class AdInst {
 				sInterstitialMap.put(op.id, adapter);
 			}
 		} else {
-			String msg = "No op available";
-			LogUtil.i(TAG, msg);
+			LogUtil.i(TAG, "No op available");
 		}
 
 		return adapter;
@@ -458,8 +456,7 @@ public class AdInst {
 				JSONObject ad = ads.getJSONObject(i);
 				String adString = ad.getString("ad");
 				if (adString.equals("admob") && isInter) {
-					String key = ad.optString("id1");
-					key = ad.optString("id2");
+					String key = ad.optString("id2");
 					if (key != null && !key.isEmpty()) {
 						AdMobInterstitialAdapter a = new AdMobInterstitialAdapter(mActivity, key);
 						// A repeated network name replaces the map entry, but the list keeps both
@@ -476,7 +473,7 @@ public class AdInst {
 						sInterstitialMap.put(adString, a);
 					}
 				} else if (adString.equals("fb") && isInter) {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Constants.FB_MIN_VERSION) {
 						String key = ad.optString("id2");
 						if (key != null && !key.isEmpty()) {
 							FbIntersitialAdapter a = new FbIntersitialAdapter(mActivity, key);
@@ -503,7 +500,7 @@ public class AdInst {
 					continue;
 				} else if ("vungle".equals(adString) && isVedio) {
 					String key = ad.optString("id1");
-					if (key != null && !key.isEmpty() && Build.VERSION.SDK_INT >= 11) {
+					if (key != null && !key.isEmpty() && Build.VERSION.SDK_INT >= Constants.VUNGLE_MIN_VERSION) {
 						VungleAdapter a = new VungleAdapter(mActivity, key);
 						sAdVedioList.add(a);
 						sVedioMap.put(adString, a);
@@ -512,8 +509,7 @@ public class AdInst {
 				}
 
 				// video networks are not logged here
-				String msg = "[" + adString + "] initialize success!";
-				LogUtil.i(TAG, msg);
+				LogUtil.i(TAG, "[" + adString + "] initialize success!");
 			}
 		} catch (Exception e) {
 
@@ -556,7 +552,7 @@ public class AdInst {
 		mActivity.addContentView(nativeContainer,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 		
 		PreferenceManager.getDefaultSharedPreferences(activity).edit()
-				.putLong("latest.open", System.currentTimeMillis()).commit();
+				.putLong(Constants.PREFER_LAST_OPEN, System.currentTimeMillis()).commit();
 		
 		ResourceUtil.initCacheDir(mActivity);
 		
@@ -568,7 +564,7 @@ public class AdInst {
 
 	private void showDebugInfo(Context context){
 		StringBuffer buffer = new StringBuffer();
-		buffer.append("AdPlugin version:").append("4.0.13");
+		buffer.append("AdPlugin version:").append(Constants.PLUGIN_VERSION);
 		
 		try{
 			ApplicationInfo app = context.getPackageManager().getApplicationInfo(
@@ -577,8 +573,8 @@ public class AdInst {
 			buffer.append("\r\n    App Name:").append(app.loadLabel(context.getPackageManager()));
 			buffer.append("\r\n    Package Name:").append(app.packageName);
 			buffer.append("\r\n    android:targetSdkVersion:").append(app.targetSdkVersion);
-			buffer.append("\r\n    Umeng ID:").append(app.metaData.getString("UMENG_APPKEY"));
-			buffer.append("\r\n    Play Games App ID:").append(app.metaData.getString("com.google.android.gms.games.APP_ID"));
+			buffer.append("\r\n    Umeng ID:").append(app.metaData.getString(Constants.UMENG_APPKEY));
+			buffer.append("\r\n    Play Games App ID:").append(app.metaData.getString(Constants.PLAY_GAMES_APP_ID));
 			
 			buffer.append("\r\n    ----open-----:");
 			buffer.append("\r\n    isBannerOpen:").append(isBannerOpen);
@@ -884,8 +880,7 @@ public class AdInst {
 		
 		// TODO OP ready conditions 
 		if (UmengParamUtils.sOpInfo == null) {
-			String msg = "splash OP not ready";
-			LogUtil.i(TAG, msg);
+			LogUtil.i(TAG, "splash OP not ready");
 
 			
 			return -1;
@@ -919,8 +914,8 @@ public class AdInst {
 			return false;
 		}
 
-		AdInterface interstitial = getVideoByOrder(false);
-		if (interstitial != null) {
+		AdInterface video = getVideoByOrder(false);
+		if (video != null) {
 			return true;
 		}
 		
@@ -964,16 +959,16 @@ public class AdInst {
 	public boolean onBackPressed() {
 		if (isExitAdOpen) {
 			AdInterface interstial = sInterstitialMap.get("chartboost");
-			boolean isAll = true;
+			boolean showQuitView = true;
 			if (interstial != null) {
 				ChartBoostAdapter chartboost = (ChartBoostAdapter)interstial;
 				// chartboost.onBackPressed returning true means Chartboost consumed the key, so
 				// the quit view is not shown. The method still returns true.
-				isAll = !chartboost.onBackPressed();
+				showQuitView = !chartboost.onBackPressed();
 			}
 			
 			// chartboost did not handle the back key, show the quit view
-			if (isAll) {
+			if (showQuitView) {
 				switchQuitViewInUIThread();
 			}
 			
@@ -1077,8 +1072,8 @@ public class AdInst {
 	public void setControl(Hashtable<String, Integer> hash) {
 		if (hash != null) {
 			// TODO we can add counter here ...
-			SharedPreferences game = mActivity.getSharedPreferences("adplugin", Activity.MODE_PRIVATE);
-			SharedPreferences.Editor editor = game.edit();
+			SharedPreferences config = mActivity.getSharedPreferences("adplugin", Activity.MODE_PRIVATE);
+			SharedPreferences.Editor editor = config.edit();
 			for(Iterator<String> ite=hash.keySet().iterator();ite.hasNext();){
 				String key = ite.next();
 				int val = hash.get(key);

@@ -10,6 +10,8 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.torrario.ad.Constants;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
@@ -40,13 +42,12 @@ public abstract class PhoneUtil {
 	 */
 	private static String getFormattedCpuInfo() {
 		try {
-			BufferedReader p = new BufferedReader(new FileReader(
+			BufferedReader reader = new BufferedReader(new FileReader(
 					"/proc/cpuinfo"), 256);
 			try {
-				String info = p.readLine().split(":")[1].trim();
-				return info;
+				return reader.readLine().split(":")[1].trim();
 			} finally {
-				p.close();
+				reader.close();
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "IO Exception when getting kernel version for Device Info screen", e);
@@ -56,13 +57,13 @@ public abstract class PhoneUtil {
 
 	private static String getFormattedKernelVersion() {
 		try {
-			BufferedReader p = new BufferedReader(new FileReader(
+			BufferedReader reader = new BufferedReader(new FileReader(
 					"/proc/version"), 256);
 			String rawKernelVersion;
 			try {
-				rawKernelVersion = p.readLine();
+				rawKernelVersion = reader.readLine();
 			} finally {
-				p.close();
+				reader.close();
 			}
 			// Group 1 is the third whitespace-separated token, the kernel release. For example,
 			// "Linux version 3.4.0-g1 (u@h) (gcc (x) ) #1 ..." yields "3.4.0-g1".
@@ -78,7 +79,7 @@ public abstract class PhoneUtil {
 				Log.e(TAG, "Regex match on /proc/version only returned "
 						+ m.groupCount() + " groups");
 			} else {
-				return new StringBuilder(m.group(1)).toString();
+				return m.group(1);
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "IO Exception when getting kernel version for Device Info screen", e);
@@ -96,7 +97,7 @@ public abstract class PhoneUtil {
 	 */
 	private static boolean isPad(Context context) {
 		Display display = ((WindowManager) context
-				.getSystemService("window")).getDefaultDisplay();
+				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
 		// smallest screen side in dp
@@ -120,7 +121,7 @@ public abstract class PhoneUtil {
 		try {
 			// If the package is missing this throws, and sGooglePlayInstalled keeps its previous
 			// value.
-			context.getPackageManager().getPackageInfo("com.android.vending", 0);
+			context.getPackageManager().getPackageInfo(Constants.GOOGLE_MARKET_PKG, 0);
 			sGooglePlayInstalled = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			LogUtil.i(TAG, "google play not installed");
@@ -128,7 +129,7 @@ public abstract class PhoneUtil {
 	}
 
 	private static int queryPhoneDensity(Context context) {
-		Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
 
@@ -144,7 +145,7 @@ public abstract class PhoneUtil {
 		systemInfo.model = Build.MODEL;
 		// Without telephony, phoneType, meidEsn, simSerial and operator stay null.
 		if (hasTelephony) {
-			TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			// Any phone type other than CDMA, including none, is reported as GSM.
 			if (TelephonyManager.PHONE_TYPE_CDMA == tm.getPhoneType()) {
 				systemInfo.phoneType = "CDMA";

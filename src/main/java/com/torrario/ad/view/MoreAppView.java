@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.torrario.ad.Constants;
 import com.torrario.ad.json.op.App;
 import com.torrario.ad.util.ResourceUtil;
 import com.torrario.ad.util.SocialUtil;
@@ -65,12 +66,12 @@ public abstract class MoreAppView {
         title.setText("More");
         titleLayout.addView(title, titleParam);
 
-        RelativeLayout.LayoutParams tbp = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams closeParam = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        tbp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        tbp.addRule(RelativeLayout.CENTER_VERTICAL);
+        closeParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeParam.addRule(RelativeLayout.CENTER_VERTICAL);
 
         ImageView closeView = new ImageView(activity);
         int closeId = activity.getResources().getIdentifier("close",
@@ -82,7 +83,7 @@ public abstract class MoreAppView {
         }
 
 
-        titleLayout.addView(closeView, tbp);
+        titleLayout.addView(closeView, closeParam);
         closeView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -175,7 +176,7 @@ public abstract class MoreAppView {
 
         TextView market = new TextView(context);
         switch (UmengParamUtils.getPublishedMarket()) {
-            case 1:
+            case Constants.AMAZON_MARKET:
                 market.setText("on Amazon Appstore");
                 break;
             default:

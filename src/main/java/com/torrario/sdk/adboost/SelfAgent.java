@@ -74,9 +74,9 @@ public class SelfAgent {
 			try {
 				// Builds a sibling class name: replacing "adboost" in this package name gives
 				// "com.torrario.sdk.data.DataAgent".
-				String pkg = SelfAgent.class.getPackage().getName()
+				String className = SelfAgent.class.getPackage().getName()
 						.replace("adboost", "data.DataAgent");
-				if (ClassChecker.exists(pkg)) {
+				if (ClassChecker.exists(className)) {
 					AppState.dataAgentReady = true;
 				}
 			} catch (Exception e) {
@@ -225,8 +225,7 @@ public class SelfAgent {
 		}
 
 		if (SdkConfig.displayMode == 1) {
-			boolean hasList = TaskAgent.hasData(offerShowRefer,false);
-			return hasList;
+			return TaskAgent.hasData(offerShowRefer,false);
 		} else {
 			return OfferAd.getInstance().hasOffer(offerShowRefer);
 		}
@@ -254,8 +253,7 @@ public class SelfAgent {
 		}
 
 		if (SdkConfig.displayMode == 1) {
-			boolean hasList = TaskAgent.hasData(offerShowRefer,hasTask);
-			return hasList;
+			return TaskAgent.hasData(offerShowRefer,hasTask);
 		} else {
 			return OfferAd.getInstance().hasOffer(offerShowRefer);
 		}

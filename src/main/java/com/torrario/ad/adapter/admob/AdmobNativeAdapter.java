@@ -43,8 +43,8 @@ public class AdmobNativeAdapter {
      */
     public Map<String, NativeExpressAdView> _ads;
     public int _expressIdIndex = 0;
-    private NativeAppInstallAdView _installAd;
-    private NativeContentAdView _contentAd;
+    private NativeAppInstallAdView _installAdView;
+    private NativeContentAdView _contentAdView;
     private String _nativeId;
 
     /**
@@ -126,7 +126,7 @@ public class AdmobNativeAdapter {
 
         // Dividing the int by the float density gives a float, and adding 0.5 rounds it. For
         // example, 301 px at density 1.5 gives 200.67, plus 0.5 is 201.17, which becomes 201 dp.
-        return (int) ((float) (px / density) + 0.5f);
+        return (int) (px / density + 0.5f);
     }
 
     /**
@@ -138,16 +138,16 @@ public class AdmobNativeAdapter {
         // The preferred format is used if loaded, otherwise the other one. The result is null
         // until one of them has loaded.
         if (preferContent) {
-            if (_contentAd != null) {
-                return _contentAd;
+            if (_contentAdView != null) {
+                return _contentAdView;
             } else {
-                return _installAd;
+                return _installAdView;
             }
         } else {
-            if (_installAd != null) {
-                return _installAd;
+            if (_installAdView != null) {
+                return _installAdView;
             } else {
-                return _contentAd;
+                return _contentAdView;
             }
         }
     }
@@ -197,22 +197,18 @@ public class AdmobNativeAdapter {
 
             nativeExpressAdView.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     String strError = "error NativeExpressAdView";
-                    // These local values are the AdRequest error codes 0 to 3. Any other code logs
+                    // These are the AdRequest error codes 0 to 3. Any other code logs
                     // only the prefix.
-                    int ERROR_CODE_INTERNAL_ERROR = 0;
-                    int ERROR_CODE_INVALID_REQUEST = 1;
-                    int ERROR_CODE_NETWORK_ERROR = 2;
-                    int ERROR_CODE_NO_FILL = 3;
-                    if (i == ERROR_CODE_INTERNAL_ERROR) {
+                    if (errorCode == AdRequest.ERROR_CODE_INTERNAL_ERROR) {
                         strError += "ERROR_CODE_INTERNAL_ERROR";
-                    } else if (i == ERROR_CODE_INVALID_REQUEST) {
+                    } else if (errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST) {
                         strError += "ERROR_CODE_INVALID_REQUEST";
-                    } else if (i == ERROR_CODE_NETWORK_ERROR) {
+                    } else if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                         strError += "ERROR_CODE_NETWORK_ERROR";
-                    } else if (i == ERROR_CODE_NO_FILL) {
+                    } else if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                         strError += "ERROR_CODE_NO_FILL";
                     }
                     LogUtil.e(TAG, "NativeExpressAdView load fail " + strKey + " " + strError);
@@ -273,8 +269,8 @@ public class AdmobNativeAdapter {
                     LogUtil.d(TAG, " NativeAdvancedAdView appinstall load ");
                     // The view is stored only once an ad arrives, which is why getAdvanced() can
                     // return null.
-                    _installAd = installAdView;
-                    populateAppInstallAdView(nativeAppInstallAd, _installAd);
+                    _installAdView = installAdView;
+                    populateAppInstallAdView(nativeAppInstallAd, _installAdView);
                 }
             });
         }
@@ -284,8 +280,8 @@ public class AdmobNativeAdapter {
                 @Override
                 public void onContentAdLoaded(NativeContentAd nativeContentAd) {
                     LogUtil.d(TAG, " NativeAdvancedAdView content load ");
-                    _contentAd = contentAdView;
-                    populateContentAdView(nativeContentAd, _contentAd);
+                    _contentAdView = contentAdView;
+                    populateContentAdView(nativeContentAd, _contentAdView);
                 }
             });
         }

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.common.GamerUtils;
+import com.torrario.ad.Constants;
+import com.torrario.ad.json.AppInfo;
 import com.torrario.ad.json.OpInfo;
 import com.torrario.ad.json.Weight;
 import com.torrario.ad.json.op.Interstitial;
@@ -51,15 +53,15 @@ public class LocalWeightStrategy {
     private static class WeightDescComparator implements Comparator<LocalAdsWeight> {
 
         @Override
-        public int compare(LocalAdsWeight lhs, LocalAdsWeight rsh) {
-            if(lhs.weight == rsh.weight) {
-                if(lhs.getShowTimesInCycle() == rsh.getShowTimesInCycle()) {
-                    return lhs.showTimes - rsh.showTimes;
+        public int compare(LocalAdsWeight lhs, LocalAdsWeight rhs) {
+            if(lhs.weight == rhs.weight) {
+                if(lhs.getShowTimesInCycle() == rhs.getShowTimesInCycle()) {
+                    return lhs.showTimes - rhs.showTimes;
                 } else {
-                    return lhs.getShowTimesInCycle() - rsh.getShowTimesInCycle();
+                    return lhs.getShowTimesInCycle() - rhs.getShowTimesInCycle();
                 }
             } else {
-                return rsh.weight - lhs.weight;
+                return rhs.weight - lhs.weight;
             }
         }
 
@@ -73,28 +75,28 @@ public class LocalWeightStrategy {
         }
     }
 
-    private void updateAds(LocalAdsWeight adsAdapter) {
-        adsAdapter.showTimes++;
-        if (adsAdapter.getShowTimesInCycle() == 0) {
-            adsAdapter.weight = adsAdapter.weight >> 1;
-            LogUtil.i(TAG, "ads degrade to " + adsAdapter.weight);
-            if (adsAdapter.weight == WEIGHT_NONE) {// no show weight
-                mAdsList.remove(adsAdapter);
+    private void updateAds(LocalAdsWeight adsWeight) {
+        adsWeight.showTimes++;
+        if (adsWeight.getShowTimesInCycle() == 0) {
+            adsWeight.weight = adsWeight.weight >> 1;
+            LogUtil.i(TAG, "ads degrade to " + adsWeight.weight);
+            if (adsWeight.weight == WEIGHT_NONE) {// no show weight
+                mAdsList.remove(adsWeight);
             }
         }
     }
 
     public void reload(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String op_file_json = sp.getString("op_file_json", null);
-        if(GamerUtils.isEncryptText(op_file_json)) {
-            op_file_json = GamerUtils.stringDecode(op_file_json);
+        String opInfoJson = sp.getString(Constants.PREFER_OP_INFO_JSON, null);
+        if(GamerUtils.isEncryptText(opInfoJson)) {
+            opInfoJson = GamerUtils.stringDecode(opInfoJson);
         }
         String curPackage = context.getPackageName();
 
         Gson gson = new Gson();
         try {
-            UmengParamUtils.sOpInfo = gson.fromJson(op_file_json, OpInfo.class);
+            UmengParamUtils.sOpInfo = gson.fromJson(opInfoJson, OpInfo.class);
             if (UmengParamUtils.sOpInfo == null) {// no op info stored
                 return;
             }
@@ -133,44 +135,44 @@ public class LocalWeightStrategy {
                     mOriginalAdsList.add(originalAdsWeight);
 
                     mInterstitialMap.put(content.id, content);
-                    LocalAdsWeight adsAdapter = new LocalAdsWeight();
-                    adsAdapter.id = content.id;
-                    adsAdapter.weight = content.weight;
+                    LocalAdsWeight adsWeight = new LocalAdsWeight();
+                    adsWeight.id = content.id;
+                    adsWeight.weight = content.weight;
                     if (tagList != null && content.tags != null) {
                         for (String tag : content.tags) {
                             if (tagList.contains(tag.toLowerCase())) {
-                                if(WEIGHT_ULTRA == adsAdapter.weight) {
+                                if(WEIGHT_ULTRA == adsWeight.weight) {
                                 	break;
                                 }
-                                adsAdapter.weight = adsAdapter.weight << 1;
-                                LogUtil.i(TAG, content.id + "[" + tag + "] match the app, weight doubled:" + adsAdapter.weight);
+                                adsWeight.weight = adsWeight.weight << 1;
+                                LogUtil.i(TAG, content.id + "[" + tag + "] match the app, weight doubled:" + adsWeight.weight);
                             }
                         }
                     }
-                    adsAdapter.showTimes = sp.getInt(
-                            ResourceUtil.enodeText(adsAdapter.id + "_s"), 0);
-                    int adsDegrade = adsAdapter.showTimes / SHOW_INTERVAL_PER_WEIGHT;
-                    adsAdapter.weight = adsAdapter.weight >> adsDegrade;
-                    LogUtil.i(TAG, content.id + " ads weight is " + adsAdapter.weight + "/degrade " + adsDegrade);
-                    if (adsAdapter.weight == WEIGHT_NONE) {// no show weight
+                    adsWeight.showTimes = sp.getInt(
+                            ResourceUtil.enodeText(adsWeight.id + Constants.STAT_SHOW_PREFIX), 0);
+                    int adsDegrade = adsWeight.showTimes / SHOW_INTERVAL_PER_WEIGHT;
+                    adsWeight.weight = adsWeight.weight >> adsDegrade;
+                    LogUtil.i(TAG, content.id + " ads weight is " + adsWeight.weight + "/degrade " + adsDegrade);
+                    if (adsWeight.weight == WEIGHT_NONE) {// no show weight
                         LogUtil.i(TAG, content.id + " is no show weight, excluded!");
                         continue;
                     }
-                    mAdsList.add(adsAdapter);
+                    mAdsList.add(adsWeight);
                     
-                    String version_key = content.id + "interstitial_version";
-                    int version = sp.getInt(version_key, -1);
+                    String versionKey = content.id + Constants.PREFER_OP_INTERSTITIAL_VERSON;
+                    int version = sp.getInt(versionKey, Constants.OP_VERSION_DEFAULT);
 
-                    if (version == -1) {
+                    if (version == Constants.OP_VERSION_DEFAULT) {
                         ResourceUtil.cacheResourceInThread(content.getCreative().portrait);
                         ResourceUtil.cacheResourceInThread(content.getCreative().landscape);
 
-                        sp.edit().putInt(version_key, content.version).commit();
+                        sp.edit().putInt(versionKey, content.version).commit();
                     } else if (version < content.version) {
                         // newer creative version: force re-download of the cached images
                         ResourceUtil.cacheResourceInThread(content.getCreative().portrait, true);
                         ResourceUtil.cacheResourceInThread(content.getCreative().landscape, true);
-                        sp.edit().putInt(version_key, content.version).commit();
+                        sp.edit().putInt(versionKey, content.version).commit();
                     } else {
                         ResourceUtil.cacheResourceInThread(content.getCreative().portrait);
                         ResourceUtil.cacheResourceInThread(content.getCreative().landscape);
@@ -186,12 +188,12 @@ public class LocalWeightStrategy {
 
     public Interstitial.Content selectAd(int type) {
         switch (type) {
-            case 0:
+            case AppInfo.WEIGHT_STRATEGY_RANDOM:
             	if(!mAdsList.isEmpty()) {
                     return selectAdByRandom();
             	}
                 break;
-            case 1:
+            case AppInfo.WEIGHT_STRATEGY_SORT:
                 if(!mAdsList.isEmpty()) {
                     return selectAdBySort();
                 }
@@ -206,10 +208,10 @@ public class LocalWeightStrategy {
         LogUtil.i(TAG, "start selectAdByRandom, total op: " + mAdsList.size());
         int weightSum = 0;
         List<LocalAdsWeight> adsList = new ArrayList<>();
-        for (LocalAdsWeight interstitialAdsAdapter : mAdsList) {
-            weightSum += interstitialAdsAdapter.weight;
-            for (int i = 0; i < interstitialAdsAdapter.weight; i++) {
-                adsList.add(interstitialAdsAdapter);
+        for (LocalAdsWeight adsWeight : mAdsList) {
+            weightSum += adsWeight.weight;
+            for (int i = 0; i < adsWeight.weight; i++) {
+                adsList.add(adsWeight);
             }
         }
 
@@ -219,12 +221,12 @@ public class LocalWeightStrategy {
 
         Random generator = new Random();
         int randomInt = generator.nextInt(weightSum);
-        LocalAdsWeight adsAdapter = adsList.get(randomInt);
-        updateAds(adsAdapter);
+        LocalAdsWeight adsWeight = adsList.get(randomInt);
+        updateAds(adsWeight);
         LogUtil.i(TAG,
-                adsAdapter.id + ": " + adsAdapter.weight + "," + adsAdapter.getShowTimesInCycle() + "," + adsAdapter.showTimes);
+                adsWeight.id + ": " + adsWeight.weight + "," + adsWeight.getShowTimesInCycle() + "," + adsWeight.showTimes);
 
-        return mInterstitialMap.get(adsAdapter.id);
+        return mInterstitialMap.get(adsWeight.id);
     }
     
     // weighted random pick from the original weights, without degrading them
@@ -232,10 +234,10 @@ public class LocalWeightStrategy {
         LogUtil.i(TAG, "start selectAdByRandomNoDown, total op: " + mOriginalAdsList.size());
         int weightSum = 0;
         List<LocalAdsWeight> adsList = new ArrayList<>();
-        for (LocalAdsWeight interstitialAdsAdapter : mOriginalAdsList) {
-            weightSum += interstitialAdsAdapter.weight;
-            for (int i = 0; i < interstitialAdsAdapter.weight; i++) {
-                adsList.add(interstitialAdsAdapter);
+        for (LocalAdsWeight adsWeight : mOriginalAdsList) {
+            weightSum += adsWeight.weight;
+            for (int i = 0; i < adsWeight.weight; i++) {
+                adsList.add(adsWeight);
             }
         }
 
@@ -245,28 +247,28 @@ public class LocalWeightStrategy {
 
         Random generator = new Random();
         int randomInt = generator.nextInt(weightSum);
-        LocalAdsWeight adsAdapter = adsList.get(randomInt);
+        LocalAdsWeight adsWeight = adsList.get(randomInt);
 
         LogUtil.i(TAG,
-                adsAdapter.id + ": " + adsAdapter.weight + "," + adsAdapter.getShowTimesInCycle() + "," + adsAdapter.showTimes);
+                adsWeight.id + ": " + adsWeight.weight + "," + adsWeight.getShowTimesInCycle() + "," + adsWeight.showTimes);
 
-        return mInterstitialMap.get(adsAdapter.id);
+        return mInterstitialMap.get(adsWeight.id);
     }
 
 
     public Interstitial.Content selectAdBySort() {
         LogUtil.i(TAG, "start selectAdBySort, total op: " + mAdsList.size());
-        LocalAdsWeight adsAdapter = null;
+        LocalAdsWeight adsWeight = null;
 
         Collections.sort(mAdsList, new WeightDescComparator());
-        for (LocalAdsWeight adapter : mAdsList) {
-            adsAdapter = adapter;
+        for (LocalAdsWeight ads : mAdsList) {
+            adsWeight = ads;
             break;
         }
-        if (adsAdapter != null) {
-            updateAds(adsAdapter);
-            LogUtil.i(TAG, adsAdapter.id + ": " + adsAdapter.weight + "," + adsAdapter.getShowTimesInCycle() + "," + adsAdapter.showTimes);
-            return mInterstitialMap.get(adsAdapter.id);
+        if (adsWeight != null) {
+            updateAds(adsWeight);
+            LogUtil.i(TAG, adsWeight.id + ": " + adsWeight.weight + "," + adsWeight.getShowTimesInCycle() + "," + adsWeight.showTimes);
+            return mInterstitialMap.get(adsWeight.id);
         }
 
         return null;
