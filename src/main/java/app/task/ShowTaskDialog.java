@@ -25,15 +25,15 @@ class ShowTaskDialog implements Runnable {
 
     @Override
     public void run() {
-        String str = TaskStatistics.toEnterTypeCode(enterType);
-        TaskDescHorizontalDialog dialog = new TaskDescHorizontalDialog(activity, R.style.torrario_task_horizontal_dialog, task, new TaskDialogClickListener(this, str));
+        String tag = TaskStatistics.toEnterTypeCode(enterType);
+        TaskDescHorizontalDialog dialog = new TaskDescHorizontalDialog(activity, R.style.torrario_task_horizontal_dialog, task, new TaskDialogClickListener(this, tag));
         Logger.i(TaskManager.TAG + " showTaskByDialog taskId:" + task.getId() + " enterType:" + enterType);
         // Shows only while the activity is alive. The show statistic is tracked only if show()
         // returns without throwing, and any failure is swallowed.
         if (activity != null && !activity.isFinishing()) {
             try {
                 dialog.show();
-                TaskStatistics.trackSingleTaskShow(task, str);
+                TaskStatistics.trackSingleTaskShow(task, tag);
             } catch (Exception e) {
                 e.printStackTrace();
             }

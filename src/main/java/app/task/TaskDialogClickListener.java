@@ -13,10 +13,10 @@ class TaskDialogClickListener implements TaskClickListener {
     }
 
     @Override
-    public void onClick(Dialog dialog, TaskBean task, boolean z) {
-        // Only a confirming click (z true) reports the task. Every click then drops the owner's
+    public void onClick(Dialog dialog, TaskBean task, boolean accepted) {
+        // Only a confirming click (accepted) reports the task. Every click then drops the owner's
         // pending dialog tasks and dismisses the dialog.
-        if (z) {
+        if (accepted) {
             TaskManager.onTaskConfirmed(parent.owner, parent.activity, task, resolvedType);
         }
         if (parent.owner.dialogTasks != null) {
