@@ -9,45 +9,45 @@ import java.util.Map;
  */
 public class TaskCounters {
     private String label;
-    private Map<String, Integer> firstCounts;
-    private Map<String, Integer> secondCounts;
-    private Map<String, Integer> thirdCounts;
-    private Map<String, Integer> fourthCounts;
+    private Map<String, Integer> categoryCounts;
+    private Map<String, Integer> ageCounts;
+    private Map<String, Integer> tagCounts;
+    private Map<String, Integer> keyWordCounts;
 
     public void setLabel(String label){
         this.label = label;
     }
 
-    public Map<String, Integer> getFirstCounts() {
-        return firstCounts;
+    public Map<String, Integer> getCategoryCounts() {
+        return categoryCounts;
     }
 
-    public void setFirstCounts(Map<String, Integer> firstCounts) {
-        this.firstCounts = firstCounts;
+    public void setCategoryCounts(Map<String, Integer> categoryCounts) {
+        this.categoryCounts = categoryCounts;
     }
 
-    public Map<String, Integer> getSecondCounts() {
-        return secondCounts;
+    public Map<String, Integer> getAgeCounts() {
+        return ageCounts;
     }
 
-    public void setSecondCounts(Map<String, Integer> secondCounts) {
-        this.secondCounts = secondCounts;
+    public void setAgeCounts(Map<String, Integer> ageCounts) {
+        this.ageCounts = ageCounts;
     }
 
-    public Map<String, Integer> getThirdCounts() {
-        return thirdCounts;
+    public Map<String, Integer> getTagCounts() {
+        return tagCounts;
     }
 
-    public void setThirdCounts(Map<String, Integer> thirdCounts) {
-        this.thirdCounts = thirdCounts;
+    public void setTagCounts(Map<String, Integer> tagCounts) {
+        this.tagCounts = tagCounts;
     }
 
-    public Map<String, Integer> getFourthCounts() {
-        return fourthCounts;
+    public Map<String, Integer> getKeyWordCounts() {
+        return keyWordCounts;
     }
 
-    public void setFourthCounts(Map<String, Integer> fourthCounts) {
-        this.fourthCounts = fourthCounts;
+    public void setKeyWordCounts(Map<String, Integer> keyWordCounts) {
+        this.keyWordCounts = keyWordCounts;
     }
 
 }

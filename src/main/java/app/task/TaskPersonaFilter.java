@@ -39,10 +39,10 @@ public class TaskPersonaFilter {
             countsMap = pm.addPersona(countsMap, SdkConfig.COMPLETED_TASK_LIST, AppConfig.TaskConfigKeys.COMPLETED_TAG);
             tc.setLabel(SdkConfig.PERSONA_LABEL);
 
-            tc.setFirstCounts(countsMap.get(AppConfig.TaskConfigKeys.TAG));
-            tc.setSecondCounts(countsMap.get(AppConfig.TaskConfigKeys.FINISH_TAG));
-            tc.setThirdCounts(countsMap.get(AppConfig.TaskConfigKeys.COMPLETED_TAG));
-            tc.setFourthCounts(AppUtils.loadKeyWordCounts(CacheStore.appContext));
+            tc.setCategoryCounts(countsMap.get(AppConfig.TaskConfigKeys.TAG));
+            tc.setAgeCounts(countsMap.get(AppConfig.TaskConfigKeys.FINISH_TAG));
+            tc.setTagCounts(countsMap.get(AppConfig.TaskConfigKeys.COMPLETED_TAG));
+            tc.setKeyWordCounts(AppUtils.loadKeyWordCounts(CacheStore.appContext));
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -76,7 +76,7 @@ public class TaskPersonaFilter {
             return result;
         }
         // 3. 查看是否有分类过滤
-        Map<String, Integer> categoryCounts = tc.getFirstCounts();
+        Map<String, Integer> categoryCounts = tc.getCategoryCounts();
         PersonaManager pm = PersonaManager.getInstance();
         result = pm.containsAny(categoryCounts, tacticsBean.getCategory());
         if (!result) {
@@ -85,7 +85,7 @@ public class TaskPersonaFilter {
         }
 
         // 4. 查看是否有年龄过滤
-        Map<String, Integer> ageCounts = tc.getSecondCounts();
+        Map<String, Integer> ageCounts = tc.getAgeCounts();
         result = PersonaManager.getInstance().containsAny(ageCounts, tacticsBean.getAge());
         if (!result) {
             Logger.debug(TAG + "任务不显示, 原因: 年龄过滤, 任务ID:" + taskBean.getId());
@@ -93,7 +93,7 @@ public class TaskPersonaFilter {
         }
 
         // 5. 查看是否符合所需标签画像
-        Map<String, Integer> tagCounts = tc.getThirdCounts();
+        Map<String, Integer> tagCounts = tc.getTagCounts();
         // Because && binds tighter than ||, this block runs when the persona has any tag counts,
         // or when the task defines no tags.
         if (tagCounts != null && tagCounts.size() > 0 || TextUtils.isEmpty(tacticsBean.getTags())) {
@@ -116,7 +116,7 @@ public class TaskPersonaFilter {
             }
 
             // 7. 查看是否符合关键字过滤
-            Map<String, Integer> keyWordsMap = tc.getFourthCounts();
+            Map<String, Integer> keyWordsMap = tc.getKeyWordCounts();
             result = PersonaManager.getInstance().containsAny(keyWordsMap, tacticsBean.getKey_words());
             if (!result) {
                 Logger.debug(TAG + "任务不显示, 原因: 关键字过滤, 任务ID:" + taskBean.getId());
