@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class TaskPoolManager {
     private String tag = "TaskPoolManager";
-    private static TaskPoolManager taskPoolManage;
+    private static TaskPoolManager instance;
     private boolean isOpenTaskPool = true;
 
 
@@ -30,10 +30,10 @@ public class TaskPoolManager {
     }
 
     public static TaskPoolManager getInstance() {
-        if (taskPoolManage == null) {
-            taskPoolManage = new TaskPoolManager();
+        if (instance == null) {
+            instance = new TaskPoolManager();
         }
-        return taskPoolManage;
+        return instance;
     }
 
 
@@ -184,10 +184,9 @@ public class TaskPoolManager {
             BranchType nowTaskBranch = task.getNowTaskBranch();
             BranchType lastBranch = task.getLastBranch();
             TaskState taskState = task.getTaskState();
-            TaskState close = TaskState.CLOSE;
             // Branch and state must be non-null here: there is no catch, so a null throws to the
             // caller.
-            if (nowTaskBranch.equals(lastBranch) && taskState.equals(close)) {
+            if (nowTaskBranch.equals(lastBranch) && taskState.equals(TaskState.CLOSE)) {
                 String name = task.getName();
                 // A task whose name equals its id is never revived.
                 if (!TextUtils.isEmpty(name) && name.equals(task.getId())) {
@@ -239,8 +238,7 @@ public class TaskPoolManager {
         BranchType nowTaskBranch = task.getNowTaskBranch();
         BranchType lastBranch = task.getLastBranch();
         TaskState taskState = task.getTaskState();
-        TaskState close = TaskState.CLOSE;
-        if (nowTaskBranch.equals(lastBranch) && taskState.equals(close)) {
+        if (nowTaskBranch.equals(lastBranch) && taskState.equals(TaskState.CLOSE)) {
             String name = task.getName();
             if (!TextUtils.isEmpty(name) && name.equals(task.getId())) {
                 return task;
@@ -329,29 +327,29 @@ public class TaskPoolManager {
             }
             Logger.i(tag + " filterCommonTask");
             List<String> ids = collectTaskIds(serverTask);
-            for (TaskBean currentTasks : currentTask) {
+            for (TaskBean localTask : currentTask) {
                 // 本地任务Id
-                String id = currentTasks.getId();
+                String id = localTask.getId();
                 if (ids.contains(id)) {
                     // 服务器任务对象
                     TaskBean serTask = findTaskById(serverTask, id);
                     // Save time is checked before version, so a later local save time keeps the
                     // local task even with a lower version. Equal times fall through to the
                     // version check.
-                    if (isSaveTimeNewer(currentTasks, serTask)) {
+                    if (isSaveTimeNewer(localTask, serTask)) {
                         Logger.i(tag + " new task save time update task id:" + id);
-                        filterList.add(currentTasks);
+                        filterList.add(localTask);
                         // Removing the id keeps the server copy from being appended below. A
                         // server id listed twice still leaves one entry, so that server task is
                         // appended as well.
                         ids.remove(id);
-                    } else if (isNewerVersion(currentTasks, serTask)) {
+                    } else if (isNewerVersion(localTask, serTask)) {
                         Logger.i(tag + " new task version update task id:" + id);
-                        filterList.add(currentTasks);
+                        filterList.add(localTask);
                         ids.remove(id);
                     }
                 } else {
-                    filterList.add(currentTasks);
+                    filterList.add(localTask);
                 }
             }
 
@@ -382,7 +380,7 @@ public class TaskPoolManager {
         int serTaskVersion = serTask.getVersion();
         int curTaskVersion = currentTask.getVersion();
         // Strictly greater, so equal versions keep the server copy.
-        return curTaskVersion > serTaskVersion ? true : false;
+        return curTaskVersion > serTaskVersion;
     }
 
     /**
@@ -430,7 +428,7 @@ public class TaskPoolManager {
     private boolean isSaveTimeNewer(TaskBean currentTask, TaskBean serTask) {
         long serTaskSaveTime = serTask.getTaskSaveTime();
         long curTaskSaveTime = currentTask.getTaskSaveTime();
-        return curTaskSaveTime > serTaskSaveTime ? true : false;
+        return curTaskSaveTime > serTaskSaveTime;
     }
 
 
@@ -574,11 +572,7 @@ public class TaskPoolManager {
             if (currentTask != null && currentTask.size() > 0) {
                 List<TaskBean> taskBeans = getInstance().filterTasksByType(currentTask, taskTypeName);
                 if (taskBeans != null && taskBeans.size() > 0) {
-                    if (isShowTaskList) {
-                        hasTask = checkTaskAvailable(taskBeans, taskTypeName);
-                    } else {
-                        hasTask = checkTaskAvailable(taskBeans, taskTypeName);
-                    }
+                    hasTask = checkTaskAvailable(taskBeans, taskTypeName);
 
                 } else {
                     // Current tasks exist but none has this type: false at once, and the pool is
@@ -596,12 +590,12 @@ public class TaskPoolManager {
                     if (curDate != storageValue) {
                         // 重新判断重置任务状态
                         TaskPool.updateTaskPool(currentTask);
-                        hasTask = hasCachedTask(isShowTaskList, taskTypeName);
+                        hasTask = hasCachedTask(taskTypeName);
                     } else if (isShowTaskList) {
                         hasTask = true;
                     }
                 } else {
-                    hasTask = hasCachedTask(isShowTaskList, taskTypeName);
+                    hasTask = hasCachedTask(taskTypeName);
                 }
             }
         } catch (Exception e) {
@@ -610,17 +604,13 @@ public class TaskPoolManager {
         return hasTask;
     }
 
-    private boolean hasCachedTask(boolean isShowTaskList, String taskTypeName) {
+    private boolean hasCachedTask(String taskTypeName) {
         boolean hasTask = false;
         try {
             List<TaskBean> taskBeans = TaskPool.getTaskPool();
             taskBeans = getInstance().filterTasksByType(taskBeans, taskTypeName);
             if (taskBeans != null && taskBeans.size() > 0) {
-                if (isShowTaskList) {
-                    hasTask = checkTaskAvailable(taskBeans, taskTypeName);
-                } else {
-                    hasTask = checkTaskAvailable(taskBeans, taskTypeName);
-                }
+                hasTask = checkTaskAvailable(taskBeans, taskTypeName);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -785,8 +775,8 @@ public class TaskPoolManager {
                 }
             } else if (nowTaskBranch.equals(BranchType.BRANCH2)) {
                 if (!nowTaskBranch.equals(lastBranchType)) {
-                    TaskBranch branchThere = task.getTaskBranch(TaskBranch.BranchIndex.INDEX3);
-                    boolean isBranchReady = isBranchStarted(task, branchThere);
+                    TaskBranch branchThree = task.getTaskBranch(TaskBranch.BranchIndex.INDEX3);
+                    boolean isBranchReady = isBranchStarted(task, branchThree);
                     if (isBranchReady) {
                         Logger.i(tag + " active branch 3");
                         task.setTaskState(TaskState.ACTIVITY);
@@ -803,18 +793,18 @@ public class TaskPoolManager {
         return task;
     }
 
-    public boolean isBranchStarted(TaskBean task, TaskBranch branchTwo) {
+    public boolean isBranchStarted(TaskBean task, TaskBranch branch) {
         boolean isBranchReady = false;
         try {
-            long taskCloseTimeTime = task.getTaskCloseTime();
-            long passTimeTime = (System.currentTimeMillis() - taskCloseTimeTime) / 1000;
+            long taskCloseTime = task.getTaskCloseTime();
+            long passTime = (System.currentTimeMillis() - taskCloseTime) / 1000;
             // Start time is seconds after close. Example: closed 45 s ago with a start time of 60
             // gives false.
-            long checkTime = branchTwo.getStartTime();
-            Logger.i(tag + " activeTask passTime:" + passTimeTime + " checkTime:" + checkTime);
-            if (passTimeTime >= checkTime) {
+            long checkTime = branch.getStartTime();
+            Logger.i(tag + " activeTask passTime:" + passTime + " checkTime:" + checkTime);
+            if (passTime >= checkTime) {
                 isBranchReady = true;
-            } else if (passTimeTime <= 0) {
+            } else if (passTime <= 0) {
                 task.setTaskCloseTime(System.currentTimeMillis());
                 TaskPool.saveTaskState(task);
             }
