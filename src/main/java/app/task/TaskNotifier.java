@@ -32,9 +32,7 @@ public class TaskNotifier {
      */
     public static void showTaskNotification(Context context, String notificationType) {
         // 1. 从任务池获取所有服务器任务
-        TaskPool pool = new TaskPool();
-        // A fresh pool is created on every call.
-        List<TaskBean> allTaskBeans = pool.getServerTasks();
+        List<TaskBean> allTaskBeans = TaskPool.getServerTasks();
 
         if (allTaskBeans == null || allTaskBeans.size() <= 0) {
             return;

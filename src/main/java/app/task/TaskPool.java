@@ -47,20 +47,20 @@ public class TaskPool {
             Logger.debug(TAG + " init task data");
             TaskManager tm = TaskManager.getInstance();
             // 从服务器取任务列表，并过滤更新本地任务池，并下载指定任务模板
-            List<TaskBean> s_tasks = tm.fetchServerTasks();
+            List<TaskBean> serverTasks = tm.fetchServerTasks();
             // A null server list is still passed to mergeTaskLists.
-            if (s_tasks != null) {
-                Logger.debug(TAG + " get new task form server, total " + s_tasks.size());
+            if (serverTasks != null) {
+                Logger.debug(TAG + " get new task form server, total " + serverTasks.size());
             }
-            List<TaskBean> c_tasks = getTaskPool();
-            List<TaskBean> uc_tasks = TaskPoolManager.getInstance().resetDailyTasks(c_tasks);
-            List<TaskBean> un_tasks = TaskPoolManager.getInstance().filterEligibleTasks(uc_tasks);
-            List<TaskBean> filter_tasks = TaskPoolManager.getInstance().mergeTaskLists(un_tasks, s_tasks);
+            List<TaskBean> poolTasks = getTaskPool();
+            List<TaskBean> resetTasks = TaskPoolManager.getInstance().resetDailyTasks(poolTasks);
+            List<TaskBean> eligibleTasks = TaskPoolManager.getInstance().filterEligibleTasks(resetTasks);
+            List<TaskBean> filteredTasks = TaskPoolManager.getInstance().mergeTaskLists(eligibleTasks, serverTasks);
 
-            filter_tasks = TaskFilterManager.getInstance().filterByTactics(filter_tasks);
-            filter_tasks = TaskFilterManager.getInstance().filterExpired(filter_tasks);
-            filter_tasks = TaskFilterManager.getInstance().filterCommonTypes(filter_tasks);
-            List<TaskBean> finalTasks = TaskTemplateManager.getInstance().downloadBranchTemplates(filter_tasks);
+            filteredTasks = TaskFilterManager.getInstance().filterByTactics(filteredTasks);
+            filteredTasks = TaskFilterManager.getInstance().filterExpired(filteredTasks);
+            filteredTasks = TaskFilterManager.getInstance().filterCommonTypes(filteredTasks);
+            List<TaskBean> finalTasks = TaskTemplateManager.getInstance().downloadBranchTemplates(filteredTasks);
 
             if (finalTasks != null) {
                 Logger.debug(TAG + " filter after , cache size: " + finalTasks.size());
@@ -269,15 +269,15 @@ public class TaskPool {
             newTasks = getServerTasks();
             if (newTasks != null && newTasks.size() > 0) {
                 newTasks = sortByWeight(newTasks);
-                for (TaskBean taskBean1 : newTasks) {
-                    String taskId = taskBean1.getId();
+                for (TaskBean newTask : newTasks) {
+                    String taskId = newTask.getId();
                     if (cIds != null && cIds.size() > 0 && cIds.contains(taskId)) {
                         continue;
                     }
                     if (cTasks.size() >= AppConfig.MAX_TASK_COUNT) {
                         break;
                     }
-                    cTasks.add(taskBean1);
+                    cTasks.add(newTask);
                 }
                 newTasks = sortByWeight(cTasks);
                 if (newTasks != null && newTasks.size() > 0) {
