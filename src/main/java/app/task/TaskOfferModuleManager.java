@@ -28,31 +28,30 @@ public class TaskOfferModuleManager {
         return instance;
     }
 
-    public JSONObject getTaskJson(WebActivity ActivityWithWeb) {
-        return TaskPool.getTaskJsonForActivity(ActivityWithWeb);
+    public JSONObject getTaskJson(WebActivity webActivity) {
+        return TaskPool.getTaskJsonForActivity(webActivity);
     }
 
 
     /**
      * Looks the task up in the cached "currentTask" list. The rule flag takes precedence over the
-     * detail flag, and ActivityWithWeb must be non-null.
+     * detail flag, and webActivity must be non-null.
      */
-    public void openTask(WebActivity ActivityWithWeb, String taskId) {
+    public void openTask(WebActivity webActivity, String taskId) {
         List<TaskBean> tasks = (List<TaskBean>) AppUtils.getCache("currentTask");
-        TaskPoolManager tpm = TaskPoolManager.getInstance();
-        TaskBean taskBean = tpm.findTaskById(tasks, taskId);
+        TaskBean taskBean = TaskPoolManager.getInstance().findTaskById(tasks, taskId);
         if (taskBean != null && taskBean.getNowTaskBranch() != null) {
             Logger.debug(TAG + " current task name:" + taskBean.getName());
             TaskBranch taskBranch = taskBean.getCurTaskBranch();
             boolean isShowDetail = taskBranch != null && taskBranch.isShowDetail();
             boolean isShowRule = taskBranch != null && taskBranch.isShowRule();
-            boolean useWay = false;
+            boolean handled = false;
             if (isShowRule) {
                 if (taskBranch != null && taskBranch.isVerificationByApp()) {
-                    TaskContent task = taskBean.getTaskContentBean();
-                    if (task != null) {
-                        String targetId = task.getTarget_id();
-                        String pkgName = ActivityWithWeb.getPackageName();
+                    TaskContent content = taskBean.getTaskContentBean();
+                    if (content != null) {
+                        String targetId = content.getTarget_id();
+                        String pkgName = webActivity.getPackageName();
                         Logger.debug(TAG + " current pkgName:" + pkgName);
                         // When the target id equals this app's own package, the task is marked
                         // RUNNING and the list page reloads, without dispatching any action.
@@ -65,10 +64,10 @@ public class TaskOfferModuleManager {
                                 taskBean.setTaskState(TaskBean.TaskState.RUNNING);
                                 TaskPool.saveTaskState(taskBean);
                             }
-                            TaskWebView taskWV = ActivityWithWeb.getWebView();
-                            if (taskWV != null) {
+                            TaskWebView webView = webActivity.getWebView();
+                            if (webView != null) {
                                 String url = AppUtils.buildPageUrl(null, false);
-                                taskWV.loadUrl(url);
+                                webView.loadUrl(url);
                             }
                             return;
                         }
@@ -76,25 +75,25 @@ public class TaskOfferModuleManager {
                 }
                 Logger.debug(TAG + " start action");
                 // 先记录进入方式
-                taskBean.setEnterType(ActivityWithWeb.getEnterType());
-                taskBean.setSingleShow(ActivityWithWeb.isSingleTask);
-                new TaskActionDispatcher().execute(ActivityWithWeb, taskBean);
-                useWay = true;
+                taskBean.setEnterType(webActivity.getEnterType());
+                taskBean.setSingleShow(webActivity.isSingleTask);
+                new TaskActionDispatcher().execute(webActivity, taskBean);
+                handled = true;
             } else if (isShowDetail) {
-                TaskWebView taskWV = ActivityWithWeb.getWebView();
-                if (taskWV != null) {
-                    useWay = true;
+                TaskWebView webView = webActivity.getWebView();
+                if (webView != null) {
+                    handled = true;
                     currentTaskId = taskBean.getId();
                     String url = AppUtils.buildPageUrl(taskBranch.getDetail_templet(), true);
                     Logger.debug(TAG + " template path:" + url);
-                    taskWV.loadUrl(url);
+                    webView.loadUrl(url);
                 }
             }
-            if (!useWay) {
+            if (!handled) {
                 Logger.debug(TAG + " gotoTaskDetail, start action");
-                taskBean.setEnterType(ActivityWithWeb.getEnterType());
-                taskBean.setSingleShow(ActivityWithWeb.isSingleTask);
-                new TaskActionDispatcher().execute(ActivityWithWeb, taskBean);
+                taskBean.setEnterType(webActivity.getEnterType());
+                taskBean.setSingleShow(webActivity.isSingleTask);
+                new TaskActionDispatcher().execute(webActivity, taskBean);
             }
         }
     }
@@ -103,13 +102,12 @@ public class TaskOfferModuleManager {
      * Dispatches at once, skipping the rule and detail handling. Unlike openTask, the enter type
      * is not set here.
      */
-    public void startTask(WebActivity ActivityWithWeb, String taskId) {
+    public void startTask(WebActivity webActivity, String taskId) {
         List<TaskBean> tasks = (List<TaskBean>) AppUtils.getCache("currentTask");
-        TaskPoolManager tpm = TaskPoolManager.getInstance();
-        TaskBean taskBean = tpm.findTaskById(tasks, taskId);
+        TaskBean taskBean = TaskPoolManager.getInstance().findTaskById(tasks, taskId);
         if (taskBean != null && taskBean.getNowTaskBranch() != null) {
-            taskBean.setSingleShow(ActivityWithWeb.isSingleTask);
-            new TaskActionDispatcher().execute(ActivityWithWeb, taskBean);
+            taskBean.setSingleShow(webActivity.isSingleTask);
+            new TaskActionDispatcher().execute(webActivity, taskBean);
         }
     }
 
@@ -142,15 +140,15 @@ public class TaskOfferModuleManager {
      * 如果是详情页，关闭当前page
      * 否则重新加载任务列表页面
      */
-    public void closeTaskPage(WebActivity ActivityWithWeb) {
-        if (ActivityWithWeb != null) {
-            if (ActivityWithWeb.isShowDetailTask()) {
-                ActivityWithWeb.finish();
+    public void closeTaskPage(WebActivity webActivity) {
+        if (webActivity != null) {
+            if (webActivity.isShowDetailTask()) {
+                webActivity.finish();
             } else {
-                TaskWebView taskWV = ActivityWithWeb.getWebView();
-                if (taskWV != null) {
+                TaskWebView webView = webActivity.getWebView();
+                if (webView != null) {
                     String url = AppUtils.buildPageUrl(null, false);
-                    taskWV.loadUrl(url);
+                    webView.loadUrl(url);
                 }
             }
         }
