@@ -115,12 +115,11 @@ public class TaskActionDispatcher {
         try {
             // 记录关注任务时间
             String target_feature = taskContentBean.getTarget_feature();
-            AdStorage adStorge = AdStorage.storage;
             // The key is the fixed prefix plus the raw feature, and the value is whole seconds.
             // For example, feature "wechat" at 1,700,000,000,500 ms stores 1,700,000,000 under
             // "task_follow_last_timewechat". It is written before any open attempt, so it is
             // stored even if opening fails.
-            adStorge.save("task_follow_last_time" + target_feature, System.currentTimeMillis() / 1000);
+            AdStorage.storage.save("task_follow_last_time" + target_feature, System.currentTimeMillis() / 1000);
 
             // 判断是否是 Facebook 相关任务
             boolean isFacebook = false;
@@ -440,7 +439,7 @@ public class TaskActionDispatcher {
             }
 
             String url = replaceVariables(activity, taskBean, taskContent.getWebUrl(), false);
-            android.net.Uri uri = android.net.Uri.parse(url);
+            Uri uri = Uri.parse(url);
             // Only the path of the URI is logged.
             AdLogger.error("openBrowser:" + uri.getPath());
 

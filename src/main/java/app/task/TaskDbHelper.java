@@ -18,8 +18,7 @@ public class TaskDbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // Table taskTb stores one row per task and target id, with a rewards flag.
-        String createTaskSQL = "CREATE TABLE IF NOT EXISTS taskTb (id INTEGER PRIMARY KEY AUTOINCREMENT,taskId VARCHAR,targetId VARCHAR,rewards boolean)";
-        db.execSQL(createTaskSQL);
+        db.execSQL("CREATE TABLE IF NOT EXISTS taskTb (id INTEGER PRIMARY KEY AUTOINCREMENT,taskId VARCHAR,targetId VARCHAR,rewards boolean)");
     }
 
     @Override

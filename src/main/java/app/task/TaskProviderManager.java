@@ -35,9 +35,8 @@ public class TaskProviderManager {
     public List<TaskBean> getVerifiedTasks(Context context) {
         List<TaskBean> tasks = null;
         if (context != null) {
-            String authority = AppConfig.UriConfig.taskListUri;
             //访问任务列表
-            Uri uri = Uri.parse(authority);
+            Uri uri = Uri.parse(AppConfig.UriConfig.taskListUri);
             Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
             try {
                 if (cursor != null) {

@@ -267,8 +267,8 @@ public class TaskTemplateManager {
      */
     public void saveNewTemplateInfo(String newTemplateVersion, String newTemplateName) {
         try {
-            CacheStore.instance.put("newTemplateName", (Object) newTemplateName);
-            CacheStore.instance.put("newTemplateVersion", (Object) newTemplateVersion);
+            CacheStore.instance.put("newTemplateName", newTemplateName);
+            CacheStore.instance.put("newTemplateVersion", newTemplateVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -281,8 +281,8 @@ public class TaskTemplateManager {
         try {
             String newName = CacheStore.instance.getString("newTemplateName");
             String newVersion = CacheStore.instance.getString("newTemplateVersion");
-            CacheStore.instance.put("oldTemplateName", (Object) newName);
-            CacheStore.instance.put("oldTemplateVersion", (Object) newVersion);
+            CacheStore.instance.put("oldTemplateName", newName);
+            CacheStore.instance.put("oldTemplateVersion", newVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -433,8 +433,6 @@ public class TaskTemplateManager {
             TaskContent taskContentBean = new TaskContent();
             taskContentBean.setTaskBranchBeans(taskBranchBeans);
             defaultTaskBean.setTaskContentBean(taskContentBean);
-            List<TaskBean> defaultTaskBeans = new ArrayList<>();
-            defaultTaskBeans.add(defaultTaskBean);
             TaskDownManager.getInstance().downloadTemplate(defaultTaskBean, taskBranchBean);
         } catch (Exception e) {
             e.printStackTrace();
