@@ -43,9 +43,9 @@ public class LocalizedText {
             // Chinese with region TW or HK selects the "tw" keys, and every other Chinese region
             // keeps "zh". Only the region is lowercased here; lang is compared as returned.
             if (lang.equals("zh")) {
-                String RegionInfo = LocaleUtils.getCountry();
-                RegionInfo=RegionInfo.toLowerCase();
-                if (RegionInfo.equals("tw") || RegionInfo.equals("hk")) {
+                String region = LocaleUtils.getCountry();
+                region=region.toLowerCase();
+                if (region.equals("tw") || region.equals("hk")) {
                     lang="tw";
                 }
             }

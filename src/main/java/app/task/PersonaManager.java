@@ -41,9 +41,9 @@ public class PersonaManager {
             if (strList != null && strList.size() > 0) {
                 result = false;
                 for (int i = 0; i < strList.size(); i++) {
-                    String str1 = strList.get(i);
-                    if (!TextUtils.isEmpty(str1)) {
-                        if (persona.containsKey(str1)) {
+                    String item = strList.get(i);
+                    if (!TextUtils.isEmpty(item)) {
+                        if (persona.containsKey(item)) {
                             result = true;
                             break;
                         }
@@ -68,9 +68,9 @@ public class PersonaManager {
             List<String> strList = splitTags(str);
             if (strList != null && strList.size() > 0) {
                 for (int i = 0; i < strList.size(); i++) {
-                    String str1 = strList.get(i);
-                    if (!TextUtils.isEmpty(str1)) {
-                        if (!persona.containsKey(str1)) {
+                    String item = strList.get(i);
+                    if (!TextUtils.isEmpty(item)) {
+                        if (!persona.containsKey(item)) {
                             result = false;
                             break;
                         }
@@ -94,9 +94,9 @@ public class PersonaManager {
             List<String> strList = splitTags(str);
             if (strList != null && strList.size() > 0) {
                 for (int i = 0; i < strList.size(); i++) {
-                    String str1 = strList.get(i);
-                    if (!TextUtils.isEmpty(str1)) {
-                        if (persona.containsKey(str1)) {
+                    String item = strList.get(i);
+                    if (!TextUtils.isEmpty(item)) {
+                        if (persona.containsKey(item)) {
                             result = false;
                             break;
                         }
@@ -154,10 +154,10 @@ public class PersonaManager {
     public Map<String, Map<String, Integer>> addPersona(Map<String, Map<String, Integer>> persona, String list, String tag) {
         Map<String, Map<String, Integer>> result = persona;
         try {
-            List<String> startsList = AppUtils.splitList(list);
-            if (startsList != null && startsList.size() > 0) {
+            List<String> items = AppUtils.splitList(list);
+            if (items != null && items.size() > 0) {
                 Map<String, Integer> tagPersona = persona.get(tag);
-                for (String str : startsList) {
+                for (String str : items) {
                     if (!TextUtils.isEmpty(str)) {
                         str = str.toLowerCase();
                         if (tagPersona.containsKey(str)) {

@@ -26,10 +26,10 @@ public class ShareTaskHelper {
     public void shareTask(Activity context, TaskBean taskInfo) {
         try {
             TaskBranch taskBranch = taskInfo.getCurTaskBranch();
-            TaskContent taskBean = taskInfo.getTaskContentBean();
+            TaskContent taskContent = taskInfo.getTaskContentBean();
             String shareText = taskBranch.getDetail_copy();
-            String typeId = taskBean.getTarget_feature();
-            String taskPkg = taskBean.getTarget_pkgname();//任务应用的包名
+            String targetFeature = taskContent.getTarget_feature();
+            String taskPkg = taskContent.getTarget_pkgname();//任务应用的包名
             boolean isInstalled = AppUtils.isPackageInstalled(context, taskPkg);
             //仅安装才分享
             if (!isInstalled) {
@@ -44,7 +44,7 @@ public class ShareTaskHelper {
             Logger.info(logTag + " share imgPath:" + localUrl + " share target pkgName：" + taskPkg);
             // Only this branch sends every image; the chooser paths send only the first one. A
             // path is kept when it is non-empty, without checking that the file exists.
-            if ("wechat".equals(typeId) && AppUtils.isPackageInstalled(context, taskPkg)) {
+            if ("wechat".equals(targetFeature) && AppUtils.isPackageInstalled(context, taskPkg)) {
                 List<File> files = null;
                 if (imgUrls != null && imgUrls.size() > 0) {
                     files = new ArrayList<>();
@@ -106,7 +106,7 @@ public class ShareTaskHelper {
     /**
      * 分享图片和文案到微信朋友圈
      */
-    private void shareToWechat(Activity context, TaskBean taskInfo, String target, String text, List<File> imgPath) {
+    private void shareToWechat(Activity context, TaskBean taskInfo, String target, String text, List<File> imgFiles) {
         try {
 
             Intent wechatIntent = new Intent();
@@ -116,11 +116,11 @@ public class ShareTaskHelper {
             wechatIntent.setComponent(comp);
             wechatIntent.setPackage("com.tencent.mm");
     /*发送多张图片到朋友圈*/
-            if (imgPath != null && imgPath.size() > 0) {
+            if (imgFiles != null && imgFiles.size() > 0) {
                 wechatIntent.setAction(Intent.ACTION_SEND_MULTIPLE);//"android.intent.action.SEND_MULTIPLE"
                 wechatIntent.setType("image/*");
                 ArrayList<Uri> imageUris = new ArrayList<Uri>();
-                for (File f : imgPath) {
+                for (File f : imgFiles) {
                     //将图片文件转化为uri
                     Uri uri = Uri.fromFile(f);
                     imageUris.add(uri);

@@ -356,20 +356,20 @@ public class TaskFilterManager {
             // descending and the first 5 are copied. Either way the caller's list is sorted in
             // place. The first case also shrinks that list and returns it ascending; the second
             // returns a new list, descending.
-            int expectTaskNum = (taskBeans.size() - showTaskNum);    //超过可显示个数的数量
+            int excessTaskNum = (taskBeans.size() - showTaskNum);    //超过可显示个数的数量
 
             // 任务数在最大显示个数和2倍之间，移除权重最小的多余任务
-            if (expectTaskNum <= showTaskNum) {
+            if (excessTaskNum <= showTaskNum) {
                 // 按权重升序排序
                 Collections.sort(taskBeans, new TaskWeightAscComparator(this));
 
                 // 从头部移除权重最小的多余任务
                 int count = taskBeans.size();
-                // position counts removals, so exactly expectTaskNum items are taken off the head.
+                // position counts removals, so exactly excessTaskNum items are taken off the head.
                 int position = 0;
                 for (int i = 0; i < count; i++) {
                     position = position + 1;
-                    if (position > expectTaskNum) {
+                    if (position > excessTaskNum) {
                         break;
                     }
                     taskBeans.remove(0);
@@ -379,7 +379,7 @@ public class TaskFilterManager {
             }
 
             // 任务数超过最大显示个数的两倍，返回权重最大的前N个
-            if (expectTaskNum > showTaskNum) {
+            if (excessTaskNum > showTaskNum) {
                 // 按权重降序排序
                 Collections.sort(taskBeans, new TaskWeightDescComparator(this));
 

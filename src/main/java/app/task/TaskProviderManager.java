@@ -57,13 +57,13 @@ public class TaskProviderManager {
                                 if (curTaskBranch != null) {
                                     boolean verificationByApp = curTaskBranch.isVerificationByApp();
                                     if (verificationByApp) {
-                                        String task_target_id = "";
+                                        String taskTargetId = "";
                                         TaskContent taskContentBean = taskBean.getTaskContentBean();
                                         if (taskContentBean != null) {
-                                            task_target_id = taskContentBean.getTarget_id();
+                                            taskTargetId = taskContentBean.getTarget_id();
                                         }
-                                        String subjectId = cursor.getString(cursor.getColumnIndex("targetId"));
-                                        if (!TextUtils.isEmpty(task_target_id) && task_target_id.equals(subjectId)) {
+                                        String targetId = cursor.getString(cursor.getColumnIndex("targetId"));
+                                        if (!TextUtils.isEmpty(taskTargetId) && taskTargetId.equals(targetId)) {
                                             if (tasks == null) {
                                                 tasks = new ArrayList<>();
                                             }

@@ -16,7 +16,7 @@ public class TaskStatistics {
      * 统计用户进入了任务界面
      */
 
-    public static void trackEvent(WebActivity context, String[] taskId) {
+    public static void trackEvent(WebActivity context, String[] taskIds) {
         // The ids array goes through as given, so one event can cover several tasks. No target id
         // or task type is sent.
         try {
@@ -29,7 +29,7 @@ public class TaskStatistics {
             }
             String action = "1";
             String state = "1";
-            DataAgent.trackTaskEvent(enterType, state, action, taskId, null, null);
+            DataAgent.trackTaskEvent(enterType, state, action, taskIds, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -41,14 +41,14 @@ public class TaskStatistics {
         try {
             TaskContent bean = taskInfo.getTaskContentBean();
             String taskType = toTaskTypeCode(bean.getTasktype());//任务类型：1：应用,2:H5,3:阅读,4:到店，5：分享,6:跟随
-            String taskId = bean.getTarget_id();
+            String targetId = bean.getTarget_id();
             // For web tasks the page URL stands in for the target id.
             if ("web".equals(bean.getTasktype())) {
-                taskId = bean.getWebUrl();
+                targetId = bean.getWebUrl();
             }
             Logger.debug(logTag + " SingleTaskShow enterType:" + enterType + " taskId:" + taskInfo.getId() + " taskType:" + taskType);
             //展示，动作为：0
-            DataAgent.trackTaskEvent(enterType, "1", "0", new String[]{taskInfo.getId()}, taskId, taskType);
+            DataAgent.trackTaskEvent(enterType, "1", "0", new String[]{taskInfo.getId()}, targetId, taskType);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -75,12 +75,12 @@ public class TaskStatistics {
             }
             TaskContent bean = taskInfo.getTaskContentBean();
             String taskType = toTaskTypeCode(bean.getTasktype());//任务类型：1：应用,2:H5,3:阅读,4:到店，5：分享,6:跟随
-            String taskId = bean.getTarget_id();
+            String targetId = bean.getTarget_id();
             if ("web".equals(bean.getTasktype())) {
-                taskId = bean.getWebUrl();
+                targetId = bean.getWebUrl();
             }
             Logger.debug(logTag + " detailOrCopy enterType:" + enterType + " taskId:" + taskInfo.getId() + " taskType:" + taskType);
-            DataAgent.trackTaskEvent(enterType, state, action, new String[]{taskInfo.getId()}, taskId, taskType);
+            DataAgent.trackTaskEvent(enterType, state, action, new String[]{taskInfo.getId()}, targetId, taskType);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -97,12 +97,12 @@ public class TaskStatistics {
             }
             TaskContent bean = taskInfo.getTaskContentBean();
             String taskType = toTaskTypeCode(bean.getTasktype());//任务类型：1：应用,2:H5,3:阅读,4:到店，5：分享,6:跟随
-            String taskId = bean.getTarget_id();
+            String targetId = bean.getTarget_id();
             if ("web".equals(bean.getTasktype())) {
-                taskId = bean.getWebUrl();
+                targetId = bean.getWebUrl();
             }
             Logger.debug(logTag + " hasCopyData enterType:" + enterType + " taskId:" + taskInfo.getId() + " taskType:" + taskType);
-            DataAgent.trackTaskEvent(enterType, "4", "3", new String[]{taskInfo.getId()}, taskId, taskType);
+            DataAgent.trackTaskEvent(enterType, "4", "3", new String[]{taskInfo.getId()}, targetId, taskType);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -123,12 +123,12 @@ public class TaskStatistics {
             taskInfo.setEnterType(enterType);
             TaskContent bean = taskInfo.getTaskContentBean();
             String taskType = toTaskTypeCode(bean.getTasktype());//任务类型：1：应用,2:H5,3:阅读,4:到店，5：分享,6:跟随
-            String taskId = bean.getTarget_id();
+            String targetId = bean.getTarget_id();
             if ("web".equals(bean.getTasktype())) {
-                taskId = bean.getWebUrl();
+                targetId = bean.getWebUrl();
             }
             Logger.debug(logTag + " start enterType:" + enterType + " taskId:" + taskInfo.getId() + " taskType:" + taskType);
-            DataAgent.trackTaskEvent(enterType, "3", "0", new String[]{taskInfo.getId()}, taskId, taskType);
+            DataAgent.trackTaskEvent(enterType, "3", "0", new String[]{taskInfo.getId()}, targetId, taskType);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -195,15 +195,15 @@ public class TaskStatistics {
             String enterType = taskInfo.getEnterType();
             TaskContent bean = taskInfo.getTaskContentBean();
             String taskType = toTaskTypeCode(bean.getTasktype());//任务类型：1：应用,2:H5,3:阅读,4:到店，5：分享,6:跟随
-            String taskId = bean.getTarget_id();
+            String targetId = bean.getTarget_id();
             // The log shows the task's own id, not the reported target id chosen below.
             Logger.debug(logTag + " statisticalData enterType:" + enterType + " taskId:" + taskInfo.getId() + " taskType:" + taskType);
             if ("web".equals(bean.getTasktype())) {
-                taskId = bean.getWebUrl();
+                targetId = bean.getWebUrl();
             } else if ("share".equals(bean.getTasktype())) {
-                taskId = taskInfo.getCurTaskBranch().getDetail_copy();
+                targetId = taskInfo.getCurTaskBranch().getDetail_copy();
             }
-            DataAgent.trackTaskEvent(enterType, state, "0", new String[]{taskInfo.getId()}, taskId, taskType);
+            DataAgent.trackTaskEvent(enterType, state, "0", new String[]{taskInfo.getId()}, targetId, taskType);
         } catch (Exception e) {
             e.printStackTrace();
         }

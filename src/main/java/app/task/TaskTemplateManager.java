@@ -163,9 +163,9 @@ public class TaskTemplateManager {
         try {
             TaskContent taskContentBean = entity.getTaskContentBean();
             TaskBranch.BranchIndex index = branchBean.getIndex();
-            for (TaskBranch branchBean1 : taskContentBean.getTaskBranchBeans()) {
-                if (index.equals(branchBean1.getIndex())) {
-                    branchBean1.setDownTemplate(true);
+            for (TaskBranch branch : taskContentBean.getTaskBranchBeans()) {
+                if (index.equals(branch.getIndex())) {
+                    branch.setDownTemplate(true);
                     TaskPool.updateTaskPool(Collections.singletonList(entity));
                     return;
                 }
@@ -188,10 +188,10 @@ public class TaskTemplateManager {
             String newTemplate = adType.optString("task_page_template_url");
             String newTemplateName = getTemplateNameFromPath(newTemplate);
             String newTemplateVersion = adType.optString("task_page_template_version");
-            String oldTemplateTName = CacheStore.instance.getString("oldTemplateName");
+            String oldTemplateName = CacheStore.instance.getString("oldTemplateName");
             String oldTemplateVersion = CacheStore.instance.getString("oldTemplateVersion");
             Logger.log(tag + " newTemplateVersion:" + newTemplateVersion + "  oldTemplateVersion:" + oldTemplateVersion
-                    + "  newTemplateName:" + newTemplateName + "  oldTemplateTName:" + oldTemplateTName);
+                    + "  newTemplateName:" + newTemplateName + "  oldTemplateName:" + oldTemplateName);
             boolean newTemplateExist = isTemplateExist(newTemplateName);
             newTemplateVersion = TextUtils.isEmpty(newTemplateVersion) ? newTemplateVersion : newTemplateVersion.trim();
             // 通过版本是否变化判断更新默认模板
@@ -207,11 +207,11 @@ public class TaskTemplateManager {
                 // 下载新的模板
                 downloadDefaultTemplate(newTemplateName);
                 result = true;
-            } else if (newTemplateVersion.equals(oldTemplateVersion) && !isTemplateExist(oldTemplateTName)) {
-                Logger.log(tag + " " + oldTemplateTName + " is not exist, and template version is same, start to down old template");
+            } else if (newTemplateVersion.equals(oldTemplateVersion) && !isTemplateExist(oldTemplateName)) {
+                Logger.log(tag + " " + oldTemplateName + " is not exist, and template version is same, start to down old template");
                 // 下载历史版本的默认模板
-                saveNewTemplateInfo(oldTemplateVersion, oldTemplateTName);
-                downloadDefaultTemplate(oldTemplateTName);
+                saveNewTemplateInfo(oldTemplateVersion, oldTemplateName);
+                downloadDefaultTemplate(oldTemplateName);
                 result = true;
             }
 
