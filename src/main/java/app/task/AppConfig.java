@@ -49,8 +49,6 @@ public class AppConfig {
         public static final long MINUTES = 60;
     }
 
-    public static final StorageKey storageKey = new StorageKey();
-
     public static class TaskConfigKeys {
         public static final String TAG = TaskConfig.AppConfig.TAG_TASK;
         public static final String FINISH_TAG = TaskConfig.AppConfig.TAG_DETAIL;
@@ -60,6 +58,4 @@ public class AppConfig {
         public static final String[] googleplusKeys = {"googleplus", "googleplus_page", "googleplus_community"};
         public static final String[] youtubeKeys = {"youtube", "youtube_channel", "youtube_video"};
     }
-
-    public static final TaskConfigKeys taskConfigKeys = new TaskConfigKeys();
 }

@@ -125,8 +125,8 @@ public class TaskActionDispatcher {
             boolean isFacebook = false;
             // A feature counts as Facebook only if it is listed in facebookKeys and the target
             // package is installed. Otherwise it falls through to the branches below.
-            for (int i = 0; i < AppConfig.taskConfigKeys.facebookKeys.length; i++) {
-                if (AppConfig.taskConfigKeys.facebookKeys[i].equals(target_feature)
+            for (int i = 0; i < AppConfig.TaskConfigKeys.facebookKeys.length; i++) {
+                if (AppConfig.TaskConfigKeys.facebookKeys[i].equals(target_feature)
                         && AppUtils.isPackageInstalled(activity, targetPkg)) {
                     isFacebook = true;
                     break;

@@ -132,7 +132,7 @@ public class TaskFilterManager {
 
                 // 检查任务是否过期
                 long expireTime = AppUtils.getExpireSeconds(taskBean.getExpireTime());
-                long currentTime = AppUtils.getCurrentTime(AppConfig.storageKey.MINUTES);
+                long currentTime = AppUtils.getCurrentTime(AppConfig.StorageKey.MINUTES);
 
                 // An expire time of 0 means no expiry. A task is dropped only once the current
                 // time is strictly past it.
@@ -216,8 +216,8 @@ public class TaskFilterManager {
 
                         // Facebook 类型归一化
                         if (target_feature.contains("facebook")) {
-                            for (int i = 0; i < AppConfig.taskConfigKeys.facebookKeys.length; i++) {
-                                if (AppConfig.taskConfigKeys.facebookKeys[i].equals(target_feature)
+                            for (int i = 0; i < AppConfig.TaskConfigKeys.facebookKeys.length; i++) {
+                                if (AppConfig.TaskConfigKeys.facebookKeys[i].equals(target_feature)
                                         && !target_feature.equals("facebook")) {
                                     target_feature = "facebook";
                                     taskContentBean.setTarget_feature("facebook");
@@ -229,8 +229,8 @@ public class TaskFilterManager {
 
                         // Google Plus 类型归一化
                         if (target_feature.contains("googleplus")) {
-                            for (int i = 0; i < AppConfig.taskConfigKeys.googleplusKeys.length; i++) {
-                                if (AppConfig.taskConfigKeys.googleplusKeys[i].equals(target_feature)
+                            for (int i = 0; i < AppConfig.TaskConfigKeys.googleplusKeys.length; i++) {
+                                if (AppConfig.TaskConfigKeys.googleplusKeys[i].equals(target_feature)
                                         && !target_feature.equals("googleplus")) {
                                     target_feature = "googleplus";
                                     taskContentBean.setTarget_feature("googleplus");
@@ -242,8 +242,8 @@ public class TaskFilterManager {
 
                         // YouTube 类型归一化
                         if (target_feature.contains("youtube")) {
-                            for (int i = 0; i < AppConfig.taskConfigKeys.youtubeKeys.length; i++) {
-                                if (AppConfig.taskConfigKeys.youtubeKeys[i].equals(target_feature)
+                            for (int i = 0; i < AppConfig.TaskConfigKeys.youtubeKeys.length; i++) {
+                                if (AppConfig.TaskConfigKeys.youtubeKeys[i].equals(target_feature)
                                         && !target_feature.equals("youtube")) {
                                     target_feature = "youtube";
                                     taskContentBean.setTarget_feature("youtube");
