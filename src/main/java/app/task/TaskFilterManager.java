@@ -361,7 +361,7 @@ public class TaskFilterManager {
             // 任务数在最大显示个数和2倍之间，移除权重最小的多余任务
             if (excessTaskNum <= showTaskNum) {
                 // 按权重升序排序
-                Collections.sort(taskBeans, new TaskWeightAscComparator(this));
+                Collections.sort(taskBeans, new TaskWeightAscComparator());
 
                 // 从头部移除权重最小的多余任务
                 int count = taskBeans.size();
@@ -381,7 +381,7 @@ public class TaskFilterManager {
             // 任务数超过最大显示个数的两倍，返回权重最大的前N个
             if (excessTaskNum > showTaskNum) {
                 // 按权重降序排序
-                Collections.sort(taskBeans, new TaskWeightDescComparator(this));
+                Collections.sort(taskBeans, new TaskWeightDescComparator());
 
                 // 取权重最大的前 showTaskNum 个
                 for (int j = 0; j < taskBeans.size(); j++) {

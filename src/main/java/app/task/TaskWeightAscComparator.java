@@ -4,14 +4,6 @@ import java.util.Comparator;
 
 //权重排序（从小到大）
 class TaskWeightAscComparator implements Comparator {
-    final TaskFilterManager filterManager;
-
-    TaskWeightAscComparator(TaskFilterManager filterManager) {
-        super();
-        this.filterManager = filterManager;
-    }
-
-
     @Override
     public int compare(Object object, Object object1) {
         return compareWeightAsc((TaskBean)object, (TaskBean)object1);

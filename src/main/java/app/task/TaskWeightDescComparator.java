@@ -4,14 +4,6 @@ import java.util.Comparator;
 
 //权重排序（从大到小）
 class TaskWeightDescComparator implements Comparator {
-    final TaskFilterManager filterManager;
-
-    TaskWeightDescComparator(TaskFilterManager filterManager) {
-        super();
-        this.filterManager = filterManager;
-    }
-
-
     @Override
     public int compare(Object object, Object object1) {
         return compareWeightDesc((TaskBean)object, (TaskBean)object1);
