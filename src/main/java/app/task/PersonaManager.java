@@ -27,17 +27,17 @@ public class PersonaManager {
     }
 
     /**
-     * True if any tag in str is a key in persona. Example: persona {a:1} and str "B,A" gives true.
-     * A null or empty persona, an empty str, or a str of only commas also gives true. Tags are
+     * True if any tag in tags is a key in persona. Example: persona {a:1} and tags "B,A" gives true.
+     * A null or empty persona, empty tags, or tags of only commas also give true. Tags are
      * lowercased, so persona keys must be lowercase to match.
      */
-    public boolean containsAny(Map<String, Integer> persona, String str) {
+    public boolean containsAny(Map<String, Integer> persona, String tags) {
         boolean result = true;
         if (persona != null && persona.size() > 0) {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(tags)) {
                 return true;
             }
-            List<String> strList = splitTags(str);
+            List<String> strList = splitTags(tags);
             if (strList != null && strList.size() > 0) {
                 result = false;
                 for (int i = 0; i < strList.size(); i++) {
@@ -56,16 +56,16 @@ public class PersonaManager {
     }
 
     /**
-     * True only if every tag is present. An empty str, or a null or empty persona, gives true, so
+     * True only if every tag is present. Empty tags, or a null or empty persona, give true, so
      * an empty persona passes any requirement.
      */
-    public boolean containsAll(Map<String, Integer> persona, String str) {
+    public boolean containsAll(Map<String, Integer> persona, String tags) {
         boolean result = true;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(tags)) {
             return true;
         }
         if (persona != null && persona.size() > 0) {
-            List<String> strList = splitTags(str);
+            List<String> strList = splitTags(tags);
             if (strList != null && strList.size() > 0) {
                 for (int i = 0; i < strList.size(); i++) {
                     String item = strList.get(i);
@@ -83,15 +83,15 @@ public class PersonaManager {
     }
 
     /**
-     * True if no tag is present. Empty str or null or empty persona also gives true.
+     * True if no tag is present. Empty tags or a null or empty persona also give true.
      */
-    public boolean containsNone(Map<String, Integer> persona, String str) {
+    public boolean containsNone(Map<String, Integer> persona, String tags) {
         boolean result = true;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(tags)) {
             return true;
         }
         if (persona != null && persona.size() > 0) {
-            List<String> strList = splitTags(str);
+            List<String> strList = splitTags(tags);
             if (strList != null && strList.size() > 0) {
                 for (int i = 0; i < strList.size(); i++) {
                     String item = strList.get(i);

@@ -101,11 +101,11 @@ public class TaskDownManager {
 		}
 	}
 
-	private void removeDownloading(String t) {
+	private void removeDownloading(String templateName) {
 		try {
 			if (downloadingTemplates != null) {
-				if (t.contains(t)) {
-					downloadingTemplates.remove(t);
+				if (templateName.contains(templateName)) {
+					downloadingTemplates.remove(templateName);
 				}
 			}
 		} catch (Exception e) {
@@ -114,19 +114,19 @@ public class TaskDownManager {
 	}
 
 	/**
-	 * True if t is already listed; otherwise adds t and returns false. Returns false if an
-	 * exception occurs.
+	 * True if templateName is already listed; otherwise adds it and returns false. Returns false
+	 * if an exception occurs.
 	 */
-	private boolean addDownloading(String t) {
+	private boolean addDownloading(String templateName) {
 		boolean isInDownloading = false;
 		try {
 			if (downloadingTemplates == null) {
 				downloadingTemplates = new CopyOnWriteArrayList<String>();
 			}
-			if (downloadingTemplates.contains(t)) {
+			if (downloadingTemplates.contains(templateName)) {
 				isInDownloading = true;
 			} else {
-				downloadingTemplates.add(t);
+				downloadingTemplates.add(templateName);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
