@@ -5,11 +5,11 @@ import android.app.Dialog;
 class TaskDialogClickListener implements TaskClickListener {
 
     final ShowTaskDialog parent;
-    final String resolvedType;
+    final String tag;
 
-    TaskDialogClickListener(ShowTaskDialog parent, String resolvedType) {
+    TaskDialogClickListener(ShowTaskDialog parent, String tag) {
         this.parent = parent;
-        this.resolvedType = resolvedType;
+        this.tag = tag;
     }
 
     @Override
@@ -17,7 +17,7 @@ class TaskDialogClickListener implements TaskClickListener {
         // Only a confirming click (accepted) reports the task. Every click then drops the owner's
         // pending dialog tasks and dismisses the dialog.
         if (accepted) {
-            TaskManager.onTaskConfirmed(parent.owner, parent.activity, task, resolvedType);
+            parent.owner.goTask(parent.activity, task, tag);
         }
         if (parent.owner.dialogTasks != null) {
             parent.owner.dialogTasks.clear();

@@ -184,10 +184,6 @@ public class TaskManager {
         new TaskActionDispatcher().execute(activity, task);
     }
 
-    public static void onTaskConfirmed(TaskManager owner, Activity activity, TaskBean task, String enterType) {
-        owner.goTask(activity, task, enterType);
-    }
-
     public void onDialogDismissed() {
         dialogTasks = null;
     }
