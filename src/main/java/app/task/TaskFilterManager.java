@@ -184,7 +184,7 @@ public class TaskFilterManager {
             }
 
             // 统计每种类型的任务数量
-            Map<String, Integer> filterMaps = new HashMap<>();
+            Map<String, Integer> featureCounts = new HashMap<>();
             // 获取分级类型配置
             Map<String, Integer> typeLimits = TaskManager.getInstance().typeLimits;
 
@@ -256,8 +256,8 @@ public class TaskFilterManager {
                         // 统计该类型已显示的任务数
                         int sum = 0;
                         // Counts are kept per normalized feature and only for this call.
-                        if (filterMaps.containsKey(target_feature)) {
-                            sum = filterMaps.get(target_feature);
+                        if (featureCounts.containsKey(target_feature)) {
+                            sum = featureCounts.get(target_feature);
                         }
 
                         // 根据分级类型配置限制显示数量
@@ -272,7 +272,7 @@ public class TaskFilterManager {
                                     // list order are kept.
                                     result.add(taskBean);
                                     sum++;
-                                    filterMaps.put(target_feature, sum);
+                                    featureCounts.put(target_feature, sum);
                                 }
                             } else {
                                 // 检查是否有默认配置
@@ -280,14 +280,14 @@ public class TaskFilterManager {
                                     if (sum < typeLimits.get("default")) {
                                         result.add(taskBean);
                                         sum++;
-                                        filterMaps.put(target_feature, sum);
+                                        featureCounts.put(target_feature, sum);
                                     }
                                 } else {
                                     // 没有配置且没有默认配置，默认显示 3 个
                                     if (sum < 3) {
                                         result.add(taskBean);
                                         sum++;
-                                        filterMaps.put(target_feature, sum);
+                                        featureCounts.put(target_feature, sum);
                                     }
                                 }
                             }
@@ -296,7 +296,7 @@ public class TaskFilterManager {
                             if (sum < 3) {
                                 result.add(taskBean);
                                 sum++;
-                                filterMaps.put(target_feature, sum);
+                                featureCounts.put(target_feature, sum);
                             }
                         }
                     }

@@ -78,9 +78,9 @@ public class TaskPoolManager {
             // Only open tasks are tracked, and webActivity is used only when at least one exists.
             // On JSONException the result has no "list" key.
             if (!TextUtils.isEmpty(taskIds)) {
-                String[] taskArry = taskIds.split(",");
+                String[] taskIdArray = taskIds.split(",");
                 Logger.i(tag + " taskListShow enterType:" + webActivity.getEnterType() + " taskId:" + taskIds);
-                TaskStatistics.trackEvent(webActivity, taskArry);
+                TaskStatistics.trackEvent(webActivity, taskIdArray);
             }
             resultJson.putOpt("list", poolJson);
         } catch (JSONException e) {
