@@ -440,12 +440,12 @@ public class TaskPoolManager {
         // first pass also promotes INACTIVITY tasks whose templates are ready and advances closed
         // tasks to their next branch, saving each change.
         try {
-            List<TaskBean> currentTask = TaskPool.getTaskPool();
-            if (currentTask == null || currentTask.size() <= 0) {
+            List<TaskBean> poolTasks = TaskPool.getTaskPool();
+            if (poolTasks == null || poolTasks.size() <= 0) {
                 return null;
             }
             List<TaskBean> taskBeans = new ArrayList<TaskBean>();
-            for (TaskBean task : currentTask) {
+            for (TaskBean task : poolTasks) {
                 if (TaskState.ACTIVITY.equals(task.getTaskState())) {
                     taskBeans.add(task);
                 } else if (TaskState.INACTIVITY.equals(task.getTaskState())) {
@@ -468,7 +468,7 @@ public class TaskPoolManager {
             }
             // Revival runs only when the first pass found nothing. Its list is the same pool, so
             // earlier promotions are visible.
-            List<TaskBean> resultTasks = reLiveTasks(currentTask);
+            List<TaskBean> resultTasks = reLiveTasks(poolTasks);
             if (resultTasks != null && resultTasks.size() > 0) {
                 for (TaskBean task : resultTasks) {
                     if (TaskState.ACTIVITY.equals(task.getTaskState())) {
@@ -701,11 +701,11 @@ public class TaskPoolManager {
     public boolean isTemplateReady(TaskBean task) {
         // True when there are no branches and on any exception. False only when a branch with
         // isDownTemplate() false has no existing template.
-        boolean flag = true;
+        boolean ready = true;
         try {
             List<TaskBranch> taskBranches = task.getTaskContentBean().getTaskBranchBeans();
             if (taskBranches == null || taskBranches.size() <= 0) {
-                return flag;
+                return ready;
             }
             for (TaskBranch taskBranchBean : taskBranches) {
                 if (taskBranchBean.isDownTemplate()) {
@@ -719,7 +719,7 @@ public class TaskPoolManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return flag;
+        return ready;
     }
 
     /**

@@ -88,19 +88,19 @@ public class TaskTemplateManager {
             if (tasks != null && tasks.size() > 0) {
                 Logger.log(tag + " downBranchTemplate");
                 for (TaskBean entity : tasks) {
-                    boolean taskCan = false;
+                    boolean hasMissingTemplate = false;
                     TaskContent taskContentBean = entity.getTaskContentBean();
                     List<TaskBranch> taskBranchBeans = taskContentBean.getTaskBranchBeans();
                     if (taskBranchBeans != null && taskBranchBeans.size() > 0) {
                         for (TaskBranch taskBranchBean : taskBranchBeans) {
                             String templateName = getTemplateName(taskBranchBean);
                             if (!TextUtils.isEmpty(templateName) && !isTemplateExist(templateName)) {
-                                taskCan = true;
+                                hasMissingTemplate = true;
                                 downloadBranchTemplate(entity, taskBranchBean);
                             }
                         }
                     }
-                    if (!taskCan && TaskBean.TaskState.INACTIVITY.equals(entity.getTaskState())) {
+                    if (!hasMissingTemplate && TaskBean.TaskState.INACTIVITY.equals(entity.getTaskState())) {
                         entity.setTaskState(TaskBean.TaskState.ACTIVITY);
                     }
                 }
