@@ -25,10 +25,10 @@ public class TaskActionManager {
 	 * Exceptions from startActivity reach the caller, and the task id is reset only after the
 	 * start succeeds.
 	 */
-	public void openApp(Activity activity, TaskBean bean, String adPkgName) {
-		Logger.debug(tag + " Open app pkgName:" + adPkgName);
+	public void openApp(Activity activity, TaskBean bean, String pkgName) {
+		Logger.debug(tag + " Open app pkgName:" + pkgName);
 		PackageManager pm = activity.getPackageManager();
-		Intent i = pm.getLaunchIntentForPackage(adPkgName);
+		Intent i = pm.getLaunchIntentForPackage(pkgName);
 		activity.startActivity(i);
 		resetTaskId(bean);
 	}
@@ -52,11 +52,11 @@ public class TaskActionManager {
 	 * openSystemBrowser's catch.
 	 */
 	public void openAppByLauncher(Activity activity, TaskBean bean, Uri uri,
-			String adPkgName) {
-		Logger.debug(tag + " Open app pkgName:" + adPkgName + " uri:" + uri);
+			String pkgName) {
+		Logger.debug(tag + " Open app pkgName:" + pkgName + " uri:" + uri);
 		try {
 			PackageManager packageManager = activity.getPackageManager();
-			PackageInfo pi = packageManager.getPackageInfo(adPkgName, 0);
+			PackageInfo pi = packageManager.getPackageInfo(pkgName, 0);
 			Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
 			resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			resolveIntent.setPackage(pi.packageName);
@@ -89,9 +89,9 @@ public class TaskActionManager {
 	 */
 	public String openWebView(Activity activity, String adUrl, TaskBean bean) {
 		String adType = "";
-		String adPkg = "";
+		String hostPkg = "";
 		if (TextUtils.isEmpty(adUrl)) {
-			return adPkg;
+			return hostPkg;
 		}
 		Intent intent = new Intent(activity, WebActivity.class);
 		intent.putExtra("adUrl", adUrl);
@@ -106,9 +106,9 @@ public class TaskActionManager {
 		intent.putExtra("singleTaskType",
 				content.getTasktype());
 		activity.startActivity(intent);
-		adPkg = activity.getPackageName();
+		hostPkg = activity.getPackageName();
 		TaskStatistics.trackOpenWebUrl(bean);
-		return adPkg;
+		return hostPkg;
 	}
 
 	/**
@@ -117,10 +117,10 @@ public class TaskActionManager {
 	 * fallback failed.
 	 */
 	public String openBrowser(Activity activity, TaskBean bean, Uri uri,
-			String adPkgName) {
+			String browsers) {
 		String browserName = "";
 		try {
-			List<String> browserList = AppUtils.getBrowsers(adPkgName);
+			List<String> browserList = AppUtils.getBrowsers(browsers);
 			boolean hasBrowser = false;
 			if (browserList != null && browserList.size() > 0) {
 				for (String pkgName : browserList) {
