@@ -27,23 +27,23 @@ public class PersonaManager {
     }
 
     /**
-     * True if any tag in str is a key in persona. Example: persona {a:1} and str "B,A" gives true.
-     * A null or empty persona, an empty str, or a str of only commas also gives true. Tags are
+     * True if any tag in tags is a key in persona. Example: persona {a:1} and tags "B,A" gives true.
+     * A null or empty persona, empty tags, or tags of only commas also give true. Tags are
      * lowercased, so persona keys must be lowercase to match.
      */
-    public boolean containsAny(Map<String, Integer> persona, String str) {
+    public boolean containsAny(Map<String, Integer> persona, String tags) {
         boolean result = true;
         if (persona != null && persona.size() > 0) {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(tags)) {
                 return true;
             }
-            List<String> strList = splitTags(str);
+            List<String> strList = splitTags(tags);
             if (strList != null && strList.size() > 0) {
                 result = false;
                 for (int i = 0; i < strList.size(); i++) {
-                    String str1 = strList.get(i);
-                    if (!TextUtils.isEmpty(str1)) {
-                        if (persona.containsKey(str1)) {
+                    String item = strList.get(i);
+                    if (!TextUtils.isEmpty(item)) {
+                        if (persona.containsKey(item)) {
                             result = true;
                             break;
                         }
@@ -56,21 +56,21 @@ public class PersonaManager {
     }
 
     /**
-     * True only if every tag is present. An empty str, or a null or empty persona, gives true, so
+     * True only if every tag is present. Empty tags, or a null or empty persona, give true, so
      * an empty persona passes any requirement.
      */
-    public boolean containsAll(Map<String, Integer> persona, String str) {
+    public boolean containsAll(Map<String, Integer> persona, String tags) {
         boolean result = true;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(tags)) {
             return true;
         }
         if (persona != null && persona.size() > 0) {
-            List<String> strList = splitTags(str);
+            List<String> strList = splitTags(tags);
             if (strList != null && strList.size() > 0) {
                 for (int i = 0; i < strList.size(); i++) {
-                    String str1 = strList.get(i);
-                    if (!TextUtils.isEmpty(str1)) {
-                        if (!persona.containsKey(str1)) {
+                    String item = strList.get(i);
+                    if (!TextUtils.isEmpty(item)) {
+                        if (!persona.containsKey(item)) {
                             result = false;
                             break;
                         }
@@ -83,20 +83,20 @@ public class PersonaManager {
     }
 
     /**
-     * True if no tag is present. Empty str or null or empty persona also gives true.
+     * True if no tag is present. Empty tags or a null or empty persona also give true.
      */
-    public boolean containsNone(Map<String, Integer> persona, String str) {
+    public boolean containsNone(Map<String, Integer> persona, String tags) {
         boolean result = true;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(tags)) {
             return true;
         }
         if (persona != null && persona.size() > 0) {
-            List<String> strList = splitTags(str);
+            List<String> strList = splitTags(tags);
             if (strList != null && strList.size() > 0) {
                 for (int i = 0; i < strList.size(); i++) {
-                    String str1 = strList.get(i);
-                    if (!TextUtils.isEmpty(str1)) {
-                        if (persona.containsKey(str1)) {
+                    String item = strList.get(i);
+                    if (!TextUtils.isEmpty(item)) {
+                        if (persona.containsKey(item)) {
                             result = false;
                             break;
                         }
@@ -154,10 +154,10 @@ public class PersonaManager {
     public Map<String, Map<String, Integer>> addPersona(Map<String, Map<String, Integer>> persona, String list, String tag) {
         Map<String, Map<String, Integer>> result = persona;
         try {
-            List<String> startsList = AppUtils.splitList(list);
-            if (startsList != null && startsList.size() > 0) {
+            List<String> items = AppUtils.splitList(list);
+            if (items != null && items.size() > 0) {
                 Map<String, Integer> tagPersona = persona.get(tag);
-                for (String str : startsList) {
+                for (String str : items) {
                     if (!TextUtils.isEmpty(str)) {
                         str = str.toLowerCase();
                         if (tagPersona.containsKey(str)) {

@@ -5,19 +5,19 @@ import android.app.Dialog;
 class TaskDialogClickListener implements TaskClickListener {
 
     final ShowTaskDialog parent;
-    final String resolvedType;
+    final String tag;
 
-    TaskDialogClickListener(ShowTaskDialog parent, String resolvedType) {
+    TaskDialogClickListener(ShowTaskDialog parent, String tag) {
         this.parent = parent;
-        this.resolvedType = resolvedType;
+        this.tag = tag;
     }
 
     @Override
-    public void onClick(Dialog dialog, TaskBean task, boolean z) {
-        // Only a confirming click (z true) reports the task. Every click then drops the owner's
+    public void onClick(Dialog dialog, TaskBean task, boolean accepted) {
+        // Only a confirming click (accepted) reports the task. Every click then drops the owner's
         // pending dialog tasks and dismisses the dialog.
-        if (z) {
-            TaskManager.onTaskConfirmed(parent.owner, parent.activity, task, resolvedType);
+        if (accepted) {
+            parent.owner.goTask(parent.activity, task, tag);
         }
         if (parent.owner.dialogTasks != null) {
             parent.owner.dialogTasks.clear();

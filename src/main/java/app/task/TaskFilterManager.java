@@ -132,7 +132,7 @@ public class TaskFilterManager {
 
                 // 检查任务是否过期
                 long expireTime = AppUtils.getExpireSeconds(taskBean.getExpireTime());
-                long currentTime = AppUtils.getCurrentTime(AppConfig.storageKey.MINUTES);
+                long currentTime = AppUtils.getCurrentTime(AppConfig.StorageKey.MINUTES);
 
                 // An expire time of 0 means no expiry. A task is dropped only once the current
                 // time is strictly past it.
@@ -184,7 +184,7 @@ public class TaskFilterManager {
             }
 
             // 统计每种类型的任务数量
-            Map<String, Integer> filterMaps = new HashMap<>();
+            Map<String, Integer> featureCounts = new HashMap<>();
             // 获取分级类型配置
             Map<String, Integer> typeLimits = TaskManager.getInstance().typeLimits;
 
@@ -216,8 +216,8 @@ public class TaskFilterManager {
 
                         // Facebook 类型归一化
                         if (target_feature.contains("facebook")) {
-                            for (int i = 0; i < AppConfig.taskConfigKeys.facebookKeys.length; i++) {
-                                if (AppConfig.taskConfigKeys.facebookKeys[i].equals(target_feature)
+                            for (int i = 0; i < AppConfig.TaskConfigKeys.facebookKeys.length; i++) {
+                                if (AppConfig.TaskConfigKeys.facebookKeys[i].equals(target_feature)
                                         && !target_feature.equals("facebook")) {
                                     target_feature = "facebook";
                                     taskContentBean.setTarget_feature("facebook");
@@ -229,8 +229,8 @@ public class TaskFilterManager {
 
                         // Google Plus 类型归一化
                         if (target_feature.contains("googleplus")) {
-                            for (int i = 0; i < AppConfig.taskConfigKeys.googleplusKeys.length; i++) {
-                                if (AppConfig.taskConfigKeys.googleplusKeys[i].equals(target_feature)
+                            for (int i = 0; i < AppConfig.TaskConfigKeys.googleplusKeys.length; i++) {
+                                if (AppConfig.TaskConfigKeys.googleplusKeys[i].equals(target_feature)
                                         && !target_feature.equals("googleplus")) {
                                     target_feature = "googleplus";
                                     taskContentBean.setTarget_feature("googleplus");
@@ -242,8 +242,8 @@ public class TaskFilterManager {
 
                         // YouTube 类型归一化
                         if (target_feature.contains("youtube")) {
-                            for (int i = 0; i < AppConfig.taskConfigKeys.youtubeKeys.length; i++) {
-                                if (AppConfig.taskConfigKeys.youtubeKeys[i].equals(target_feature)
+                            for (int i = 0; i < AppConfig.TaskConfigKeys.youtubeKeys.length; i++) {
+                                if (AppConfig.TaskConfigKeys.youtubeKeys[i].equals(target_feature)
                                         && !target_feature.equals("youtube")) {
                                     target_feature = "youtube";
                                     taskContentBean.setTarget_feature("youtube");
@@ -256,8 +256,8 @@ public class TaskFilterManager {
                         // 统计该类型已显示的任务数
                         int sum = 0;
                         // Counts are kept per normalized feature and only for this call.
-                        if (filterMaps.containsKey(target_feature)) {
-                            sum = filterMaps.get(target_feature);
+                        if (featureCounts.containsKey(target_feature)) {
+                            sum = featureCounts.get(target_feature);
                         }
 
                         // 根据分级类型配置限制显示数量
@@ -272,7 +272,7 @@ public class TaskFilterManager {
                                     // list order are kept.
                                     result.add(taskBean);
                                     sum++;
-                                    filterMaps.put(target_feature, sum);
+                                    featureCounts.put(target_feature, sum);
                                 }
                             } else {
                                 // 检查是否有默认配置
@@ -280,14 +280,14 @@ public class TaskFilterManager {
                                     if (sum < typeLimits.get("default")) {
                                         result.add(taskBean);
                                         sum++;
-                                        filterMaps.put(target_feature, sum);
+                                        featureCounts.put(target_feature, sum);
                                     }
                                 } else {
                                     // 没有配置且没有默认配置，默认显示 3 个
                                     if (sum < 3) {
                                         result.add(taskBean);
                                         sum++;
-                                        filterMaps.put(target_feature, sum);
+                                        featureCounts.put(target_feature, sum);
                                     }
                                 }
                             }
@@ -296,7 +296,7 @@ public class TaskFilterManager {
                             if (sum < 3) {
                                 result.add(taskBean);
                                 sum++;
-                                filterMaps.put(target_feature, sum);
+                                featureCounts.put(target_feature, sum);
                             }
                         }
                     }
@@ -356,20 +356,20 @@ public class TaskFilterManager {
             // descending and the first 5 are copied. Either way the caller's list is sorted in
             // place. The first case also shrinks that list and returns it ascending; the second
             // returns a new list, descending.
-            int expectTaskNum = (taskBeans.size() - showTaskNum);    //超过可显示个数的数量
+            int excessTaskNum = (taskBeans.size() - showTaskNum);    //超过可显示个数的数量
 
             // 任务数在最大显示个数和2倍之间，移除权重最小的多余任务
-            if (expectTaskNum <= showTaskNum) {
+            if (excessTaskNum <= showTaskNum) {
                 // 按权重升序排序
-                Collections.sort(taskBeans, new TaskWeightAscComparator(this));
+                Collections.sort(taskBeans, new TaskWeightAscComparator());
 
                 // 从头部移除权重最小的多余任务
                 int count = taskBeans.size();
-                // position counts removals, so exactly expectTaskNum items are taken off the head.
+                // position counts removals, so exactly excessTaskNum items are taken off the head.
                 int position = 0;
                 for (int i = 0; i < count; i++) {
                     position = position + 1;
-                    if (position > expectTaskNum) {
+                    if (position > excessTaskNum) {
                         break;
                     }
                     taskBeans.remove(0);
@@ -379,9 +379,9 @@ public class TaskFilterManager {
             }
 
             // 任务数超过最大显示个数的两倍，返回权重最大的前N个
-            if (expectTaskNum > showTaskNum) {
+            if (excessTaskNum > showTaskNum) {
                 // 按权重降序排序
-                Collections.sort(taskBeans, new TaskWeightDescComparator(this));
+                Collections.sort(taskBeans, new TaskWeightDescComparator());
 
                 // 取权重最大的前 showTaskNum 个
                 for (int j = 0; j < taskBeans.size(); j++) {

@@ -35,9 +35,8 @@ public class TaskProviderManager {
     public List<TaskBean> getVerifiedTasks(Context context) {
         List<TaskBean> tasks = null;
         if (context != null) {
-            String authority = AppConfig.UriConfig.taskListUri;
             //访问任务列表
-            Uri uri = Uri.parse(authority);
+            Uri uri = Uri.parse(AppConfig.UriConfig.taskListUri);
             Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
             try {
                 if (cursor != null) {
@@ -58,13 +57,13 @@ public class TaskProviderManager {
                                 if (curTaskBranch != null) {
                                     boolean verificationByApp = curTaskBranch.isVerificationByApp();
                                     if (verificationByApp) {
-                                        String task_target_id = "";
+                                        String taskTargetId = "";
                                         TaskContent taskContentBean = taskBean.getTaskContentBean();
                                         if (taskContentBean != null) {
-                                            task_target_id = taskContentBean.getTarget_id();
+                                            taskTargetId = taskContentBean.getTarget_id();
                                         }
-                                        String subjectId = cursor.getString(cursor.getColumnIndex("targetId"));
-                                        if (!TextUtils.isEmpty(task_target_id) && task_target_id.equals(subjectId)) {
+                                        String targetId = cursor.getString(cursor.getColumnIndex("targetId"));
+                                        if (!TextUtils.isEmpty(taskTargetId) && taskTargetId.equals(targetId)) {
                                             if (tasks == null) {
                                                 tasks = new ArrayList<>();
                                             }
