@@ -185,13 +185,13 @@ public class SelfAdView implements AdLoader {
 						// into equal margins. Example: width 100 gives an 80x80 icon and 10 on
 						// every side. With no style set the icon keeps its layout size.
 						int width = style.getWidth(context);
-						int padding = (int) (width * 0.2);
-						int iconWidth = width - padding;
+						int totalMargin = (int) (width * 0.2);
+						int iconWidth = width - totalMargin;
 						layoutParams.width = iconWidth;
 						layoutParams.height = iconWidth;
-						layoutParams.setMargins(padding / 2,
-								padding / 2, padding / 2,
-								padding / 2);
+						layoutParams.setMargins(totalMargin / 2,
+								totalMargin / 2, totalMargin / 2,
+								totalMargin / 2);
 					}
 				}
 				if (titleView != null) {
