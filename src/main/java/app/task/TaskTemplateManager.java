@@ -191,7 +191,7 @@ public class TaskTemplateManager {
             String oldTemplateName = CacheStore.instance.getString("oldTemplateName");
             String oldTemplateVersion = CacheStore.instance.getString("oldTemplateVersion");
             Logger.log(tag + " newTemplateVersion:" + newTemplateVersion + "  oldTemplateVersion:" + oldTemplateVersion
-                    + "  newTemplateName:" + newTemplateName + "  oldTemplateName:" + oldTemplateName);
+                    + "  newTemplateName:" + newTemplateName + "  oldTemplateTName:" + oldTemplateName);
             boolean newTemplateExist = isTemplateExist(newTemplateName);
             newTemplateVersion = TextUtils.isEmpty(newTemplateVersion) ? newTemplateVersion : newTemplateVersion.trim();
             // 通过版本是否变化判断更新默认模板
