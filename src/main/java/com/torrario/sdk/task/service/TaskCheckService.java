@@ -525,6 +525,10 @@ public class TaskCheckService extends Service {
 		if (checkTasks!=null) {
 			checkTasks.clear();
 		}
+		
+		if (rewardActivity!=null) {
+			rewardActivity = null;
+		}
 	}
 
 
